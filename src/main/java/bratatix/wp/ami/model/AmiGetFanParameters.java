@@ -1,0 +1,15 @@
+package bratatix.wp.ami.model;
+
+import org.json.simple.JSONObject;
+
+public class AmiGetFanParameters extends AmiEmpty {
+
+	public AmiGetFanParameters(Direction dir) {
+		super((byte) 48, dir);
+	}
+
+	public AmiGetFanParameters(JSONObject obj) {
+		super(obj);
+	}
+
+}

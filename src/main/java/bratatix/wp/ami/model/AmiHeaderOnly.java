@@ -1,0 +1,4 @@
+package bratatix.wp.ami.model;
+
+public class AmiHeaderOnly {
+}

@@ -1,0 +1,14 @@
+package bratatix.wp.ami.model;
+
+import org.json.simple.JSONObject;
+
+public class AmiSetMeterTime extends AmiEmpty {
+
+	public AmiSetMeterTime(Direction dir) {
+		super((byte) 0x41, dir);
+	}
+
+	public AmiSetMeterTime(JSONObject json) {
+		super(json);
+	}
+}

@@ -1,0 +1,6 @@
+package bratatix.wp.controller;
+
+public interface MessagesObserver {
+
+	public void update();
+}

@@ -1,0 +1,5 @@
+package bratatix.wp.model.fpga;
+
+public interface FPGARegisterObserver {
+	public void registerChanged();
+}

@@ -1,0 +1,10 @@
+package bratatix.wp.model.messages.pscommands;
+
+/**
+ * Receives the notification when a command gets its response.
+ */
+
+public interface PSCommandDelegate {
+
+    void commandandReceivedResponse(PSCommand command);
+}

@@ -1,0 +1,20 @@
+package bratatix.wp.model.messages.pscommands;
+
+public class PSCommandGetBaseChannel extends PSCommand {
+
+	public PSCommandGetBaseChannel(PSCommandDelegate delegate)  {
+		super(new byte[0], (short)57, delegate);
+		
+	}
+
+	@Override
+	public String getTypeString() {
+		return "Read Base Channel";
+	}
+
+	@Override
+	public String getContentString() {
+		return "";
+	}
+	
+}

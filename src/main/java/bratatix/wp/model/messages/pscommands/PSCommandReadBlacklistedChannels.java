@@ -1,0 +1,19 @@
+package bratatix.wp.model.messages.pscommands;
+
+public class PSCommandReadBlacklistedChannels extends PSCommand {
+
+	public PSCommandReadBlacklistedChannels(PSCommandDelegate delegate) {
+		super(new byte[0], (short) 9, delegate);
+	}
+
+	@Override
+	public String getTypeString() {
+		return "Read Blacklisted Channels";
+	}
+
+	@Override
+	public String getContentString() {
+		return "";
+	}
+
+}

@@ -1,0 +1,19 @@
+package bratatix.wp.model.messages.pscommands;
+
+public class PSCommandReadSIB extends PSCommand {
+
+	public PSCommandReadSIB(PSCommandDelegate delegate) {
+		super(new byte[0], (short)14, delegate);
+	}
+
+	@Override
+	public String getTypeString() {
+		return "Read SIB ";
+	}
+
+	@Override
+	public String getContentString() {
+		return "";
+	}
+	
+}

@@ -1,0 +1,19 @@
+package bratatix.wp.model.messages.pscommands;
+
+public class PSCommandSetCurrentSettingsAsDefault extends PSCommand {
+
+    public PSCommandSetCurrentSettingsAsDefault(PSCommandDelegate delegate){
+        super(new byte[0], (short) 23, delegate);
+    }
+
+    @Override
+    public String getTypeString() {
+        return "Save current configuration as default";
+    }
+
+    @Override
+    public String getContentString() {
+        return "";
+    }
+
+}

@@ -1,0 +1,16 @@
+package bratatix.wp.model.messages.pscommands;
+
+import java.util.List;
+import java.util.Map;
+
+public class PSCommandSetMulticastGroups extends PSCommandManageDevicesToMulticastGroup {
+
+    public PSCommandSetMulticastGroups(Map<Integer, List<byte[]>> multicastGroups, PSCommandDelegate delegate) {
+        super((short) 6, multicastGroups, delegate);
+    }
+
+    @Override
+    public String getTypeString() {
+        return "Set Multicast Groups";
+    }
+}

@@ -1,0 +1,54 @@
+package bratatix.wp.model.messages.pscommands.responses;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
+public class PSCommandResponseLogFile extends PSCommandResponse {
+	
+	// VARIABLE DEFINITION
+	// firmware upgrade error code
+	private Integer firmwareUpgradeErrCode;
+	
+	// CONSTRUCTOR
+	public PSCommandResponseLogFile(int commandMessageToken, int commandTokenInMessage, byte[] commandData) {
+		// Fill info regarding the command itself
+		super(commandMessageToken, commandTokenInMessage, commandData, (short) 46);
+
+		// If success, load int data from command
+		if (getErrorCode() == 0) {
+			try {
+				byte respData[] = getCommandResponseData();
+				ByteBuffer bb = ByteBuffer.wrap(respData).order(ByteOrder.LITTLE_ENDIAN);
+				firmwareUpgradeErrCode = bb.getInt();
+			} catch (Exception e) {
+				throw new IllegalArgumentException(e.getMessage());
+			}
+		} else {
+			firmwareUpgradeErrCode = null;
+		}
+	}
+	
+	public Integer getFirmwareUpgradeResult() {
+		return firmwareUpgradeErrCode;
+	}
+
+	
+	@Override
+	public String getTypeString() {
+		return null;
+	}
+
+	@Override
+	public String getContentString() {
+		return null;
+	}
+	
+	@Override
+	public boolean doCompareResponseData(PSCommandResponse response) {
+		if(response instanceof PSCommandResponseBSFirmwareUpgrade){
+			return firmwareUpgradeErrCode == ((PSCommandResponseBSFirmwareUpgrade)response).getFirmwareUpgradeResult();
+		}else{
+			return false;
+		}
+	}
+}

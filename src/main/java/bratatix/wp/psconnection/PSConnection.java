@@ -1,0 +1,53 @@
+package bratatix.wp.psconnection;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
+/**
+ * Abstract class that defines one point to point connection of the PSocket protocol
+ * 
+ * extended by: {@link PSSocketConnection}
+ *
+ */
+public abstract class PSConnection {
+
+    private static final int BYTES_PKT_LEN = 4;
+    private static final int BYTES_CRC = 2;
+
+
+    /**
+     * Calculates CRC 16 from data
+     */
+    protected short crc16(byte[] data) {
+        int i, data2, crc = 0xFFFF;
+        int length = data.length;
+        int cnt = 0;
+        while (length-- > 0) {
+            data2 = (0xFF & data[cnt++]);
+            crc = crc ^ (data2 << 8);
+            for (i = 0; i < 8; i++)
+                if ((crc & 0x8000) == 0x8000)
+                    crc = (crc << 1) ^ 0x1021;
+                else
+                    crc = crc << 1;
+        }
+        return (short) (crc & 0xFFFF);
+    }
+
+    /**
+     * Generates new package from body with its CRC
+     */
+    protected byte[] buildPkt(byte [] body) {
+        // A Java int is 4 bytes, Java short is 2 bytes, Java bytes are 1 byte
+        ByteBuffer buff = ByteBuffer.allocate(BYTES_PKT_LEN + body.length + BYTES_CRC);
+        buff.order(ByteOrder.LITTLE_ENDIAN);
+
+        short crc = (short) crc16(body);
+        int mesgLen = body.length;
+
+        buff.putInt(mesgLen);
+        buff.put(body);
+        buff.putShort(crc);
+        return buff.array();
+    }
+}

@@ -1,0 +1,86 @@
+package bratatix.wp.qa.model;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+
+import bratatix.utils.communication.ProgressDelegate;
+import bratatix.utils.model.ByteArrayUtils;
+import bratatix.wp.ami.controller.UUTestResult;
+import bratatix.wp.controller.MessageController;
+
+public class InvalidMessagesTest extends PSMessageStressTest {
+    private int payloadSize;
+    private long millisInterval;
+    private Integer totalIterations;
+    private Long millisRuntime;
+    private MessageController messageController;
+    private static ArrayList<Byte> VALID_MSG_IDS = new ArrayList<>(Arrays.asList(
+            (byte) 0x00,
+            (byte) 0x01,
+            (byte) 0x02,
+            (byte) 0x03,
+            (byte) 0x04,
+            (byte) 0x05,
+            (byte) 0x06,
+            (byte) 0x07,
+            (byte) 0x08,
+            (byte) 0x09,
+            (byte) 0x0A,
+            (byte) 0x0B,
+            (byte) 0x0C,
+            (byte) 0x0D,
+            (byte) 0x7F,
+            (byte) 0x82,
+            (byte) 0x83,
+            (byte) 0x84,
+            (byte) 0x0E,
+            (byte) 0xFF
+            ));
+
+    public InvalidMessagesTest(ProgressDelegate progressDelegate, int payloadSize, long millisInterval, Integer totalIterations, Long millisRuntime, MessageController messageController) {
+        super(progressDelegate, millisInterval, totalIterations, millisRuntime, messageController);
+        this.payloadSize = payloadSize;
+        this.millisInterval = millisInterval;
+        this.totalIterations = totalIterations;
+        this.millisRuntime = millisRuntime;
+        this.messageController = messageController;
+    }
+
+    @Override
+    protected boolean runIteration(UUTestResult testResult, StringBuilder sb, long timeStart, Long millisRuntime, long millisInterval) {
+        boolean success = true;
+        boolean finished = false;
+        //go over all message IDs
+        for(byte i = Byte.MIN_VALUE; i != Byte.MAX_VALUE && !finished && doRun.get(); i++){
+            //check if valid - do not send
+            if(VALID_MSG_IDS.indexOf(i) < 0){
+                //invalid, send message
+                UnsafePSMessage uf = new UnsafePSMessage(ByteArrayUtils.getRandomApplicationData(payloadSize, null), i);
+                messageController.sendMessage(uf);
+                timeRunning = Calendar.getInstance().getTime().getTime() - timeStart;
+                boolean connected = messageController.isConnected().get();
+                success = success && connected;
+                if(!connected)
+                    sb.append("Lost connection in iteration ").append(totalIts)
+                        .append(" message count/type ").append(i)
+                        .append(" After ").append(timeRunning)
+                        .append("ms\n");
+                if (this.millisRuntime != null && timeRunning > this.millisRuntime)
+                    finished = true;
+                try {
+                    Thread.sleep(this.millisInterval);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        this.testResult.setSuccess(this.testResult.isSuccess() && success);
+        return finished;
+    }
+
+    @Override
+    protected void setTestResult(StringBuilder sb) {
+        testResult.setMessage("Ran " + totalIts + " iterations in " + timeRunning +"ms. Payload size: " + payloadSize + " interval: " + millisInterval + " ms");
+    }
+}

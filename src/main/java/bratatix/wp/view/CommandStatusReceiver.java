@@ -1,0 +1,5 @@
+package bratatix.wp.view;
+
+public interface CommandStatusReceiver {
+    void setLastStatus(String status);
+}
