@@ -7,6 +7,7 @@ import bratatix.wp.util.ApplicationLogger;
 
 public class WSConnectionManager extends PSConnectionManager {
     private PSWSConnection pswsConnection;
+    private boolean gotBSInfo;
 
     public WSConnectionManager(String host, int port,
                         PSConnectionManagerDelegate delegate,
@@ -54,6 +55,7 @@ public class WSConnectionManager extends PSConnectionManager {
             }
         } else {
             try {
+                if (!gotBSInfo) gotBSInfo = delegate.getBSInfo();
                 inMessages.put(bytes);
             } catch (InterruptedException e) {
                 ApplicationLogger.debug("WSConnectionManager: received interrupted");
