@@ -26,7 +26,7 @@ public class InactiveDevicesManager implements Runnable, PSCommandDelegate {
 	 * */
 	public static final long DEFAULT_PING_TIMEOUT = 60000;
 	
-	private static final long DEFAULT_CHECK_PERIOD_MILIS = 2000;
+	public static final long DEFAULT_CHECK_PERIOD_MILIS = 2000;
 	private static final int DEFAULT_PING_PAYLOAD_SIZE = 0;
 	
 	private AtomicLong checkPeriod = new AtomicLong(DEFAULT_CHECK_PERIOD_MILIS);

@@ -1,5 +1,7 @@
 package bratatix.wp.psconnection;
 
+import bratatix.utils.CRC;
+
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
@@ -19,19 +21,7 @@ public abstract class PSConnection {
      * Calculates CRC 16 from data
      */
     protected short crc16(byte[] data) {
-        int i, data2, crc = 0xFFFF;
-        int length = data.length;
-        int cnt = 0;
-        while (length-- > 0) {
-            data2 = (0xFF & data[cnt++]);
-            crc = crc ^ (data2 << 8);
-            for (i = 0; i < 8; i++)
-                if ((crc & 0x8000) == 0x8000)
-                    crc = (crc << 1) ^ 0x1021;
-                else
-                    crc = crc << 1;
-        }
-        return (short) (crc & 0xFFFF);
+        return CRC.crc16(data);
     }
 
     /**

@@ -7,7 +7,7 @@ public class TemperatureHumiditySample extends SampleFromUplink {
 	private float temperature;
 	private int humidity;
 
-	public TemperatureHumiditySample(String uuid, Date timestamp, int temperature, int humidity) {
+	public TemperatureHumiditySample(String uuid, Date timestamp, float temperature, int humidity) {
 		super(timestamp, uuid);
 		this.temperature = temperature;
 		this.humidity = humidity;

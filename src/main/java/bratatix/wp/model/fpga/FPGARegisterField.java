@@ -32,15 +32,15 @@ public class FPGARegisterField {
 
 	public int getAs32Bit() {
 		int val = this.value;
-		val = val << BITS_FOR_REGISTER - this.msb - this.lsb + 1; // remove non used msb
-		val = val >>> BITS_FOR_REGISTER - this.msb + 1; // move to place and remove non used lsb
+		val = val << BITS_FOR_REGISTER - (this.msb - this.lsb + 1); // remove non used msb
+		val = val >>> BITS_FOR_REGISTER - (this.msb + 1); // move to place and remove non used lsb
 		return val;
 	}
 
 	private int getValueFrom32Bit(int value) {
 		int val = value;
-		val = val << BITS_FOR_REGISTER - this.msb + 1; // remove non used msb
-		val = val >>> BITS_FOR_REGISTER - this.msb - this.lsb + 1; // move to place and remove non used lsb
+		val = val << BITS_FOR_REGISTER - (this.msb + 1); // remove non used msb
+		val = val >>> BITS_FOR_REGISTER - (this.msb - this.lsb + 1); // move to place and remove non used lsb
 		return val;
 	}
 

@@ -1,0 +1,24 @@
+package bratatix.wp.admin.psconnection.auth;
+
+import bratatix.wp.model.messages.pscommands.PSCommand;
+import bratatix.wp.model.messages.pscommands.PSCommandFPGAReadRegisters;
+import bratatix.wp.model.messages.pscommands.PSCommandFPGASetRegister;
+import bratatix.wp.model.messages.pscommands.PSCommandSDRSet;
+
+/**
+ * Admin user of TPAdminMain: no FPGA registers and no SDR parameters.
+ */
+public class TPPSAuthAdmin extends PSAuthAdmin {
+
+    @Override
+    protected byte[] getKey() {
+        // placeholder key: 32 zero bytes
+        return new byte[32];
+    }
+
+    @Override
+    public boolean isCommandAvailable(Class<? extends PSCommand> command) {
+        return command != PSCommandFPGAReadRegisters.class && command != PSCommandFPGASetRegister.class
+                && command != PSCommandSDRSet.class;
+    }
+}
