@@ -55,7 +55,9 @@ public class WSConnectionManager extends PSConnectionManager {
             }
         } else {
             try {
-                if (!gotBSInfo) gotBSInfo = delegate.getBSInfo();
+                if (!gotBSInfo) {
+                    gotBSInfo = delegate.getBSInfo();
+                }
                 inMessages.put(bytes);
             } catch (InterruptedException e) {
                 ApplicationLogger.debug("WSConnectionManager: received interrupted");
