@@ -137,7 +137,7 @@ public class FANTestController extends UplinksDemoViewController implements Runn
 			@Override
 			public void run() {
 				comboEUUID.getItems().clear();
-				comboEUUID.getItems().addAll(DevicesStorage.getInstance().getDevices().stream().map(d -> d.toString())
+				comboEUUID.getItems().addAll(DevicesStorage.getInstance().getDevices().stream().map(d -> DatatypeConverter.printHexBinary(d.getUuid()))
 						.collect(Collectors.toList()));
 				comboEUUID.setEditable(true);
 				TextFields.bindAutoCompletion(comboEUUID.getEditor(), comboEUUID.getItems());

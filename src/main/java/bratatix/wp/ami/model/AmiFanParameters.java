@@ -10,7 +10,7 @@ import bratatix.utils.JsonUtils;
 // Ami Fan Polling Parameters
 public class AmiFanParameters extends AMIMessage {
 
-	public static final int AMI_FAN_PARAMS_SIZE = 14;
+	public static final int AMI_FAN_PARAMS_SIZE = 15;
 
 	private Integer opt;
 	private Integer pollPeriodSec;

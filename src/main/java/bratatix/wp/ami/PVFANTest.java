@@ -1,0 +1,25 @@
+package bratatix.wp.ami;
+
+import javafx.fxml.FXMLLoader;
+import javafx.stage.Stage;
+
+import bratatix.wp.ami.controller.PVFANTestController;
+import bratatix.wp.controller.DevicesController;
+import bratatix.wp.controller.MessageController;
+import bratatix.wp.view.BaseApplication;
+
+public class PVFANTest extends BaseApplication {
+
+	public static void main(String[] args) {
+		launch(args);
+	}
+
+	@Override
+	protected void doSetUpMainController(Stage stage, DevicesController dc, MessageController mc) {
+		this.mainLoader = new FXMLLoader(getClass().getResource("/main/resources/bratatix/wp/admin/FANTestMainView.fxml"));
+		this.mainController = new PVFANTestController(dc, mc, stage);
+		this.mainLoader.setController(this.mainController);
+		this.mainController.onShow();
+	}
+
+}
