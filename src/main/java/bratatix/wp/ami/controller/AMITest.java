@@ -48,6 +48,12 @@ public class AMITest {
 		return name != null ? name.toString() : "AMI test";
 	}
 
+	/** The test's "timeout" in ms for the answers it waits for itself (default 30 s). */
+	protected long getTimeout() {
+		Object timeout = test.get(AMIMessage.JSON_KEY_TIMEOUT);
+		return timeout != null ? ((Number) timeout).longValue() : AMIMessage.DEFAULT_TIMEOUT_MILLIS;
+	}
+
 	public UUTestResult run() {
 		StringBuilder log = new StringBuilder(getName()).append('\n');
 		boolean ok = runMessages(messages, log);

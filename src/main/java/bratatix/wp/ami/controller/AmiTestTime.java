@@ -27,11 +27,11 @@ public class AmiTestTime extends AMITest {
 		boolean ok = runMessages(messages, log);
 		if (ok) {
 			controller.sendAmiMessage(new AmiGetFanParameters(Direction.out), fan, endpoint);
-			AmiFanParameters params = (AmiFanParameters) receive(AMIMessage.DEFAULT_TIMEOUT_MILLIS, AMIMessage.AmiFanParameters, null);
+			AmiFanParameters params = (AmiFanParameters) receive(getTimeout(), AMIMessage.AmiFanParameters, null);
 			AmiEvent event = null;
 			if (params != null) {
 				controller.sendAmiMessage(new AmiSetMeterTime(Direction.out), fan, endpoint);
-				event = (AmiEvent) receive(AMIMessage.DEFAULT_TIMEOUT_MILLIS, AMIMessage.AmiEvent, null);
+				event = (AmiEvent) receive(getTimeout(), AMIMessage.AmiEvent, null);
 			}
 			if (event == null) {
 				log.append(params == null ? "Timeout waiting for the FAN parameters\n" : "Timeout waiting for the meter time\n");

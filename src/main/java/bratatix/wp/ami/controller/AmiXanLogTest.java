@@ -23,9 +23,6 @@ public class AmiXanLogTest extends AMITest {
 		get.put(AMIMessage.JSON_KEY_DIRECTION, AMIMessage.JSON_KEY_DIR_OUT);
 		Object xanId = test.get(AMIMessage.JSON_KEY_XAN_ID);
 		get.put(AMIMessage.JSON_KEY_XAN_ID, xanId != null ? xanId : (long) AMIMessage.AmiXanFan);
-		if (test.get(AMIMessage.JSON_KEY_TIMEOUT) != null) {
-			get.put(AMIMessage.JSON_KEY_TIMEOUT, test.get(AMIMessage.JSON_KEY_TIMEOUT));
-		}
 		getXanLog = new AmiGetXanLog(get);
 	}
 
@@ -50,7 +47,7 @@ public class AmiXanLogTest extends AMITest {
 
 	private AmiXanLog readXanLog(StringBuilder log) {
 		controller.sendAmiMessage(getXanLog, fan, endpoint);
-		AmiXanLog xanLog = (AmiXanLog) receive(getXanLog.getTimeout(), AMIMessage.AmiXanLog, null);
+		AmiXanLog xanLog = (AmiXanLog) receive(getTimeout(), AMIMessage.AmiXanLog, null);
 		if (xanLog == null) {
 			log.append("Timeout waiting for the XAN log\n");
 		}
