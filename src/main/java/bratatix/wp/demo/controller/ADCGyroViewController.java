@@ -94,10 +94,10 @@ public class ADCGyroViewController extends UplinksDemoViewController {
 		this.tableView.getColumns().clear();
 		
 		TableColumn<ADCGyroSample, String> deviceCol = new TableColumn<ADCGyroSample, String>("End Device");
-		TableColumn<ADCGyroSample, Double> adc1Col = createDoublePropertyCol("ADC1 (mV)", "ADC1");
+		TableColumn<ADCGyroSample, Double> adc1Col = createDoublePropertyCol("ADC1 (V)", "ADC1");
 		TableColumn<ADCGyroSample, Double> adc2Col = createDoublePropertyCol("ADC2 (mV)", "ADC2");
 		TableColumn<ADCGyroSample, Double> adc3Col = createDoublePropertyCol("ADC3 (mV)", "ADC3");
-		TableColumn<ADCGyroSample, Double> adc4Col = createDoublePropertyCol("ADC4 (mV)", "ADC4");
+		TableColumn<ADCGyroSample, Double> adc4Col = createDoublePropertyCol("ADC4 (V)", "ADC4");
 		TableColumn<ADCGyroSample, Double> gyroXCol = createDoublePropertyCol("Gyro x", "gyroX");
 		TableColumn<ADCGyroSample, Double> gyroYCol = createDoublePropertyCol("Gyro y", "gyroY");
 		TableColumn<ADCGyroSample, Double> gyroZCol = createDoublePropertyCol("Gyro z", "gyroZ");
@@ -132,11 +132,11 @@ public class ADCGyroViewController extends UplinksDemoViewController {
 		if (sample != null) {
 			addSample(sample);
 			if (this.currentEd == null) {
-				setCurrenEndDevice(uplink.getEndDevice().getUUIDString());
+				setCurrenEndDevice(uplink.getTargetString());
 				Platform.runLater(new Runnable() {
 		            @Override
 		            public void run() {
-		            	ADCGyroViewController.this.choiceBoxEndDevices.getSelectionModel().select(uplink.getEndDevice().getUUIDString());
+		            	ADCGyroViewController.this.choiceBoxEndDevices.getSelectionModel().select(uplink.getTargetString());
 		            }
 				});
 			}

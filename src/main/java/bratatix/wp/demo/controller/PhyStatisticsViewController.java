@@ -256,11 +256,9 @@ public class PhyStatisticsViewController extends UplinksDemoViewController{
         }
         if (sample.getUplinkRssi() != null){
             addSample(sample.getUplinkTime(), sample.getUplinkRssi(), "U-" + uuid, rssiSeriesDataMap, rssiSeries);
-            addSample(sample.getUplinkTime(), sample.getUplinkRssi(), "U-" + uuid, rssiSeriesDataMap, uplinkRssiSeries);
             
         }
         addSample(sample.getUplinkTime(), sample.getRssi(), "D-" + uuid, rssiSeriesDataMap, rssiSeries);
-        addSample(sample.getUplinkTime(), sample.getRssi(), "D-" + uuid, rssiSeriesDataMap, downlinkRssiSeries);
         
         if (newSeries){
         	setUpRssiChart();

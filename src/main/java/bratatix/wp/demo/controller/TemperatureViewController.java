@@ -124,7 +124,7 @@ public class TemperatureViewController extends UplinksDemoViewController {
     }
     
     private void addTemperatureSample(TemperatureHumiditySample sample, String uuid){
-    	boolean newSeries = addSample(sample.getTimestamp(), (int) sample.getTemperature(), uuid, temperatureSeriesDataMap, temperatureSeries);
+    	boolean newSeries = addSample(sample.getTimestamp(), sample.getTemperature(), uuid, temperatureSeriesDataMap, temperatureSeries);
 
         if (newSeries){
         	setUpTemperatureChart();

@@ -53,7 +53,7 @@ public abstract class UplinksDemoViewController extends UplinkSamplesViewControl
 	 * @param series List of series to be displayed on the chart
 	 * @return boolean value, true if the sample is the first for this series, false if the series already exists
 	 */
-	protected boolean addSample( Date sampleTime, int sampleValue, String uuid,
+	protected boolean addSample( Date sampleTime, Number sampleValue, String uuid,
 			Map<String, ObservableList<XYChart.Data<Date, Number>>> seriesDataMap,
 			ObservableList<XYChart.Series<Date, Number>> series ) {
 		
