@@ -86,6 +86,7 @@ public class PhyStatisticsViewController extends UplinksDemoViewController{
     	if (autheticated){
     		setUpCsvFile();
     	}else{
+    		if (csvWriter != null) try { csvWriter.close(); } catch (IOException e) { e.printStackTrace(); }
     		csvWriter = null;
     	}
     }
