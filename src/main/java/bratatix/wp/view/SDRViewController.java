@@ -68,9 +68,6 @@ public class SDRViewController extends BaseViewController {
 	
 	@Override
 	public void doReloadView() {
-		for (SDRParameterViewController vc : parameterVCs.values()) {
-			vc.updateInput();
-		}
 	}
 	
 	

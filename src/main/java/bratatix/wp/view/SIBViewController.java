@@ -126,9 +126,11 @@ public class SIBViewController extends BaseViewController implements PSCommandDe
 
 	@FXML
 	public void btnReadSIBPressed() {
+		readSIB();
 	}
 
 	public synchronized void readSIB() {
+		sendCommandAndUpdateStatusBar(new PSCommandReadSIB(this));
 	}
 
 	@Override

@@ -14,8 +14,10 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 
+import bratatix.wp.admin.model.fpga.AdminFPGARegisterFactory;
 import bratatix.wp.controller.DevicesController;
 import bratatix.wp.controller.MessageController;
+import bratatix.wp.controller.UserManager;
 import bratatix.wp.model.fpga.FPGARegister;
 import bratatix.wp.model.messages.pscommands.PSCommandDelegate;
 import bratatix.wp.model.messages.pscommands.PSCommandFPGAReadRegisters;
@@ -37,7 +39,10 @@ public class FPGASetFromCommandResultTest
 	protected void setUp() throws Exception {
 		super.setUp();
 		
+		JavaFXThreadingRule.startToolkit();
+		UserManager.getInstance().setFpgaRegisterFactory(new AdminFPGARegisterFactory());
 		dc = new DevicesController();
+		dc.restart(false, false);
 		messageController = new MessageController(dc);
 		
 		// set up
@@ -46,7 +51,7 @@ public class FPGASetFromCommandResultTest
 		
 		// init fpga view and controller
 		try {
-			fpgaController = new FPGAViewController(messageController.getDevicesController(), messageController, null);
+			fpgaController = new FPGAViewController(messageController.getDevicesController(), messageController, status -> { });
 			fpgaLoader.setController(fpgaController);
 			
 			Parent parent = (Parent) fpgaLoader.load();
@@ -75,7 +80,7 @@ public class FPGASetFromCommandResultTest
 		}
 		
 		// make command
-		PSCommandResponseFPGAReadRegister response = new PSCommandResponseFPGAReadRegister(1, 1, commandData.array(), (short)9);
+		PSCommandResponseFPGAReadRegister response = new PSCommandResponseFPGAReadRegister(1, 1, commandData.array(), (short)12);
 		
 		PSCommandFPGAReadRegisters command = new PSCommandFPGAReadRegisters(dc.getFpgaRegisters().get(0), fpgaController.getRegisterControllers().get(0));
 		command.setResponse(response);

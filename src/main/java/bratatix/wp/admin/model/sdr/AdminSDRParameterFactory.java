@@ -12,6 +12,7 @@ import org.json.simple.parser.ParseException;
 
 import bratatix.wp.model.sdr.SDRParameter;
 import bratatix.wp.model.sdr.SDRParameterFactory;
+import bratatix.wp.model.sdr.SDRParameterInt;
 import bratatix.wp.model.sdr.SDRParameterUInt32;
 import bratatix.wp.model.sdr.SDRParameterUint8;
 import bratatix.wp.model.sdr.SDRparameterDouble;
@@ -81,7 +82,7 @@ public final class AdminSDRParameterFactory extends SDRParameterFactory {
 								max = max!=null?max.doubleValue():Integer.MAX_VALUE;
 								defaultValue = defaultValue!=null?defaultValue:min;
 		
-								parameter = new SDRParameterUint8(id.intValue(), name, description, category, defaultValue.intValue(), defaultValue.intValue(), max.intValue(), min.intValue(), step.intValue());
+								parameter = new SDRParameterInt(id.intValue(), name, description, category, defaultValue.intValue(), defaultValue.intValue(), max.intValue(), min.intValue(), step.intValue());
 						}
 						break;
 							

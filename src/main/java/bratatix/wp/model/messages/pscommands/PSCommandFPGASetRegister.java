@@ -10,8 +10,11 @@ import bratatix.wp.model.fpga.FPGARegister;
  */
 public class PSCommandFPGASetRegister extends PSCommand{
 
+    private final int registerIndex;
+
     public PSCommandFPGASetRegister(FPGARegister register, PSCommandDelegate delegate) {
         super((byte[])null, PSCommand.COMMAND_TYPE_FPGA_SET_REGISTER, delegate);
+        this.registerIndex = register.getIndex();
 
         this.data = ByteBuffer.allocate(1+4)
                 .order(ByteOrder.LITTLE_ENDIAN)
@@ -27,6 +30,6 @@ public class PSCommandFPGASetRegister extends PSCommand{
 
     @Override
     public String getContentString() {
-        return "Register #" + Integer.toString(data[0]);
+        return "Register #" + Integer.toString(registerIndex);
     }
 }
