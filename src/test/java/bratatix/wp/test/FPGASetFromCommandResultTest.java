@@ -19,6 +19,7 @@ import bratatix.wp.controller.DevicesController;
 import bratatix.wp.controller.MessageController;
 import bratatix.wp.controller.UserManager;
 import bratatix.wp.model.fpga.FPGARegister;
+import bratatix.wp.model.fpga.FPGARegisterField;
 import bratatix.wp.model.messages.pscommands.PSCommandDelegate;
 import bratatix.wp.model.messages.pscommands.PSCommandFPGAReadRegisters;
 import bratatix.wp.model.messages.pscommands.responses.PSCommandResponseFPGAReadRegister;
@@ -94,8 +95,10 @@ public class FPGASetFromCommandResultTest
 		for(int j=0;j<totalReg;j++) {
 			int originalValue = commandData.getInt();
 			int newValue = fpgaController.getRegisterControllers().get(j).getRegisterContent();
+			int heldBits = 0; // a register holds only the bits of its fields
+			for (FPGARegisterField field : dc.getFpgaRegisters().get(j).getFields()) heldBits |= (int) ((1L << (field.getMsb() + 1)) - (1L << field.getLsb()));
 			
-			assertEquals(originalValue, newValue);
+			assertEquals(originalValue & heldBits, newValue);
 		}
 	}
 }
