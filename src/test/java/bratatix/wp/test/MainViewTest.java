@@ -79,10 +79,11 @@ public class MainViewTest {
 	}
 
 	@Test
-	public void tpMainViewHasNoFpgaOrSdr() throws Exception {
+	public void tpMainViewHasNoFpgaSdrOrSib() throws Exception {
 		load("TPMainView.fxml", new TPPSAuthAdmin(), TPMainViewController.class);
 		assertFalse(inMenu("fpgaConfigButton"));
 		assertFalse(inMenu("sdrConfigButton"));
-		assertTrue(inMenu("buttonSIB"));
+		assertFalse(inMenu("buttonSIB"));
+		assertTrue(inMenu("buttonAtCommand"));
 	}
 }
