@@ -151,7 +151,7 @@ public class PSMessageStorage {
             synchronized (downlinks) {
                 PSDownlink downlink = (PSDownlink)message;
                 this.downlinks.put(downlink.getApplicationId(), downlink);
-                if (devicesController != null) {
+                if (devicesController != null && downlink.getBytesForTarget() == 16) {
                     devicesController.addDownlinkToDevice(downlink);
                 }
 
@@ -441,7 +441,7 @@ public class PSMessageStorage {
         DateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
         String fileName = dateFormat.format(startTime);
 
-        fileName += "_" + fileName;
+        fileName += "_" + name;
         return fileName;
     }
 

@@ -126,7 +126,7 @@ public class MessageCapacityTestJSONParser {
 		}
 		if(channelKey != null) {
 			groupObj.put(KEY_CHANNEL, channelKey);
-			groupObj.put(KEY_END_DEVICE, capacityTest.getEndDevice().getUUIDString());
+			groupObj.put(KEY_END_DEVICE, DatatypeConverter.printHexBinary(capacityTest.getEndDevice().getUuid()));
 			groupObj.put(KEY_INTERVAL, capacityTest.getInterval());
 			groupObj.put(KEY_DATA_SIZE, capacityTest.getDataSize());
 			groupObj.put(KEY_TOTAL_MSG, capacityTest.getMessagesToSend());

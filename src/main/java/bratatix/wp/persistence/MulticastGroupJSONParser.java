@@ -97,7 +97,7 @@ public class MulticastGroupJSONParser {
 		groupObj.put(KEY_GROUP_ID, multicastGroup.getGroupId());
 		JSONArray devicesArray = new JSONArray();
 		for(UUEndDevice device : multicastGroup.getDevices().keySet()) {
-			devicesArray.add(device.getUUIDString());
+			devicesArray.add(DatatypeConverter.printHexBinary(device.getUuid()));
 		}
 		groupObj.put(KEY_GROUP_DEVICES, devicesArray);
 		return groupObj;

@@ -99,8 +99,8 @@ public class MCSViewController extends BaseViewController implements PSCommandDe
                 }
             };
 
-            cb.setOnMousePressed(e -> {
-                endDeviceItemSelected((UUEndDevice) cell.getTableRow().getItem(), cb.isPressed());
+            cb.setOnAction(e -> {
+                endDeviceItemSelected((UUEndDevice) cell.getTableRow().getItem(), cb.isSelected());
             });
 
             return cell;
