@@ -68,6 +68,7 @@ public class WARFCNTest extends BSTest implements PSCommandDelegate {
 
             if (allReConnected) {
 
+                if (warfcnIdx == 0) testResult.setSuccess(true);
                 sb.append("All devices rejoined the network for WARFCN: " + warfcns.get(warfcnIdx) +  " after " + timeRunning + "ms\n");
 
                 warfcnIdx++;
@@ -94,6 +95,7 @@ public class WARFCNTest extends BSTest implements PSCommandDelegate {
         }
 
         testResult.setMessage(sb.toString());
+        doRun.set(false);
 
         progressDelegate.progressFinished(null);
     }

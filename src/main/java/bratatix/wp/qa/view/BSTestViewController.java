@@ -5,6 +5,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 
+import javafx.application.Platform;
 import javafx.fxml.FXML;
 import javafx.scene.control.Button;
 import javafx.scene.control.CheckBox;
@@ -128,7 +129,7 @@ public class BSTestViewController  extends UplinkSamplesViewController implement
 
     public void btnStopPressed() {
 
-        if (currentBsTest.running()) {
+        if (currentBsTest != null && currentBsTest.running()) {
 
             currentBsTest.stop();
 
@@ -163,6 +164,7 @@ public class BSTestViewController  extends UplinkSamplesViewController implement
 
     @Override
     public void progressFinished(Exception error) {
+        Platform.runLater(() -> {
         setStateRunning(false);
 
         if (error != null) {
@@ -188,6 +190,7 @@ public class BSTestViewController  extends UplinkSamplesViewController implement
         threadDisturbances.clear();
 
         runTest();
+        });
     }
 
     @Override
