@@ -110,7 +110,7 @@ public class CapacityUplinkViewController extends BaseViewController {
 	    				totalData += ucs.getUplink().getApplicationDataSize();
 	    			}
 	    			
-	    			AvgDataRate = ((8 * totalData) / (ulSample.getTimestamp().getTime() - firstDate.getTime()) / 1000.0);
+	    			AvgDataRate = ((8.0 * totalData) / (ulSample.getTimestamp().getTime() - firstDate.getTime()) / 1000.0);
 	    		}
 	    		
 	    		if (samples.size() > 0) {

@@ -57,14 +57,17 @@ public class WARFCNTest extends BSTest implements PSCommandDelegate {
 
             timeRunning = Calendar.getInstance().getTime().getTime() - timeStart;
 
-            allReConnected = true;
+            int reConnected = 0;
             List<UUEndDevice> currentEds = new LinkedList<>(devicesController.getDevices());
 
             for (UUEndDevice ed : initialDevices) {
                 int idx = currentEds.indexOf(ed);
                 // status 2: device connected
-                allReConnected &= (idx >= 0 && currentEds.get(idx).getStatus() == 2);
+                if (idx >= 0 && currentEds.get(idx).getStatus() == 2) {
+                    reConnected++;
+                }
             }
+            allReConnected = reConnected == initialDevices.size();
 
             if (allReConnected) {
 
@@ -82,7 +85,7 @@ public class WARFCNTest extends BSTest implements PSCommandDelegate {
 
                 testResult.setSuccess(false);
 
-                sb.append("Only " + devicesController.getDevices().size() + " of " + initialDevices.size() + " rejoined the network for WARFCN: " + warfcns.get(warfcnIdx) +  " after " + timeRunning + "ms\n");
+                sb.append("Only " + reConnected + " of " + initialDevices.size() + " rejoined the network for WARFCN: " + warfcns.get(warfcnIdx) +  " after " + timeRunning + "ms\n");
 
                 timeRunning = 0;
                 timeStart = Calendar.getInstance().getTime().getTime();
