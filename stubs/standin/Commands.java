@@ -84,7 +84,7 @@ class Commands {
                 return 0;
             }
             case COMMAND_TYPE_READ_MULTICAST_GROUPS:
-                writeGroups(r.u16(groups.size()));
+                writeGroups(r.u16(groups.size()), groups, false);
                 return 0;
             case COMMAND_TYPE_ADD_DEVICES_MULTICAST_GROUPS:
             case COMMAND_TYPE_REMOVE_DEVICES_MULTICAST_GROUPS:
@@ -96,7 +96,8 @@ class Commands {
                     if (type == COMMAND_TYPE_REMOVE_DEVICES_MULTICAST_GROUPS) members.keySet().removeAll(g.getValue().keySet());
                     else members.putAll(g.getValue());
                 }
-                after.add(this::notifyGroups);
+                boolean full = type == COMMAND_TYPE_SET_MULTICAST_GROUPS;
+                after.add(() -> notifyGroups(full ? groups : change, full, type == COMMAND_TYPE_REMOVE_DEVICES_MULTICAST_GROUPS));
                 return 0;
             }
             case COMMAND_TYPE_BLACKLIST_CHANNEL:
@@ -362,20 +363,21 @@ class Commands {
         return change;
     }
 
-    /** Groups as in protocol.md 3.9: id, count, members with status (2 joined if the ED is connected, else 1 joining). */
-    private Out writeGroups(Out r) {
-        for (Map.Entry<Integer, Map<String, byte[]>> g : groups.entrySet()) {
+    /** Groups as in protocol.md 3.9: id, count, members with status (2 joined if the ED is connected, else 1 joining; 4 left). */
+    private Out writeGroups(Out r, Map<Integer, Map<String, byte[]>> of, boolean left) {
+        for (Map.Entry<Integer, Map<String, byte[]>> g : of.entrySet()) {
             r.u16(g.getKey()).u16(g.getValue().size());
             for (byte[] id : g.getValue().values()) {
                 EndDevice d = bs.device(id);
-                r.put(id).u8(d != null && d.status == EndDevice.CONNECTED ? 2 : 1);
+                r.put(id).u8(left ? 4 : d != null && d.status == EndDevice.CONNECTED ? 2 : 1);
             }
         }
         return r;
     }
 
-    private void notifyGroups() { // 0x0C, full update
-        byte[] body = writeGroups(new Out().u16(Math.min(255, groups.size())).u8(0)).bytes();
+    /** 0x0C: a full update of all groups (set), or a partial one of the members added or removed (left). */
+    private void notifyGroups(Map<Integer, Map<String, byte[]>> of, boolean full, boolean left) {
+        byte[] body = writeGroups(new Out().u16(Math.min(255, of.size())).u8(full ? 0 : 1), of, left).bytes();
         bs.broadcast(PSMESSAGE_TYPE_MULTICAST_NOTIFICATION, new Out().i32(4).i32(body.length).i32(1).put(body).bytes());
     }
 
