@@ -60,7 +60,7 @@ public class MCSController {
 		
 		if(ed != null){
 			
-			ed.setMCSValues(ulVal, dlVal, ulValNB);
+			ed.setMCSValues(dlVal, ulVal, ulValNB);
 		}
 	}
 }

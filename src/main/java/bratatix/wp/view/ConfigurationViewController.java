@@ -42,6 +42,12 @@ import bratatix.wp.model.messages.pscommands.PSCommandRunMode;
 import bratatix.wp.model.messages.pscommands.PSCommandSetBaseChannel;
 import bratatix.wp.model.messages.pscommands.PSCommandSetBlacklistedChannels;
 import bratatix.wp.model.messages.pscommands.PSCommandSetCurrentSettingsAsDefault;
+import bratatix.wp.model.messages.pscommands.responses.PSCommandResponse;
+import bratatix.wp.model.messages.pscommands.responses.PSCommandResponseGetBaseChannel;
+import bratatix.wp.model.messages.pscommands.responses.PSCommandResponseGetULBaseChannel;
+import bratatix.wp.model.messages.pscommands.responses.PSCommandResponseReadBlacklistedChannels;
+import bratatix.wp.model.messages.pscommands.responses.PSCommandResponseReadMulticastGroups;
+import bratatix.wp.model.messages.pscommands.responses.PSCommandResponseRunMode;
 
 public class ConfigurationViewController extends BaseViewController implements PSCommandDelegate{
 
@@ -431,7 +437,44 @@ public class ConfigurationViewController extends BaseViewController implements P
 	
 	@Override
 	public void commandandReceivedResponse(PSCommand command) {
-
+		PSCommandResponse resp = command.getResponse();
+		if (resp.isSuccess()) {
+			setStatusBarCommandSuccess(command);
+			if (command instanceof PSCommandRunMode) {
+				PSCommandRunMode runModeCmd = (PSCommandRunMode) command;
+				if (runModeCmd.isSet()) {
+					devicesController.setRunMode(runModeCmd.getMode());
+				} else if (resp instanceof PSCommandResponseRunMode) {
+					devicesController.setRunMode(((PSCommandResponseRunMode) resp).getMode());
+				}
+				updateRunMode();
+			} else if (resp instanceof PSCommandResponseGetBaseChannel) {
+				int channel = ((PSCommandResponseGetBaseChannel) resp).getBaseChannel();
+				devicesController.setBaseFrequency(channel);
+				updateLabel(DlLastFreqValue, Integer.toString(channel));
+			} else if (resp instanceof PSCommandResponseGetULBaseChannel) {
+				updateLabel(UlLastFreqValue, Integer.toString(((PSCommandResponseGetULBaseChannel) resp).getBaseChannel()));
+			} else if (command instanceof PSCommandSetBaseChannel) {
+				devicesController.setBaseFrequency(((PSCommandSetBaseChannel) command).getChannel());
+				updateLabel(labelLastFreqValue, command.getContentString());
+			} else if (resp instanceof PSCommandResponseReadBlacklistedChannels) {
+				clearBlacklistedChannels();
+				addBlacklistedChannel(((PSCommandResponseReadBlacklistedChannels) resp).getChannels());
+			} else if (command instanceof PSCommandBlacklistChannels) {
+				addBlacklistedChannel(((PSCommandBlacklistChannels) command).getChannel());
+			} else if (command instanceof PSCommandRemoveBlacklistChannel) {
+				removeBlacklistedChannel(((PSCommandRemoveBlacklistChannel) command).getChannel());
+			} else if (command instanceof PSCommandSetBlacklistedChannels) {
+				clearBlacklistedChannels();
+				addBlacklistedChannel(((PSCommandSetBlacklistedChannels) command).getChannel());
+			} else if (resp instanceof PSCommandResponseReadMulticastGroups) {
+				PSCommandResponseReadMulticastGroups groups = (PSCommandResponseReadMulticastGroups) resp;
+				devicesController.setMulticastGroups(groups.getMulticastGroups(), groups.getDevicesStatusInMulticastGroups());
+			}
+		} else {
+			displayErrorMessage("Error", command.getTypeString() + " failed");
+			setStatusBarCommandFailed(command);
+		}
 	}
 
 	

@@ -8,6 +8,7 @@ import javafx.beans.property.ReadOnlyObjectWrapper;
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 import javafx.fxml.FXML;
+import javafx.scene.control.Button;
 import javafx.scene.control.Label;
 import javafx.scene.control.TableCell;
 import javafx.scene.control.TableColumn;
@@ -73,19 +74,23 @@ public class DevicesViewController extends BaseViewController {
     editColumn.prefWidthProperty().bind(tableView.widthProperty().multiply(0.10));
     editColumn.setSortable(false);
     editColumn.setCellFactory((col) -> {
+      Button editButton = new Button("Details");
       TableCell<UUEndDevice, UUEndDevice> cell = new TableCell<UUEndDevice, UUEndDevice>() {
         @Override
         public void updateItem(UUEndDevice t, boolean empty) {
           super.updateItem(t, empty);
           if (empty) {
             setGraphic(null);
+          } else {
+            setGraphic(editButton);
           }
         }
       };
+      editButton.setOnAction(e -> showUuedDetailView(cell.getItem()));
       return cell;
     });
 
-    tableView.getColumns().addAll(idxCol, endDeviceTypeCol, deviceCol, statusCol, datelCol, ulRssiCol, uplinksCol, downlinksCol);
+    tableView.getColumns().addAll(idxCol, endDeviceTypeCol, deviceCol, statusCol, datelCol, ulRssiCol, uplinksCol, downlinksCol, editColumn);
     tableView.setItems(data);
 
     reloadView();

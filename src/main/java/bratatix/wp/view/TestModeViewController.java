@@ -77,7 +77,7 @@ public class TestModeViewController extends BaseViewController implements PSComm
 			if (parameters.get(i).getCategory().compareTo("UT")==0) {
 				BSParameterViewController vc = new BSParameterViewController(devicesController, messageController, commandStatusReceiver, i);
 				this.bsParameterVCs.add(vc);
-				FXMLLoader loader = new FXMLLoader(getClass().getResource("/main/java/bratatix/wp/view/BSParameterView.fxml"));
+				FXMLLoader loader = new FXMLLoader(getClass().getResource("/main/resources/bratatix/wp/admin/BSParameterView.fxml"));
 				loader.setController(vc);
 				
 				try {
@@ -96,7 +96,7 @@ public class TestModeViewController extends BaseViewController implements PSComm
 	public void btnStartTestModePressed() {
 		UUTestMode testMode = choiceboxTestMode.getValue();
 		if (testMode != null) {
-			sendCommandAndUpdateStatusBar(new PSCommandRunMode(this, (byte) 1, testMode.getRunMode()));
+			sendCommandAndUpdateStatusBar(new PSCommandRunMode(this, (byte) 1, testMode.getRunMode(), testMode.getSubMode()));
 		} else {
 			displayErrorMessage("Select Test Mode", "Please select a Test Mode from the list.");
 		}

@@ -9,6 +9,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
+import bratatix.utils.DatatypeConverter;
 import bratatix.wp.controller.DevicesObserver;
 import bratatix.wp.controller.EndDeviceNameAndIdxManager;
 import bratatix.wp.controller.UserManager;
@@ -113,7 +114,7 @@ public class DevicesStorage {
 	}
 	
 	private int getIdxForEDtoAdd(byte[] uuid) {
-		String strUuid = UUEndDevice.getStringForUUIDString(uuid);
+		String strUuid = DatatypeConverter.printHexBinary(uuid);
 		Integer idx = devicesIndexes.get(strUuid);
 		if (idx == null) {
 			idx = edIdxCounter++;
@@ -140,7 +141,7 @@ public class DevicesStorage {
 		if (getDeviceForId(uuid) == null) {
 			UUEndDevice endDevice = new UUEndDevice(uuid, getIdxForEDtoAdd(uuid));
 			devices.put(UUEndDevice.getStringForUUIDString(uuid), endDevice);
-			String name = EndDeviceNameAndIdxManager.getInstance().getNameForUUID(endDevice.getUUIDString());
+			String name = EndDeviceNameAndIdxManager.getInstance().getNameForUUID(DatatypeConverter.printHexBinary(uuid));
 			if (name != null){
 				endDevice.setName(name);
 			}

@@ -30,12 +30,13 @@ public class ScheduleTransferConfig {
 	}
 	
 	public synchronized boolean setStatus(byte flag, int window, int interval) {
-		// only a valid "set" reports success; a release reports false
+		// a release or a valid "set" reports success
 		boolean result = false;
 		boolean valid = (flag == FLAG_ST_RELEASE || flag == FLAG_ST_SET);
 		if (valid) {
 			this.flag = flag;
 			if (flag == FLAG_ST_RELEASE) {
+				result = true;
 				this.interval = INTERVAL_NO_VALUE;
 				this.window = WINDOW_NO_VALUE;
 			} else if (flag == FLAG_ST_SET) {
