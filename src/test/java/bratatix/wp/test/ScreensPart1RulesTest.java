@@ -2,14 +2,20 @@ package bratatix.wp.test;
 
 import static org.junit.Assert.*;
 
+import java.util.Map;
+
 import org.junit.Test;
+
+import bratatix.utils.DatatypeConverter;
+import bratatix.wp.controller.DevicesController;
 
 import bratatix.wp.model.bsparameters.BSParameter;
 import bratatix.wp.model.devices.ScheduleTransferConfig;
 import bratatix.wp.model.devices.UUBaseStation;
 import bratatix.wp.model.devices.UUEndDevice;
 
-/** Rules the Configuration and Device screens rest on: parameter min/max, base-channel ranges, schedule-transfer bounds. */
+/** Rules the Configuration and Device screens rest on: parameter min/max, base-channel ranges, schedule-transfer bounds,
+ *  fixed end-device indices from ed_names.csv keys. */
 public class ScreensPart1RulesTest {
 
 	@Test
@@ -51,5 +57,17 @@ public class ScreensPart1RulesTest {
 		assertTrue(ed.setScheduleTransferConfig(ScheduleTransferConfig.FLAG_ST_RELEASE, 0, 0));
 		assertEquals(ScheduleTransferConfig.FLAG_ST_RELEASE, ed.getScheduleTransferConfig().getFlag());
 		assertEquals(0, ed.getScheduleTransferConfig().getInterval());
+	}
+
+	@Test
+	public void endDeviceGetsTheFixedIndexOfItsFullHexKey() {
+		DevicesController dc = new DevicesController();
+		String key = "00112233445566778899AABBCCDDEEF0";
+		try {
+			dc.setIdxForEds(Map.of(key, 7), 7, true);
+			assertEquals(7, dc.getDeviceForId(DatatypeConverter.parseHexBinary(key)).getIdx());
+		} finally {
+			dc.restart(false, false);
+		}
 	}
 }
