@@ -86,6 +86,7 @@ public class PhyStatisticsViewController extends UplinksDemoViewController{
     	if (autheticated){
     		setUpCsvFile();
     	}else{
+    		if (csvWriter != null) try { csvWriter.close(); } catch (IOException e) { e.printStackTrace(); }
     		csvWriter = null;
     	}
     }
@@ -256,11 +257,9 @@ public class PhyStatisticsViewController extends UplinksDemoViewController{
         }
         if (sample.getUplinkRssi() != null){
             addSample(sample.getUplinkTime(), sample.getUplinkRssi(), "U-" + uuid, rssiSeriesDataMap, rssiSeries);
-            addSample(sample.getUplinkTime(), sample.getUplinkRssi(), "U-" + uuid, rssiSeriesDataMap, uplinkRssiSeries);
             
         }
         addSample(sample.getUplinkTime(), sample.getRssi(), "D-" + uuid, rssiSeriesDataMap, rssiSeries);
-        addSample(sample.getUplinkTime(), sample.getRssi(), "D-" + uuid, rssiSeriesDataMap, downlinkRssiSeries);
         
         if (newSeries){
         	setUpRssiChart();
