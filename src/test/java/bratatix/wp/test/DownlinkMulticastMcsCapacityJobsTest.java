@@ -355,7 +355,8 @@ public class DownlinkMulticastMcsCapacityJobsTest {
 		MCSViewController c = new MCSViewController(dc, mc, s -> status = s);
 		TableView<?> table = (TableView<?>) show("mcsView.fxml", c).get("tableView");
 		fx(() -> { c.btnReadAllMCSPressed(); return null; });
-		waitFor(() -> ed(ED0).getMCSSetting() != null && ed(ED1).getMCSSetting() != null);
+		waitFor(() -> ed(ED0).getMCSSetting() != null && ed(ED1).getMCSSetting() != null
+				&& ed(ED1).getMCSSetting().getDownlinkMcsFlags() != MCSSetting.NO_MCS_FLAGS);
 		short dlBefore = ed(ED1).getMCSSetting().getDownlinkMcsFlags();
 		fx(() -> {
 			c.doReloadView();
