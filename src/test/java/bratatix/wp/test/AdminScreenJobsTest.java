@@ -11,7 +11,6 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.FutureTask;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import javafx.application.Platform;
@@ -41,7 +40,6 @@ import org.junit.Test;
 import bratatix.wp.admin.model.fpga.AdminFPGARegisterFactory;
 import bratatix.wp.admin.model.sdr.AdminSDRParameterFactory;
 import bratatix.wp.admin.psconnection.auth.PSAuthAdmin;
-import bratatix.wp.controller.ConnectionObserver;
 import bratatix.wp.controller.DevicesController;
 import bratatix.wp.controller.MessageController;
 import bratatix.wp.controller.PSMessageStorage;
@@ -54,8 +52,6 @@ import bratatix.wp.model.messages.pscommands.PSCommandFPGAReadRegisters;
 import bratatix.wp.model.messages.pscommands.PSCommandGetBaseChannel;
 import bratatix.wp.model.messages.pscommands.responses.PSCommandResponseGetBaseChannel;
 import bratatix.wp.model.sdr.SDRParameterFactory;
-import bratatix.wp.psconnection.PSConnectionErrorCode;
-import bratatix.wp.psconnection.SocketPSConnectionManager;
 import bratatix.wp.psconnection.auth.PSAuth;
 import bratatix.wp.view.FPGARegisterViewController;
 import bratatix.wp.view.FPGAViewController;
@@ -87,14 +83,7 @@ public class AdminScreenJobsTest {
 		mc = new MessageController(dc);
 		PSMessageStorage.getInstance().setDevicesController(dc);
 		bs = BaseStationStandIn.start("--port", "0", "--uplinks", "none");
-		CompletableFuture<Boolean> auth = new CompletableFuture<>();
-		mc.addConnectionObserver(new ConnectionObserver() {
-			public void connectionFailed(PSConnectionErrorCode errorCode) { auth.complete(false); }
-			public void authenticationFinished(boolean ok) { auth.complete(ok); }
-			public boolean getBSInfo() { return true; }
-		});
-		mc.connect("127.0.0.1", bs.port(), new SocketPSConnectionManager("127.0.0.1", bs.port(), mc, new LinkedBlockingQueue<>()));
-		assertTrue(auth.get(10, TimeUnit.SECONDS));
+		assertTrue(BaseStationConnectionTest.connect(mc, bs));
 	}
 
 	@After

@@ -65,6 +65,14 @@ public class BaseStationConnectionTest {
         try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) { return s.getLocalPort(); }
     }
 
+    /** Connects mc to the stand-in over TCP, as the connection bar does; true once authenticated. */
+    static boolean connect(MessageController mc, BaseStationStandIn bs) throws Exception {
+        Observer observer = new Observer();
+        mc.addConnectionObserver(observer);
+        mc.connect("127.0.0.1", bs.port(), new SocketPSConnectionManager("127.0.0.1", bs.port(), mc, new LinkedBlockingQueue<>()));
+        return observer.auth.get(10, TimeUnit.SECONDS);
+    }
+
     private boolean connectTcp(String host, int port) throws Exception {
         mc.connect(host, port, new SocketPSConnectionManager(host, port, mc, new LinkedBlockingQueue<>()));
         return observer.auth.get(10, TimeUnit.SECONDS);

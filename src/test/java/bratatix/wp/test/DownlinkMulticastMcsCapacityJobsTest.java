@@ -9,7 +9,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
@@ -38,7 +37,6 @@ import org.junit.Before;
 import org.junit.Test;
 
 import bratatix.utils.DatatypeConverter;
-import bratatix.wp.controller.ConnectionObserver;
 import bratatix.wp.controller.DevicesController;
 import bratatix.wp.controller.MessageController;
 import bratatix.wp.controller.PSMessageStorage;
@@ -52,8 +50,6 @@ import bratatix.wp.model.messages.PSDownlink;
 import bratatix.wp.model.messages.PSMulticastDownlink;
 import bratatix.wp.model.messages.PSUplink;
 import bratatix.wp.model.messages.pscommands.PSCommandPingEndDevice;
-import bratatix.wp.psconnection.PSConnectionErrorCode;
-import bratatix.wp.psconnection.SocketPSConnectionManager;
 import bratatix.wp.view.CapacityDownlinkViewController;
 import bratatix.wp.view.CapacityUplinkViewController;
 import bratatix.wp.view.DownlinksViewController;
@@ -77,14 +73,7 @@ public class DownlinkMulticastMcsCapacityJobsTest {
 		PSMessageStorage.getInstance().setDevicesController(dc);
 		PSMessageStorage.getInstance().restart();
 		bs = BaseStationStandIn.start("--host", "127.0.0.1", "--port", "0", "--uplinks", "none");
-		CompletableFuture<Boolean> auth = new CompletableFuture<>();
-		mc.addConnectionObserver(new ConnectionObserver() {
-			public void connectionFailed(PSConnectionErrorCode e) { auth.complete(false); }
-			public void authenticationFinished(boolean ok) { auth.complete(ok); }
-			public boolean getBSInfo() { return true; }
-		});
-		mc.connect("127.0.0.1", bs.port(), new SocketPSConnectionManager("127.0.0.1", bs.port(), mc, new LinkedBlockingQueue<>()));
-		assertTrue(auth.get(10, TimeUnit.SECONDS));
+		assertTrue(BaseStationConnectionTest.connect(mc, bs));
 		waitFor(() -> ed(ED0) != null && ed(ED0).getStatus() == 2 && ed(ED1) != null && ed(ED1).getStatus() == 2);
 	}
 

@@ -10,7 +10,6 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.FutureTask;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import javafx.application.Platform;
@@ -40,7 +39,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import bratatix.wp.controller.ConnectionObserver;
 import bratatix.wp.controller.DevicesController;
 import bratatix.wp.controller.MessageController;
 import bratatix.wp.controller.PSMessageStorage;
@@ -53,8 +51,6 @@ import bratatix.wp.model.messages.pscommands.PSCommandGetBaseChannel;
 import bratatix.wp.model.messages.pscommands.PSCommandRunMode;
 import bratatix.wp.model.messages.pscommands.PSCommandSetBaseChannel;
 import bratatix.wp.model.messages.pscommands.responses.PSCommandResponseRunMode;
-import bratatix.wp.psconnection.PSConnectionErrorCode;
-import bratatix.wp.psconnection.SocketPSConnectionManager;
 import bratatix.wp.view.ATCommandViewController;
 import bratatix.wp.view.CommandHistoryViewController;
 import bratatix.wp.view.CommandStatusReceiver;
@@ -82,14 +78,7 @@ public class ScreensPart1JobsTest {
 		JavaFXThreadingRule.startToolkit();
 		bs = BaseStationStandIn.start("--port", "0", "--interval", "300");
 		PSMessageStorage.getInstance().setDevicesController(dc);
-		CompletableFuture<Boolean> auth = new CompletableFuture<>();
-		mc.addConnectionObserver(new ConnectionObserver() {
-			public void connectionFailed(PSConnectionErrorCode e) { auth.complete(false); }
-			public void authenticationFinished(boolean ok) { auth.complete(ok); }
-			public boolean getBSInfo() { return true; }
-		});
-		mc.connect("127.0.0.1", bs.port(), new SocketPSConnectionManager("127.0.0.1", bs.port(), mc, new LinkedBlockingQueue<>()));
-		assertTrue(auth.get(10, TimeUnit.SECONDS));
+		assertTrue(BaseStationConnectionTest.connect(mc, bs));
 		mc.restartMessageStorage(); // as ConnectionManagerViewController does after authentication
 		dc.restart(false, false);
 	}
