@@ -8,6 +8,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import bratatix.utils.DatatypeConverter;
+
 public class EndDevice {
     public static final int UNKNOWN = 0, REGISTERING = 1, CONNECTED = 2, DISCONNECTED = 3;
 
@@ -85,8 +87,6 @@ public class EndDevice {
     }
 
     public static String hex(byte[] b) {
-        StringBuilder s = new StringBuilder();
-        for (byte x : b) s.append(String.format("%02X", x));
-        return s.toString();
+        return DatatypeConverter.printHexBinary(b);
     }
 }
