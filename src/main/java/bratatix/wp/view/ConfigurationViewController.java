@@ -154,6 +154,7 @@ public class ConfigurationViewController extends BaseViewController implements P
 
 	// Read status
 	public void readStatus() {
+		clearBlacklistedChannels();
 		List<PSMessage> messages = new LinkedList<PSMessage>();
 
 		messages.add(new PSCommandRunMode(this, (byte)0, 0));
@@ -335,7 +336,9 @@ public class ConfigurationViewController extends BaseViewController implements P
 	
 	private void clearBlacklistedChannels() {
 		
-		removeBlacklistedChannel(devicesController.getBlacklistedChannels().stream().mapToInt(i->i).toArray());
+		devicesController.clearBlacklistedChannels();
+		// every channel row, also those of a model reset by a reconnect
+		Platform.runLater(() -> blacklistChannelContainer.getChildren().removeIf(row -> row.getId() != null && row.getId().startsWith("channel_container_")));
 		
 	}
 	
