@@ -190,8 +190,8 @@ public class MulticastGroupsViewController extends BaseViewController implements
                     }
                 }
   
-            } catch (IOException e) {
-                e.printStackTrace();
+            } catch (IOException | IllegalArgumentException e) {
+                displayErrorMessage("Error parsing file", "Make sure you are trying to open a valid Multicast Groups File.");
             }
         }
     }
