@@ -21,6 +21,7 @@ public class PSWSConnection extends WebSocketServer {
         this.connectionManager = connectionManager;
         this.currentConn = null;
         this.setTcpNoDelay(true);
+        this.setReuseAddr(true); // a new server binds while the last connection's port is in TIME_WAIT
     }
 
     @Override
