@@ -3,6 +3,8 @@ package bratatix.wp.psconnection;
 import java.net.InetSocketAddress;
 import java.util.concurrent.BlockingQueue;
 
+import bratatix.wp.controller.PSMessageStorage;
+import bratatix.wp.model.messages.PSMessageFactory;
 import bratatix.wp.util.ApplicationLogger;
 
 public class WSConnectionManager extends PSConnectionManager {
@@ -45,14 +47,11 @@ public class WSConnectionManager extends PSConnectionManager {
     public void receivedBytes(byte[] bytes) {
         if (!receivedBaseStationId.get()) {
             ApplicationLogger.debug("WS: Received Base Station ID");
-            try {
-                receivedBaseStationId.set(true);
-                inMessages.put(bytes);
-                authenticated.set(true);
-                delegate.authenticationFinished(true);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+            receivedBaseStationId.set(true);
+            // stored now, not queued: the view shows the BS id as soon as authentication is finished
+            PSMessageStorage.getInstance().addMessage(PSMessageFactory.createMessageFromBytes(bytes));
+            authenticated.set(true);
+            delegate.authenticationFinished(true);
         } else {
             try {
                 if (!gotBSInfo) {
