@@ -46,7 +46,6 @@ public class ATCommandViewController extends TestModeViewController implements P
 		if (resp.isSuccess()) {
 			this.setStatusBarCommandSuccess(command);
 		} else {
-			appendToTextArea(textArea, "\nCommand Failed");
 			setStatusBarCommandFailed(command);
 		}
 	}
