@@ -113,11 +113,21 @@ public class BaseStationConnectionTest {
     @Test
     public void webSocketModeHandshakeReadsTheBaseStation() throws Exception {
         int port = freePort();
+        CompletableFuture<String> idAtAuth = new CompletableFuture<>(); // what the connection bar shows
+        mc.addConnectionObserver(new Observer() {
+            public void authenticationFinished(boolean ok) { idAtAuth.complete(DatatypeConverter.printHexBinary(dc.getBaseStationId())); }
+        });
         mc.connect("127.0.0.1", port, new WSConnectionManager("127.0.0.1", port, mc, new LinkedBlockingQueue<>()));
         bs = BaseStationStandIn.start("--ws", "--port", Integer.toString(port));
         assertTrue(observer.auth.get(15, TimeUnit.SECONDS));
         assertTrue(observer.bsInfo.get(10, TimeUnit.SECONDS));
-        assertEquals(ID, DatatypeConverter.printHexBinary(dc.getBaseStationId()));
+        assertEquals(ID, idAtAuth.get(10, TimeUnit.SECONDS));
+
+        mc.disconnect(); // Connect again at once: the server binds while the old port is in TIME_WAIT
+        Observer again = new Observer();
+        mc.addConnectionObserver(again);
+        mc.connect("127.0.0.1", port, new WSConnectionManager("127.0.0.1", port, mc, new LinkedBlockingQueue<>()));
+        assertTrue(again.auth.get(15, TimeUnit.SECONDS));
     }
 
     /** Only between the network namespaces made by .ci/discovery-test, which starts the stand-in on -Dstandin.discovery.host. */

@@ -236,6 +236,12 @@ public class ScreensPart1JobsTest {
 		dc.addBlacklistedChannel(5000); // known here only: the read must replace it
 		fx(() -> { cfg.btnReadBlacklistChannelsPressed(); return null; });
 		await("read back", () -> dc.getBlacklistedChannels().equals(List.of(1382, 9297)));
+
+		dc.restart(false, false); // a reconnect: the model is reset and the status read again
+		fx(() -> { cfg.readStatus(); return null; });
+		await("rows cleared", () -> list.lookup("#channel_container_1382") == null);
+		fx(() -> { cfg.btnReadBlacklistChannelsPressed(); return null; });
+		await("each channel shown once", () -> list.getChildren().size() == 3 && list.lookup("#channel_container_9297") != null);
 	}
 
 	@Test
@@ -315,6 +321,10 @@ public class ScreensPart1JobsTest {
 		fx(() -> { at.btnSendPressed(); return null; });
 		TextArea term = node(l, "textArea");
 		await("reply shown", () -> { at.doReloadView(); return term.getText().contains("AT+EARFCN?\n") && term.getText().contains("+EARFCN: 8406,8406"); });
+		type(l, "textFieldInput", "AT+CSQ");
+		fx(() -> { at.btnSendPressed(); return null; });
+		await("refusal shown", () -> term.getText().contains("Command Failed"));
+		assertEquals(1, fx(() -> term.getText().split("Command Failed", -1).length - 1).intValue());
 	}
 
 	// ------------------------------------------------------------------ end devices (B2, E5)
