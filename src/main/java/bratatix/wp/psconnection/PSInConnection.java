@@ -130,6 +130,10 @@ public class PSInConnection extends PSSocketConnection implements Runnable {
                 connected = false;
                 delegate.connectionFailed(PSConnectionErrorCode.CONNECTION_ENDED);
             } catch (PSConnectionException e) {
+                // drop the corrupted message, so the bytes after it are read as the next one
+                removeBytesFromBuffer(mesgLen);
+                mesgLen = 0;
+                recv = inBuffer.capacity() == 0;
                 delegate.connectionFailed(PSConnectionErrorCode.CRC_ERROR);
             }
         }
