@@ -135,6 +135,8 @@ public class SocketPSConnectionManager extends PSConnectionManager {
             }
         }
         this.authenticated.set(false);
+        this.receivedBaseStationId.set(false);
+        this.receivedChallenge.set(false);
         this.gotBSInfo = false;
     }
 

@@ -87,6 +87,20 @@ public class BaseStationConnectionTest {
     }
 
     @Test
+    public void theSameManagerAuthenticatesAgainAfterADisconnect() throws Exception {
+        bs = BaseStationStandIn.start("--port", "0", "--uplinks", "none");
+        SocketPSConnectionManager manager = new SocketPSConnectionManager("127.0.0.1", bs.port(), mc, new LinkedBlockingQueue<>());
+        mc.connect("127.0.0.1", bs.port(), manager);
+        assertTrue(observer.auth.get(10, TimeUnit.SECONDS));
+        mc.disconnect();
+        Thread.sleep(500); // Connect pressed again: the old reader thread has ended on the closed socket
+        Observer again = new Observer();
+        mc.addConnectionObserver(again);
+        mc.connect("127.0.0.1", bs.port(), manager);
+        assertTrue(again.auth.get(10, TimeUnit.SECONDS));
+    }
+
+    @Test
     public void aBaseStationParameterSetIsReadBack() throws Exception {
         bs = BaseStationStandIn.start("--port", "0", "--uplinks", "none");
         assertTrue(connectTcp("127.0.0.1", bs.port()));
