@@ -5,6 +5,8 @@ import java.security.GeneralSecurityException;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
+import bratatix.utils.DatatypeConverter;
+
 import bratatix.wp.model.messages.pscommands.PSCommand;
 import bratatix.wp.model.messages.pscommands.PSCommandATCommand;
 import bratatix.wp.model.messages.pscommands.PSCommandFPGAReadRegisters;
@@ -22,6 +24,14 @@ public abstract class PSAuth {
      * @return 32-byte AES-256 key
      */
     protected abstract byte[] getKey();
+
+    /**
+     * @return the key set in the environment variable of this name (64 hex digits), or the placeholder when it is not set
+     */
+    protected static byte[] keyFromSetting(String name, byte[] placeholder) {
+        String hex = System.getenv(name);
+        return hex != null ? DatatypeConverter.parseHexBinary(hex) : placeholder;
+    }
 
     /**
      * Answer to the base station's challenge: AES-256 (ECB, no padding) of the challenge under getKey().

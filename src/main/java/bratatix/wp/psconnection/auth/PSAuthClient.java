@@ -4,7 +4,7 @@ public final class PSAuthClient extends PSAuth {
 
     @Override
     protected byte[] getKey() {
-        // placeholder key
+        // placeholder key, used when BRATATIX_CLIENT_KEY is not set
         byte[] key = {
                 (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00,
                 (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00,
@@ -15,7 +15,7 @@ public final class PSAuthClient extends PSAuth {
                 (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00,
                 (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00};
 
-        return key;
+        return keyFromSetting("BRATATIX_CLIENT_KEY", key);
     }
 
 }

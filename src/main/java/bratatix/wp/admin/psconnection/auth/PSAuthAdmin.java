@@ -7,8 +7,8 @@ public class PSAuthAdmin extends PSAuth {
 
     @Override
     protected byte[] getKey() {
-        // placeholder key: 32 zero bytes
-        return new byte[32];
+        // placeholder key: 32 zero bytes, used when BRATATIX_ADMIN_KEY is not set
+        return keyFromSetting("BRATATIX_ADMIN_KEY", new byte[32]);
     }
 
     @Override

@@ -12,8 +12,8 @@ public class TPPSAuthAdmin extends PSAuthAdmin {
 
     @Override
     protected byte[] getKey() {
-        // placeholder key: 32 zero bytes
-        return new byte[32];
+        // placeholder key: 32 zero bytes, used when BRATATIX_TP_ADMIN_KEY is not set
+        return keyFromSetting("BRATATIX_TP_ADMIN_KEY", new byte[32]);
     }
 
     @Override
