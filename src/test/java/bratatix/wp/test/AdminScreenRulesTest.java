@@ -19,6 +19,7 @@ import org.junit.Test;
 
 import bratatix.wp.controller.DevicesController;
 import bratatix.wp.controller.MessageController;
+import bratatix.wp.model.devices.UUSIB0;
 import bratatix.wp.model.fpga.FPGARegister;
 import bratatix.wp.model.fpga.FPGARegisterField;
 import bratatix.wp.model.sdr.SDRParameter;
@@ -120,7 +121,9 @@ public class AdminScreenRulesTest {
 		check(new SDRParameterInt(4, "int", "", "rx_in", 0, 0, 100, -100, 5),
 				new String[] {"-100", "-35", "100"}, new String[] {"-3", "105", "-105", "2.5"});
 		check(new SDRparameterDouble(5, "double", "", "rx_out", 0, 0, 10.0, -10.0, 0.5),
-				new String[] {"2.5", "-10", "10.0"}, new String[] {"2.3", "10.5", "-10.5", "x"});
+				new String[] {"2.5", "-10", "10.0"}, new String[] {"2.3", "-1.3", "10.5", "-10.5", "x"});
+		check(new SDRparameterDouble(9, "double 0.1", "", "rx_out", 0, 0, 1.0, -1.0, 0.1),
+				new String[] {"0.3", "-0.7"}, new String[] {"0.35", "-0.35"});
 		try {
 			new SDRParameterUint8(6, "uint8", "", "tx", 0, 0, 300, 0, 0);
 			fail("a uint8 parameter cannot reach 300");
@@ -148,6 +151,10 @@ public class AdminScreenRulesTest {
 			vc.btnWriteSIBPressed();
 			for (String id : ids) assertFalse(id, marked(root.lookup("#" + id)));
 		}
+		UUSIB0 sib0 = new UUSIB0((short) 0, (short) 0, (short) 0, (short) 0, null);
+		assertTrue(sib0.setEven_ra_mcs((short) 2) && sib0.setOdd_ra_mcs((short) 8));
+		assertFalse(sib0.setEven_ra_mcs((short) 7) || sib0.setOdd_ra_mcs((short) 3));
+		assertEquals(2, sib0.getEven_ra_mcs());
 	}
 
 	@Test

@@ -74,7 +74,7 @@ public class UUSIB0 {
 
 	
 	public synchronized boolean setEven_ra_mcs(short even_ra_mcs) {
-		int idx = Arrays.asList(EVEN_RA_MCS_VALID_VALUES).indexOf(even_ra_mcs);
+		int idx = Arrays.asList(EVEN_RA_MCS_VALID_VALUES).indexOf((int) even_ra_mcs);
 		if(idx >= 0) 
 		{
 			this.even_ra_mcs = even_ra_mcs;	
@@ -91,7 +91,7 @@ public class UUSIB0 {
 	
 	public synchronized boolean setOdd_ra_mcs(short odd_ra_mcs) {
 		
-		int idx = Arrays.asList(ODD_RA_MCS_VALID_VALUES).indexOf(odd_ra_mcs);
+		int idx = Arrays.asList(ODD_RA_MCS_VALID_VALUES).indexOf((int) odd_ra_mcs);
 		if(idx >= 0) 
 		{
 			this.odd_ra_mcs = odd_ra_mcs;	

@@ -1,5 +1,6 @@
 package bratatix.wp.model.sdr;
 
+import java.math.BigDecimal;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
@@ -64,8 +65,7 @@ public class SDRparameterDouble extends SDRParameter {
 				valid = false;
 			}
 			if(step > 0) {
-				int div = (int)(dVal / step);
-				if(div * step < dVal) {
+				if(BigDecimal.valueOf(dVal).remainder(BigDecimal.valueOf(step)).signum() != 0) {
 					valid = false;
 				}
 			}
