@@ -29,6 +29,7 @@ public class ScreensPart1RulesTest {
 		assertTrue(p.setValue(12L));
 		assertFalse(p.setValue(31L));
 		assertEquals(Long.valueOf(12), p.getValue());
+		assertEquals("the copy sent by the screen keeps the default", Long.valueOf(20), new BSParameter(p).getDefaultValue());
 	}
 
 	@Test
@@ -50,6 +51,9 @@ public class ScreensPart1RulesTest {
 		assertFalse(st.setStatus(ScheduleTransferConfig.FLAG_ST_SET, 2, 1025));  // interval > 1024
 		assertFalse(st.setStatus(ScheduleTransferConfig.FLAG_ST_SET, 20, 10));   // window > interval
 		assertFalse(st.setStatus((byte) 2, 10, 10));                             // unknown flag
+		assertTrue(st.setStatus(ScheduleTransferConfig.FLAG_ST_RELEASE, 0, 0));
+		assertFalse(st.setStatus(ScheduleTransferConfig.FLAG_ST_SET, 20, 10));
+		assertEquals("a refused set keeps the release", ScheduleTransferConfig.FLAG_ST_RELEASE, st.getFlag());
 
 		UUEndDevice ed = new UUEndDevice(new byte[16], 0);
 		assertTrue(ed.setScheduleTransferConfig(ScheduleTransferConfig.FLAG_ST_SET, 10, 100));

@@ -32,6 +32,7 @@ public class BSParameter {
 	
 	public BSParameter(BSParameter param) {
 		value = param.getValue() != null ? new Long(param.getValue()) : null;
+		defaultValue = param.getDefaultValue();
 		min = param.getMin();
 		max = param.getMax();
 		name = new String(param.getName());

@@ -34,7 +34,6 @@ public class ScheduleTransferConfig {
 		boolean result = false;
 		boolean valid = (flag == FLAG_ST_RELEASE || flag == FLAG_ST_SET);
 		if (valid) {
-			this.flag = flag;
 			if (flag == FLAG_ST_RELEASE) {
 				result = true;
 				this.interval = INTERVAL_NO_VALUE;
@@ -46,6 +45,9 @@ public class ScheduleTransferConfig {
 					this.interval = interval;
 					this.window = window;
 				}
+			}
+			if (result) {
+				this.flag = flag;
 			}
 		}
 		return result;
