@@ -218,7 +218,7 @@ public class DevicesStorage {
 		}
 	}
 	
-	public void removeEndDevice(UUEndDevice endDevice) {
+	public synchronized void removeEndDevice(UUEndDevice endDevice) {
 		devices.remove(UUEndDevice.getStringForUUIDString(endDevice.getUuid()));
 		notifyObserversDeviceRemoved(endDevice);
 	}
