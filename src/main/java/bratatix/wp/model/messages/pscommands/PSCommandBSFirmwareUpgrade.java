@@ -26,6 +26,7 @@ public class PSCommandBSFirmwareUpgrade extends PSCommand {
             this.fileIs = new FileInputStream(file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw new IllegalArgumentException("File can not be opened");
         }
 
         if (file.length() > MAX_BS_FW_FILE_BYTES) {
@@ -66,6 +67,7 @@ public class PSCommandBSFirmwareUpgrade extends PSCommand {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                throw new MessageFormatException();
             }
         }
     }

@@ -60,6 +60,7 @@ public class PSCommandDownloadLogs extends PSCommand{
 
             } catch (IOException e) {
                 e.printStackTrace();
+                throw new MessageFormatException();
             }
         }
     }

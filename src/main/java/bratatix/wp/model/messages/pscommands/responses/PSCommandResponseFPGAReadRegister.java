@@ -2,6 +2,8 @@ package bratatix.wp.model.messages.pscommands.responses;
 
 import java.util.Arrays;
 
+import bratatix.utils.DatatypeConverter;
+
 public class PSCommandResponseFPGAReadRegister extends PSCommandResponse {
 
     protected byte registerIdx;
@@ -71,7 +73,7 @@ public class PSCommandResponseFPGAReadRegister extends PSCommandResponse {
     public String getContentString() {
         String content;
         if (getErrorCode() == COMMAND_RESPONSE_SUCCESS)
-            content = new StringBuilder().append(this.registerIdx).append(" ").append(this.registerIdx).toString();
+            content = new StringBuilder().append(this.registerIdx).append(" ").append(DatatypeConverter.printHexBinary(this.registerContent)).toString();
         else
             content = "Error";
         return content;

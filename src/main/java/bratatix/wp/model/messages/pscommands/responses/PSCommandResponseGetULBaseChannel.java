@@ -28,7 +28,7 @@ public class PSCommandResponseGetULBaseChannel extends PSCommandResponse {
 		super(commandMessageToken,
 				commandTokenInMessage,
 				new byte[1],
-				(short) 57);
+				(short) 58);
 		
 		this.channel = channel;
 	}

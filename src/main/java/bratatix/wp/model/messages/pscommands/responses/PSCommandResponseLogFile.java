@@ -2,6 +2,7 @@ package bratatix.wp.model.messages.pscommands.responses;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.Objects;
 
 public class PSCommandResponseLogFile extends PSCommandResponse {
 	
@@ -45,8 +46,8 @@ public class PSCommandResponseLogFile extends PSCommandResponse {
 	
 	@Override
 	public boolean doCompareResponseData(PSCommandResponse response) {
-		if(response instanceof PSCommandResponseBSFirmwareUpgrade){
-			return firmwareUpgradeErrCode == ((PSCommandResponseBSFirmwareUpgrade)response).getFirmwareUpgradeResult();
+		if(response instanceof PSCommandResponseLogFile){
+			return Objects.equals(firmwareUpgradeErrCode, ((PSCommandResponseLogFile)response).getFirmwareUpgradeResult());
 		}else{
 			return false;
 		}

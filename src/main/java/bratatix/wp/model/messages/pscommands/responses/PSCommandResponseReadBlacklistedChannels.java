@@ -67,6 +67,9 @@ public class PSCommandResponseReadBlacklistedChannels extends PSCommandResponse 
 
 	@Override
 	public String getContentString() {
+		if (channels == null) {
+			return "Error";
+		}
 		String resp = "";
 		for (int channel : channels) {
 			resp = resp + channel + " ";

@@ -85,6 +85,9 @@ public class PSCommandResponseReadMulticastGroups extends PSCommandResponse {
 
 	@Override
 	public String getContentString() {
+		if (multicastGroups == null) {
+			return "Error";
+		}
 		String resp = "";
 		for (Integer i : multicastGroups.keySet()) {
 			resp = resp + i + " ";
@@ -116,7 +119,7 @@ public class PSCommandResponseReadMulticastGroups extends PSCommandResponse {
 					boolean cmpGroupEntry = false;
                                         boolean cmpDevStatusEntry = false;
 					List<byte[]> checkGroupValue = group.get(entry.getKey());
-					if (checkGroupValue.size() == entry.getValue().size()) {
+					if (checkGroupValue != null && checkGroupValue.size() == entry.getValue().size()) {
 						for (int i = 0; i < entry.getValue().size(); i++) {
 							// each device is looked up separately
 							boolean cmpEntry = false;

@@ -63,7 +63,9 @@ public class PSCommandResponseReadSIB extends PSCommandResponse {
 
 	@Override
 	public String getContentString() {
-		if (sib0.isSib1_present()) {
+		if (sib0 == null) {
+			return "Error";
+		} else if (sib0.isSib1_present()) {
 			return "SIB0 and SIB1";
 		} else {
 			return "SIB0";
