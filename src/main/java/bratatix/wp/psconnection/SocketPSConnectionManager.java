@@ -88,6 +88,9 @@ public class SocketPSConnectionManager extends PSConnectionManager {
             } catch (IOException e) {
                 throw new PSConnectionException();
             }
+            // a new connection starts again with the BS id and the challenge
+            this.receivedBaseStationId.set(false);
+            this.receivedChallenge.set(false);
             this.inConnection = new PSInConnection(socket, this);
             this.outConnection = new PSOutConnection(socket, this);
             this.threadInConnection = new Thread(this.inConnection);
@@ -135,8 +138,6 @@ public class SocketPSConnectionManager extends PSConnectionManager {
             }
         }
         this.authenticated.set(false);
-        this.receivedBaseStationId.set(false);
-        this.receivedChallenge.set(false);
         this.gotBSInfo = false;
     }
 
