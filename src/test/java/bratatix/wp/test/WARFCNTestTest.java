@@ -22,12 +22,15 @@ import bratatix.utils.communication.ProgressDelegate;
 import bratatix.wp.controller.DevicesController;
 import bratatix.wp.controller.MessageController;
 import bratatix.wp.controller.PSMessageStorage;
+import bratatix.wp.model.messages.PSUplink;
 import bratatix.wp.psconnection.PSConnectionManager;
+import bratatix.wp.qa.model.CompletenessBSTest;
 import bratatix.wp.qa.model.WARFCNTest;
 
 /**
  * WARFCNTest (the QA DCUTest suite) through MessageController and the device store: a fake BS link answers every
  * set-base-channel command with a "connected" device status for each device it brings back.
+ * The completeness test (CompletenessBSTest) is handed its uplinks directly.
  */
 public class WARFCNTestTest {
 
@@ -127,5 +130,39 @@ public class WARFCNTestTest {
         assertFalse(test.running());
         String msg = test.getResult().getMessage();
         assertTrue(msg, msg.startsWith("Only 1 of 2 rejoined the network for WARFCN: 8410 after "));
+    }
+
+    /** runs the completeness test for ED_A and ED_B and hands it their uplinks (application id 20, then the sequence number) */
+    private CompletenessBSTest runCompleteness(Integer total, Long runTime, int[] snsA, int[] snsB) throws InterruptedException {
+        CompletenessBSTest test = new CompletenessBSTest(total, runTime, Arrays.asList(ED_A, ED_B), delegate);
+        new Thread(test).start();
+        while (!test.running()) {
+            Thread.sleep(5);
+        }
+        for (int i = 0; i < snsA.length + snsB.length; i++) {
+            String ed = i < snsA.length ? ED_A : ED_B;
+            int sn = i < snsA.length ? snsA[i] : snsB[i - snsA.length];
+            test.processUplink(new PSUplink(0, new byte[] { 0x14, 0, (byte) sn }, DatatypeConverter.parseHexBinary(ed), (short) 0));
+        }
+        assertTrue("test did not finish", finished.await(15, TimeUnit.SECONDS));
+        return test;
+    }
+
+    @Test
+    public void completenessFailsWhenFewerUplinksThanExpectedCame() throws Exception {
+        CompletenessBSTest test = runCompleteness(4, 300L, new int[] { 1, 2 }, new int[] { 7 });
+
+        String msg = test.getResult().getMessage();
+        assertFalse(msg, test.getResult().isSuccess());
+        assertTrue(msg, msg.contains(ED_A + ": 2 messages received. Expected: 4\n"));
+    }
+
+    @Test
+    public void completenessFailsWhenAListedDeviceSendsNoUplinks() throws Exception {
+        CompletenessBSTest test = runCompleteness(3, 3000L, new int[] { 1, 2, 3 }, new int[0]);
+
+        String msg = test.getResult().getMessage();
+        assertFalse(msg, test.getResult().isSuccess());
+        assertTrue(msg, msg.contains(ED_B + ": 0 messages received. Expected: 3\n"));
     }
 }

@@ -85,7 +85,8 @@ public class CompletenessBSTest extends BSTest{
                 valid &= seqValid;
             }
 
-            testResult.setSuccess(testResult.isSuccess() && total == samples.size() && valid);
+            testResult.setSuccess(testResult.isSuccess() && total == samples.size() && samples.size() > 0 && valid
+                    && (totalMessages == null || receivedMessages >= totalMessages));
         }
         testResult.setMessage(sb.toString());
         progressDelegate.progressFinished(null);
