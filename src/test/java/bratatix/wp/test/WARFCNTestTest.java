@@ -25,12 +25,13 @@ import bratatix.wp.controller.PSMessageStorage;
 import bratatix.wp.model.messages.PSUplink;
 import bratatix.wp.psconnection.PSConnectionManager;
 import bratatix.wp.qa.model.CompletenessBSTest;
+import bratatix.wp.qa.model.DownlinksStressTest;
 import bratatix.wp.qa.model.WARFCNTest;
 
 /**
  * WARFCNTest (the QA DCUTest suite) through MessageController and the device store: a fake BS link answers every
  * set-base-channel command with a "connected" device status for each device it brings back.
- * The completeness test (CompletenessBSTest) is handed its uplinks directly.
+ * The completeness test (CompletenessBSTest) is handed its uplinks directly; the downlink stress test sends through the link.
  */
 public class WARFCNTestTest {
 
@@ -164,5 +165,18 @@ public class WARFCNTestTest {
         String msg = test.getResult().getMessage();
         assertFalse(msg, test.getResult().isSuccess());
         assertTrue(msg, msg.contains(ED_B + ": 0 messages received. Expected: 3\n"));
+    }
+
+    @Test
+    public void downlinkStressFailsWhenTheConnectionIsLost() throws Exception {
+        mc.isConnected().set(false);
+        DownlinksStressTest test = new DownlinksStressTest(delegate, 10, 2, null, mc, Arrays.asList(ED_A), 8);
+        new Thread(test).start();
+        assertTrue("test did not finish", finished.await(15, TimeUnit.SECONDS));
+
+        assertFalse(test.getResult().isSuccess());
+        String msg = test.getResult().getMessage();
+        assertTrue(msg, msg.startsWith("Lost connection in iteration 0 i: 0 Downlink "));
+        assertTrue(msg, msg.contains("Ran 2 iterations in "));
     }
 }

@@ -64,11 +64,12 @@ public class DownlinksStressTest extends PSMessageStressTest {
         if(useRandomDevice){
             uuids.remove(0);
         }
+        this.testResult.setSuccess(this.testResult.isSuccess() && success);
         return finished;
     }
 
     @Override
     protected void setTestResult(StringBuilder sb) {
-        testResult.setMessage("Ran " + totalIts + " iterations in " + timeRunning +"ms. Sent " + dlCount +" downlinks. Payload size: " + payloadSize + " interval: " + millisInterval + " ms");
+        testResult.setMessage(sb + "Ran " + totalIts + " iterations in " + timeRunning +"ms. Sent " + dlCount +" downlinks. Payload size: " + payloadSize + " interval: " + millisInterval + " ms");
     }
 }
