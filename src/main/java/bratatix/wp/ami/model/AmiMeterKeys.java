@@ -16,6 +16,10 @@ public class AmiMeterKeys extends AMIMessage {
 	private byte[] GUK;
 	private byte[] AK;
 
+	public AmiMeterKeys(byte[] bytes) {
+		this(bytes, bytes[1] == AmiMeterWrappedKeys ? KEY_SIZE_WRAPPED : KEY_SIZE);
+	}
+
 	public AmiMeterKeys(byte[] bytes, int keySize) {
 		super(bytes);
 		if (bytes.length < 2 + 2 * keySize) {

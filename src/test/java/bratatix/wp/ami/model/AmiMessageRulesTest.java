@@ -60,6 +60,16 @@ public class AmiMessageRulesTest {
 	}
 
 	@Test
+	public void meterKeysUplinksAreReadWithTheKeySizeOfTheirId() {
+		String guk = "000102030405060708090A0B0C0D0E0F", ak = "101112131415161718191A1B1C1D1E1F";
+		AmiMeterKeys keys = (AmiMeterKeys) fromHex("1400" + guk + ak);
+		assertEquals(guk, DatatypeConverter.printHexBinary(keys.getGUK()));
+		assertEquals(ak, DatatypeConverter.printHexBinary(keys.getAK()));
+		AmiMeterKeys wrapped = (AmiMeterKeys) fromHex("1401" + guk + "2021222324252627" + ak + "3031323334353637");
+		assertEquals(ak + "3031323334353637", DatatypeConverter.printHexBinary(wrapped.getAK()));
+	}
+
+	@Test
 	public void anExpectedMessageComparesOnlyTheFieldsItGives() throws Exception {
 		AMIMessage received = fromHex("148A0704");
 		assertTrue(fromJson("{'type':'getResponse','dir':'in','requestId':7}").amiCompare(received).equal);
