@@ -168,6 +168,14 @@ public class WARFCNTestTest {
     }
 
     @Test
+    public void completenessReadsTheSequenceNumberAsAnUnsignedByte() throws Exception {
+        CompletenessBSTest test = runCompleteness(4, 3000L, new int[] { 127, 128 }, new int[] { 254, 255 });
+
+        assertTrue(test.getResult().getMessage(), test.getResult().isSuccess());
+        assertEquals(Long.valueOf(128), test.getUplinks().get(ED_A).get(1).snSample);
+    }
+
+    @Test
     public void downlinkStressFailsWhenTheConnectionIsLost() throws Exception {
         mc.isConnected().set(false);
         DownlinksStressTest test = new DownlinksStressTest(delegate, 10, 2, null, mc, Arrays.asList(ED_A), 8);

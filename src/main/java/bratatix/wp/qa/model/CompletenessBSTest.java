@@ -98,7 +98,7 @@ public class CompletenessBSTest extends BSTest{
             //we're running, process uplink
             ByteBuffer buf = ByteBuffer.wrap(uplink.getApplicationData()).order(ByteOrder.LITTLE_ENDIAN);
             if (buf.getShort() == 20) {
-                ULSample sample = new ULSample(uplink.getTimestamp().getTime(), 0xFFFFFFFFL & buf.get());
+                ULSample sample = new ULSample(uplink.getTimestamp().getTime(), 0xFFL & buf.get());
                 if (uplinks.containsKey(uplink.getTargetString())) {
                     uplinks.get(uplink.getTargetString()).add(sample);
                     receivedMessages++;
