@@ -85,7 +85,8 @@ public class CompletenessBSTest extends BSTest{
                 valid &= seqValid;
             }
 
-            testResult.setSuccess(testResult.isSuccess() && total == samples.size() && valid);
+            testResult.setSuccess(testResult.isSuccess() && total == samples.size() && samples.size() > 0 && valid
+                    && (totalMessages == null || receivedMessages >= totalMessages));
         }
         testResult.setMessage(sb.toString());
         progressDelegate.progressFinished(null);
@@ -97,7 +98,7 @@ public class CompletenessBSTest extends BSTest{
             //we're running, process uplink
             ByteBuffer buf = ByteBuffer.wrap(uplink.getApplicationData()).order(ByteOrder.LITTLE_ENDIAN);
             if (buf.getShort() == 20) {
-                ULSample sample = new ULSample(uplink.getTimestamp().getTime(), 0xFFFFFFFFL & buf.get());
+                ULSample sample = new ULSample(uplink.getTimestamp().getTime(), 0xFFL & buf.get());
                 if (uplinks.containsKey(uplink.getTargetString())) {
                     uplinks.get(uplink.getTargetString()).add(sample);
                     receivedMessages++;
