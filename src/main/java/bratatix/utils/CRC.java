@@ -12,12 +12,12 @@ public final class CRC {
      * Calculates CRC 16 from data
      */
     public static short crc16(byte[] data) {
-        int i, data2, crc = 0xFFFF;
+        int i, dataByte, crc = 0xFFFF;
         int length = data.length;
         int cnt = 0;
         while (length-- > 0) {
-            data2 = (0xFF & data[cnt++]);
-            crc = crc ^ (data2 << 8);
+            dataByte = (0xFF & data[cnt++]);
+            crc = crc ^ (dataByte << 8);
             for (i = 0; i < 8; i++)
                 if ((crc & 0x8000) == 0x8000)
                     crc = (crc << 1) ^ 0x1021;

@@ -61,8 +61,8 @@ public class MessageCapacityTestJSONParser {
 		JSONParser jsonParser = new JSONParser();
 		try {
 			JSONObject root = (JSONObject) jsonParser.parse(in);
-			JSONArray groupsArray = (JSONArray) root.get(KEY_TESTS);
-			for (Object object : groupsArray) {
+			JSONArray testsArray = (JSONArray) root.get(KEY_TESTS);
+			for (Object object : testsArray) {
 				JSONObject jObject = (JSONObject) object;
 				Integer dataSize = ((Long) jObject.get(KEY_DATA_SIZE)).intValue();
 				Integer interval = ((Long) jObject.get(KEY_INTERVAL)).intValue();
@@ -99,11 +99,11 @@ public class MessageCapacityTestJSONParser {
 	@SuppressWarnings("unchecked")
 	public static final JSONObject capacityTestsToJson(Collection<MessageCapacityTest> capacityTests){
 		JSONObject root = new JSONObject();
-		JSONArray groupsArray = new JSONArray();
+		JSONArray testsArray = new JSONArray();
 		for(MessageCapacityTest capacityTest : capacityTests){
-			groupsArray.add(capacityTestToJson(capacityTest));
+			testsArray.add(capacityTestToJson(capacityTest));
 		}
-		root.put(KEY_TESTS, groupsArray);
+		root.put(KEY_TESTS, testsArray);
 		return root;
 	}
 
@@ -116,7 +116,7 @@ public class MessageCapacityTestJSONParser {
 	 */
 	@SuppressWarnings("unchecked")
 	public static final JSONObject capacityTestToJson(MessageCapacityTest capacityTest){
-		JSONObject groupObj = new JSONObject();
+		JSONObject testObj = new JSONObject();
 		Integer channelCode = capacityTest.getChannelCode();
 		String channelKey = null;
 		for(Map.Entry<String, Integer> entry : CHANNEL_VALUES.entrySet()) {
@@ -125,12 +125,12 @@ public class MessageCapacityTestJSONParser {
 			}
 		}
 		if(channelKey != null) {
-			groupObj.put(KEY_CHANNEL, channelKey);
-			groupObj.put(KEY_END_DEVICE, DatatypeConverter.printHexBinary(capacityTest.getEndDevice().getUuid()));
-			groupObj.put(KEY_INTERVAL, capacityTest.getInterval());
-			groupObj.put(KEY_DATA_SIZE, capacityTest.getDataSize());
-			groupObj.put(KEY_TOTAL_MSG, capacityTest.getMessagesToSend());
-			return groupObj;
+			testObj.put(KEY_CHANNEL, channelKey);
+			testObj.put(KEY_END_DEVICE, DatatypeConverter.printHexBinary(capacityTest.getEndDevice().getUuid()));
+			testObj.put(KEY_INTERVAL, capacityTest.getInterval());
+			testObj.put(KEY_DATA_SIZE, capacityTest.getDataSize());
+			testObj.put(KEY_TOTAL_MSG, capacityTest.getMessagesToSend());
+			return testObj;
 		}else {
 			throw new IllegalArgumentException("Invalid Channel Key");
 		}

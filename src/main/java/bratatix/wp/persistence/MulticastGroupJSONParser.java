@@ -16,6 +16,7 @@ import org.json.simple.parser.JSONParser;
 import bratatix.utils.DatatypeConverter;
 import bratatix.wp.model.devices.MulticastGroup;
 import bratatix.wp.model.devices.UUEndDevice;
+import bratatix.wp.psconnection.PSConstants;
 
 /**
  * Parse/Export Multicast Group from/to JSON.
@@ -52,7 +53,7 @@ public class MulticastGroupJSONParser {
 				for(Object device : devices) {
 					byte[] uueid = DatatypeConverter.parseHexBinary((String) device);
 					//UUEIDs must be 16 bytes long
-					if(uueid.length != 16) {
+					if(uueid.length != PSConstants.BYTES_FOR_UUID) {
 						throw new IllegalArgumentException("Invalid uueid");
 					}else {
 						uueids.add(uueid);

@@ -32,12 +32,9 @@ public abstract class PSConnection {
         ByteBuffer buff = ByteBuffer.allocate(BYTES_PKT_LEN + body.length + BYTES_CRC);
         buff.order(ByteOrder.LITTLE_ENDIAN);
 
-        short crc = (short) crc16(body);
-        int mesgLen = body.length;
-
-        buff.putInt(mesgLen);
+        buff.putInt(body.length);
         buff.put(body);
-        buff.putShort(crc);
+        buff.putShort(crc16(body));
         return buff.array();
     }
 }

@@ -48,13 +48,11 @@ public class PSInConnection extends PSSocketConnection implements Runnable {
      * @return true if remained bytes to process
      */
     private boolean processInput(int messageLength) throws PSConnectionException {
-        byte[] mesg = new byte[messageLength - 2];
+        byte[] mesg = new byte[messageLength - PSConstants.BYTES_FOR_MESSAGE_CRC];
         inBuffer.position(0);
-        inBuffer.get(mesg, 0, messageLength - 2);
-        inBuffer.position(messageLength - 2);
-        short rcvCrc = inBuffer.getShort();
-        short calcCrc = (short) crc16(mesg);
-        if (rcvCrc != calcCrc) {
+        inBuffer.get(mesg, 0, mesg.length);
+        inBuffer.position(mesg.length);
+        if (inBuffer.getShort() != crc16(mesg)) {
             throw new PSConnectionException();
         }
         removeBytesFromBuffer(messageLength);
@@ -100,11 +98,11 @@ public class PSInConnection extends PSSocketConnection implements Runnable {
                     boolean process = false;
                     if (mesgLen == 0) {
                         // We still didn't processed the 4 byte length header
-                        if (inBuffer.capacity() >= 4) {
+                        if (inBuffer.capacity() >= PSConstants.BYTES_FOR_MESSAGE_LENGTH) {
                             // There're enough bytes for header
                             inBuffer.position(0);
-                            mesgLen = inBuffer.getInt() + 2;
-                            removeBytesFromBuffer(4);
+                            mesgLen = inBuffer.getInt() + PSConstants.BYTES_FOR_MESSAGE_CRC;
+                            removeBytesFromBuffer(PSConstants.BYTES_FOR_MESSAGE_LENGTH);
                             process = true;
                         } else {
                             // Still not enough bytes for header

@@ -27,7 +27,7 @@ public class SocketPSConnectionManager extends PSConnectionManager {
     private Thread threadInConnection;
     private Thread threadOutConnection;
     private AtomicBoolean receivedChallenge;
-    private Timer timeOutTimerTimer;
+    private Timer timeOutTimer;
 
     private boolean gotBSInfo;
 
@@ -74,7 +74,7 @@ public class SocketPSConnectionManager extends PSConnectionManager {
         this.inConnection = null;
         this.outConnection = null;
         this.receivedChallenge = new AtomicBoolean(false);
-        this.timeOutTimerTimer = null;
+        this.timeOutTimer = null;
         this.gotBSInfo = false;
     }
 
@@ -105,18 +105,18 @@ public class SocketPSConnectionManager extends PSConnectionManager {
                     connectionManager.authenticationTimeFinished();
                 }
             };
-            if (this.timeOutTimerTimer != null) {
-                this.timeOutTimerTimer.cancel();
+            if (this.timeOutTimer != null) {
+                this.timeOutTimer.cancel();
             }
-            this.timeOutTimerTimer = new Timer(true);
-            this.timeOutTimerTimer.schedule(finishRequestTimer, PS_AUTHENTICATE_TIMEOUT);
+            this.timeOutTimer = new Timer(true);
+            this.timeOutTimer.schedule(finishRequestTimer, PS_AUTHENTICATE_TIMEOUT);
         }
     }
 
     @Override
     public void disconnect() {
-        if (this.timeOutTimerTimer != null) {
-            this.timeOutTimerTimer.cancel();
+        if (this.timeOutTimer != null) {
+            this.timeOutTimer.cancel();
         }
         if (this.threadInConnection != null) {
             this.threadInConnection.interrupt();
@@ -142,7 +142,7 @@ public class SocketPSConnectionManager extends PSConnectionManager {
     }
 
     public void authenticationTimeFinished() {
-        this.timeOutTimerTimer = null;
+        this.timeOutTimer = null;
         if (!this.isAuthenticated().get()) {
             ApplicationLogger.debug("Didn't receive authentication message. Discconnect");
             this.disconnect();

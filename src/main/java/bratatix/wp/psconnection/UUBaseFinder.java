@@ -38,16 +38,16 @@ public class UUBaseFinder extends PSConnection{
 
         // skip 4 bytes of data length and the 2 CRC bytes,
         // everything else is message data
-        byte[] nextMessage = new byte[dataLength - 2 - 4];
+        byte[] nextMessage = new byte[dataLength - PSConstants.BYTES_FOR_MESSAGE_CRC - PSConstants.BYTES_FOR_MESSAGE_LENGTH];
 
         ByteBuffer inBuffer = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN);
         inBuffer.position(0);
         int messageLength = inBuffer.getInt();
-        if (messageLength != dataLength - 2 - 4) {
+        if (messageLength != nextMessage.length) {
             throw new PSConnectionException();
         }
         inBuffer.get(nextMessage, 0, nextMessage.length);
-        inBuffer.position(dataLength - 2);
+        inBuffer.position(dataLength - PSConstants.BYTES_FOR_MESSAGE_CRC);
         short messageCrc = inBuffer.getShort();
 
         short calculatedCRC = crc16(nextMessage);

@@ -7,9 +7,9 @@ package bratatix.wp.app.core;
  * byte[1] contains the subtype of the message
  */
 public class UUApplicationConstants {
-	public static final byte APP_MESSAGE_TYPE_TEMP_HUM_SAMPLE = (byte)0x01;
-	public static final byte APP_MESSAGE_TYPE_PHY_STATISTICS  = (byte)0x20;
+	public static final byte APP_MESSAGE_TYPE_TEMP_HUM_SAMPLE = 0x01;
+	public static final byte APP_MESSAGE_TYPE_PHY_STATISTICS  = 0x20;
 
-	public static final byte APP_MESSAGE_TYPE_GPS = (byte)0x11;
-	public static final byte APP_MESSAGE_TYPE_ADCGYRO = (byte)0x13;
+	public static final byte APP_MESSAGE_TYPE_GPS = 0x11;
+	public static final byte APP_MESSAGE_TYPE_ADCGYRO = 0x13;
 }
