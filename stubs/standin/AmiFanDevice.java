@@ -118,8 +118,8 @@ public class AmiFanDevice extends EndDevice {
             }
             case AMIMessage.AmiSetMeterTime: {
                 meterTimeOffset = networkTimeOffset;
-                return encode(json(AMIMessage.JSON_AmiEvent).put2(AMIMessage.JSON_KEY_AMI_TIME, meterTime())
-                        .put2(AMIMessage.JSON_KEY_VALUE, EVENT_CLOCK_SET));
+                return encode(json(AMIMessage.JSON_AmiEvent).with(AMIMessage.JSON_KEY_AMI_TIME, meterTime())
+                        .with(AMIMessage.JSON_KEY_VALUE, EVENT_CLOCK_SET));
             }
             default:
                 return null;
@@ -144,22 +144,22 @@ public class AmiFanDevice extends EndDevice {
     }
 
     private byte[] fanParameters() {
-        return encode(json(AMIMessage.JSON_AmiFanParameters).put2(AMIMessage.JSON_KEY_FAN_PARAM_OPT, opt)
-                .put2(AMIMessage.JSON_KEY_FAN_PARAM_POLL_PRD, pollPeriod).put2(AMIMessage.JSON_KEY_FAN_PARAM_CONNECT_PRD, connectPeriod)
-                .put2(AMIMessage.JSON_KEY_FAN_PARAM_SET_TIME_PRD, setTimePeriod).put2(AMIMessage.JSON_KEY_FAN_PARAM_TIME_TOL, toleranceSec)
-                .put2(AMIMessage.JSON_KEY_FAN_PARAM_INIT_DELAY, initialDelay));
+        return encode(json(AMIMessage.JSON_AmiFanParameters).with(AMIMessage.JSON_KEY_FAN_PARAM_OPT, opt)
+                .with(AMIMessage.JSON_KEY_FAN_PARAM_POLL_PRD, pollPeriod).with(AMIMessage.JSON_KEY_FAN_PARAM_CONNECT_PRD, connectPeriod)
+                .with(AMIMessage.JSON_KEY_FAN_PARAM_SET_TIME_PRD, setTimePeriod).with(AMIMessage.JSON_KEY_FAN_PARAM_TIME_TOL, toleranceSec)
+                .with(AMIMessage.JSON_KEY_FAN_PARAM_INIT_DELAY, initialDelay));
     }
 
     private byte[] hanParameters() {
         ByteBuffer r = ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN);
         for (short s : hanRequest) r.putShort(s);
-        return encode(json(AMIMessage.JSON_AmiHanParameters).put2(AMIMessage.JSON_KEY_HAN_QOS, qos)
-                .put2(AMIMessage.JSON_KEY_HAN_REQUEST, DatatypeConverter.printHexBinary(r.array())));
+        return encode(json(AMIMessage.JSON_AmiHanParameters).with(AMIMessage.JSON_KEY_HAN_QOS, qos)
+                .with(AMIMessage.JSON_KEY_HAN_REQUEST, DatatypeConverter.printHexBinary(r.array())));
     }
 
     private static byte[] response(String type, int reqId, int status, byte[] axdr) {
-        Json j = json(type).put2(AMIMessage.JSON_KEY_REQ_ID, reqId).put2(AMIMessage.JSON_KEY_STATUS, status);
-        return encode(axdr == null ? j : j.put2(AMIMessage.JSON_KEY_AXDR, DatatypeConverter.printHexBinary(axdr)));
+        Json j = json(type).with(AMIMessage.JSON_KEY_REQ_ID, reqId).with(AMIMessage.JSON_KEY_STATUS, status);
+        return encode(axdr == null ? j : j.with(AMIMessage.JSON_KEY_AXDR, DatatypeConverter.printHexBinary(axdr)));
     }
 
     /** DLMS date-time octet-string of the meter clock, UTC, deviation not specified. */
@@ -195,12 +195,12 @@ public class AmiFanDevice extends EndDevice {
     }
 
     private static Json json(String type) {
-        return new Json().put2(AMIMessage.JSON_KEY_MSG_TYPE, type).put2(AMIMessage.JSON_KEY_DIRECTION, AMIMessage.JSON_KEY_DIR_IN);
+        return new Json().with(AMIMessage.JSON_KEY_MSG_TYPE, type).with(AMIMessage.JSON_KEY_DIRECTION, AMIMessage.JSON_KEY_DIR_IN);
     }
 
     @SuppressWarnings("unchecked")
     static class Json extends JSONObject {
-        Json put2(String k, Object v) {
+        Json with(String k, Object v) {
             put(k, v instanceof Integer ? Long.valueOf((Integer) v) : v);
             return this;
         }

@@ -1,8 +1,9 @@
-// Stand-in for the base-station device (not the device's firmware): answers every command (type 0x04) of
-// shared/spec/protocol.md section 5 with the response (0x84) its type expects, from the state kept here.
+// Stand-in for the base-station device (not the device's firmware): answers every command (type 0x04)
+// with the response (0x84) its type expects, from the state kept here.
 package standin;
 
 import static bratatix.wp.model.messages.pscommands.PSCommand.*;
+import static bratatix.wp.model.messages.pscommands.PSCommandWithOperations.PARAMETER_SET;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -15,8 +16,15 @@ import bratatix.wp.admin.model.fpga.AdminFPGARegisterFactory;
 import bratatix.wp.model.bsparameters.BSParameter;
 import bratatix.wp.model.bsparameters.BSParameterFactory;
 import bratatix.wp.model.devices.UUSIB0;
+import bratatix.wp.model.devices.MulticastGroup;
 import bratatix.wp.model.devices.UUSIB1;
+import bratatix.wp.model.firmwareupgrade.FirmwareUpgradeStatus;
 import bratatix.wp.model.fpga.FPGARegister;
+import bratatix.wp.model.messages.PSMulticastNotification;
+import bratatix.wp.model.messages.pscommands.PSCommandFPGAReadRegisters;
+import bratatix.wp.model.messages.pscommands.PSCommandRunMode;
+import bratatix.wp.model.messages.pscommands.PSCommandSetScheduleTransfer;
+import bratatix.wp.psconnection.PSConstants;
 import standin.BaseStationStandIn.Link;
 import standin.BaseStationStandIn.Out;
 
@@ -123,7 +131,7 @@ class Commands {
             case COMMAND_TYPE_FPGA_READ_REGISTER: {
                 int idx = in.get() & 0xFF;
                 r.u8(idx);
-                if (idx == 0xFF) fpga.values().forEach(v -> r.i32(Integer.reverseBytes(v))); // all registers: big-endian
+                if (idx == PSCommandFPGAReadRegisters.READ_ALL_REGISTERS) fpga.values().forEach(v -> r.i32(Integer.reverseBytes(v))); // all registers: big-endian
                 else r.i32(fpga.getOrDefault(idx, 0));
                 return 0;
             }
@@ -139,7 +147,7 @@ class Commands {
             case COMMAND_TYPE_PARAMETER: {
                 String name = name32(in);
                 in.getShort();
-                if (in.get() == 1) params.put(name, in.getInt());
+                if (in.get() == PARAMETER_SET) params.put(name, in.getInt());
                 r.i32(params.computeIfAbsent(name, k -> 0));
                 return 0;
             }
@@ -148,7 +156,7 @@ class Commands {
                 int op = in.get();
                 byte[] content = new byte[in.getShort() & 0xFFFF];
                 in.get(content);
-                if (op == 1) strings.put(name, new String(content, StandardCharsets.UTF_8));
+                if (op == PARAMETER_SET) strings.put(name, new String(content, StandardCharsets.UTF_8));
                 if (!strings.containsKey(name)) return 1;
                 byte[] v = strings.get(name).getBytes(StandardCharsets.UTF_8);
                 r.u16(v.length).put(v);
@@ -165,16 +173,16 @@ class Commands {
             case COMMAND_TYPE_SET_SCHEDULE_TRANSFER:
                 if ((d = device(in)) == null) return 1;
                 d.stFlag = in.get();
-                d.stInterval = d.stFlag == 1 ? in.getShort() & 0xFFFF : 0;
-                d.stWindow = d.stFlag == 1 ? in.getShort() & 0xFFFF : 0;
+                d.stInterval = d.stFlag == PSCommandSetScheduleTransfer.FLAG_SET ? in.getShort() & 0xFFFF : 0;
+                d.stWindow = d.stFlag == PSCommandSetScheduleTransfer.FLAG_SET ? in.getShort() & 0xFFFF : 0;
                 return 0;
             case COMMAND_TYPE_GET_SCHEDULE_TRANSFER:
                 if ((d = device(in)) == null) return 1;
                 r.put(d.uueid).u8(d.stFlag);
-                if (d.stFlag == 1) r.u16(d.stInterval).u16(d.stWindow);
+                if (d.stFlag == PSCommandSetScheduleTransfer.FLAG_SET) r.u16(d.stInterval).u16(d.stWindow);
                 return 0;
             case COMMAND_TYPE_RUN_MODE: {
-                if (in.get() == 1) runMode(l, in.getShort() & 0xFFFF, in.getShort() & 0xFFFF);
+                if (in.get() == PARAMETER_SET) runMode(l, in.getShort() & 0xFFFF, in.getShort() & 0xFFFF);
                 r.u16(runMode).u16(subMode);
                 return 0;
             }
@@ -195,7 +203,7 @@ class Commands {
                     bs.version = v;
                     after.add(() -> bs.broadcast(PSMESSAGE_TYPE_DEVICE_STATUS, bs.bsStatus()));
                 }
-                r.i32(valid ? 0 : 1);
+                r.i32(valid ? FirmwareUpgradeStatus.BS_FIRMWARE_STATUS_OK : FirmwareUpgradeStatus.BS_FIRMWARE_STATUS_INVALID_FILE);
                 return 0;
             }
             case COMMAND_TYPE_PING_REQUEST: {
@@ -211,7 +219,7 @@ class Commands {
                 return 0;
             }
             case COMMAND_TYPE_MCS_SETTINGS: {
-                boolean set = in.get() == 1;
+                boolean set = in.get() == PARAMETER_SET;
                 if ((d = device(in)) == null) return 1;
                 if (set) {
                     d.mcsDlFlags = in.getShort();
@@ -221,7 +229,7 @@ class Commands {
                 return 0;
             }
             case COMMAND_TYPE_MCS_VALUES: {
-                boolean set = in.get() == 1;
+                boolean set = in.get() == PARAMETER_SET;
                 if ((d = device(in)) == null) return 1;
                 if (set) {
                     d.mcsDl = in.get();
@@ -232,7 +240,7 @@ class Commands {
                 return 0;
             }
             case COMMAND_TYPE_ED_RA_SLOTS: {
-                boolean set = in.get() == 1;
+                boolean set = in.get() == PARAMETER_SET;
                 if ((d = device(in)) == null) return 1;
                 if (set) {
                     d.raSlots = in.getShort();
@@ -270,12 +278,12 @@ class Commands {
     private void runMode(Link l, int mode, int sub) {
         runMode = mode;
         subMode = sub;
-        if (scan != null && !scan.isDone() && mode == 0) {
+        if (scan != null && !scan.isDone() && mode == PSCommandRunMode.RUN_MODE_STOP) {
             scan.cancel(false);
             scan = null;
             after.add(() -> bs.logLines(l, "> frequency scan stopped"));
         }
-        String what = mode == 0 ? "protocol stack stopped" : mode == 1 ? "protocol stack started" : "test mode " + testName(mode, sub)
+        String what = mode == PSCommandRunMode.RUN_MODE_STOP ? "protocol stack stopped" : mode == PSCommandRunMode.RUN_MODE_START ? "protocol stack started" : "test mode " + testName(mode, sub)
                 + " (run_mode " + mode + ", sub_mode " + sub + ") running";
         after.add(() -> bs.logLines(l, "> " + what));
         after.add(() -> bs.broadcast(PSMESSAGE_TYPE_DEVICE_STATUS, bs.bsStatus()));
@@ -355,7 +363,7 @@ class Commands {
         for (int g = in.getShort() & 0xFFFF; g > 0; g--) {
             Map<String, byte[]> members = change.computeIfAbsent(in.getShort() & 0xFFFF, k -> new TreeMap<>());
             for (int n = in.getShort() & 0xFFFF; n > 0; n--) {
-                byte[] id = new byte[16];
+                byte[] id = new byte[PSConstants.BYTES_FOR_UUID];
                 in.get(id);
                 members.put(EndDevice.hex(id), id);
             }
@@ -363,13 +371,14 @@ class Commands {
         return change;
     }
 
-    /** Groups as in protocol.md 3.9: id, count, members with status (2 joined if the ED is connected, else 1 joining; 4 left). */
+    /** Groups: id, count, members with status (2 joined if the ED is connected, else 1 joining; 4 left). */
     private Out writeGroups(Out r, Map<Integer, Map<String, byte[]>> of, boolean left) {
         for (Map.Entry<Integer, Map<String, byte[]>> g : of.entrySet()) {
             r.u16(g.getKey()).u16(g.getValue().size());
             for (byte[] id : g.getValue().values()) {
                 EndDevice d = bs.device(id);
-                r.put(id).u8(left ? 4 : d != null && d.status == EndDevice.CONNECTED ? 2 : 1);
+                r.put(id).u8(left ? MulticastGroup.MCG_STATUS_LEFT
+                        : d != null && d.status == EndDevice.CONNECTED ? MulticastGroup.MCG_STATUS_JOINED : MulticastGroup.MCG_STATUS_JOINING);
             }
         }
         return r;
@@ -377,12 +386,12 @@ class Commands {
 
     /** 0x0C: a full update of all groups (set), or a partial one of the members added or removed (left). */
     private void notifyGroups(Map<Integer, Map<String, byte[]>> of, boolean full, boolean left) {
-        byte[] body = writeGroups(new Out().u16(Math.min(255, of.size())).u8(full ? 0 : 1), of, left).bytes();
+        byte[] body = writeGroups(new Out().u16(Math.min(255, of.size())).u8(full ? PSMulticastNotification.NOTIFICATION_TYPE_FULL_UPDATE : PSMulticastNotification.NOTIFICATION_TYPE_PARTIAL_UPDATE), of, left).bytes();
         bs.broadcast(PSMESSAGE_TYPE_MULTICAST_NOTIFICATION, new Out().i32(4).i32(body.length).i32(1).put(body).bytes());
     }
 
     private EndDevice device(ByteBuffer in) {
-        byte[] id = new byte[16];
+        byte[] id = new byte[PSConstants.BYTES_FOR_UUID];
         in.get(id);
         return bs.device(id);
     }
