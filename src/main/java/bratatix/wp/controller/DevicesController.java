@@ -149,16 +149,16 @@ public class DevicesController {
 		devicesStorage.updateDevicesInMulticastGroup(groupId, devices, status);
 	}
 
-	public synchronized void removeDevicesFromMulticastGrouo(int groupId, List<byte[]> devices) {
-		devicesStorage.removeDevicesFromMulticastGrouo(groupId, devices);
+	public synchronized void removeDevicesFromMulticastGroup(int groupId, List<byte[]> devices) {
+		devicesStorage.removeDevicesFromMulticastGroup(groupId, devices);
 	}
 
 	public synchronized Map<Integer, MulticastGroup> getMulticastGroups() {
 		return devicesStorage.getMulticastGroups();
 	}
 
-	public synchronized boolean mutlicastGroupExists(int groupId) {
-		return devicesStorage.mutlicastGroupExists(groupId);
+	public synchronized boolean multicastGroupExists(int groupId) {
+		return devicesStorage.multicastGroupExists(groupId);
 	}
 
 	public synchronized boolean addMulticastGroup(MulticastGroup mcg) {

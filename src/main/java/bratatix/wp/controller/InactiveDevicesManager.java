@@ -150,7 +150,7 @@ public class InactiveDevicesManager implements Runnable, PSCommandDelegate {
 	
 
 	@Override
-	public void commandandReceivedResponse(PSCommand command) {
+	public void commandReceivedResponse(PSCommand command) {
 		
 	}
 	

@@ -255,7 +255,7 @@ public class PSMessageStorage {
         synchronized (downlinks) {
             PSDownlink dl = this.downlinks.get(dlAck.getApplicationId());
             if (dl != null) {
-                dl.setDowlinkAcknowledgement(dlAck);
+                dl.setDownlinkAcknowledgement(dlAck);
             }
         }
     }

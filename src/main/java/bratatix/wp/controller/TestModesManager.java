@@ -51,7 +51,7 @@ public final class  TestModesManager implements PSCommandDelegate {
 	 }
 	  
 	 @Override
-	 public synchronized void commandandReceivedResponse(PSCommand command) {
+	 public synchronized void commandReceivedResponse(PSCommand command) {
 		boolean success = false;
 		if (command.getResponse().isSuccess() && command instanceof PSCommandStringParameter) {
 			PSCommandStringParameter strCmd = (PSCommandStringParameter) command;

@@ -40,8 +40,8 @@ public class ATCommandViewController extends TestModeViewController implements P
 	}
 	
 	@Override
-	public void commandandReceivedResponse(PSCommand command) {
-		super.commandandReceivedResponse(command);
+	public void commandReceivedResponse(PSCommand command) {
+		super.commandReceivedResponse(command);
 		PSCommandResponse resp = command.getResponse();
 		if (resp.isSuccess()) {
 			this.setStatusBarCommandSuccess(command);

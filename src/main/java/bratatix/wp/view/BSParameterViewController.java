@@ -57,7 +57,7 @@ public class BSParameterViewController extends BaseViewController implements PSC
 	//--------------------------------------------------------------------------------------
 
 	@Override
-	public void commandandReceivedResponse(PSCommand command) {
+	public void commandReceivedResponse(PSCommand command) {
 		if (command.getResponse().isSuccess()) {
 			this.setStatusBarCommandSuccess(command);
 			if (command instanceof PSCommandParameter) {

@@ -439,7 +439,7 @@ public class ConfigurationViewController extends BaseViewController implements P
 
 	
 	@Override
-	public void commandandReceivedResponse(PSCommand command) {
+	public void commandReceivedResponse(PSCommand command) {
 		PSCommandResponse resp = command.getResponse();
 		if (resp.isSuccess()) {
 			setStatusBarCommandSuccess(command);

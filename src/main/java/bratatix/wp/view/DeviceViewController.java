@@ -261,7 +261,7 @@ public class DeviceViewController extends BaseViewController implements PSComman
     }
 
     @Override
-    public void commandandReceivedResponse(PSCommand command) {
+    public void commandReceivedResponse(PSCommand command) {
         if (command.getResponse().isSuccess()) {
             setStatusBarCommandSuccess(command);
 
@@ -315,11 +315,11 @@ public class DeviceViewController extends BaseViewController implements PSComman
             if (mcs.isCurrentDownlinkMcsValueSet())
                 this.labelCurrentDLMCSValue.setText(MCSSetting.DL_MCS_NAMES.get(mcs.getCurrentDownlinkMcsValue()));
 
-            if (mcs.isCurrentuplinkMcsValueSet())
-                this.labelCurrentULMCSValue.setText(MCSSetting.UL_MCS_NAMES.get(mcs.getCurrentuplinkMcsValue()));
+            if (mcs.isCurrentUplinkMcsValueSet())
+                this.labelCurrentULMCSValue.setText(MCSSetting.UL_MCS_NAMES.get(mcs.getCurrentUplinkMcsValue()));
 
-            if (mcs.isCurrentuplinkMcsValueNBSet())
-                this.labelCurrentULMCSValueNB.setText(MCSSetting.UL_MCS_NAMES_NB.get(mcs.getCurrentuplinkMcsValueNB()));
+            if (mcs.isCurrentUplinkMcsValueNBSet())
+                this.labelCurrentULMCSValueNB.setText(MCSSetting.UL_MCS_NAMES_NB.get(mcs.getCurrentUplinkMcsValueNB()));
 
             StringBuilder sb = new StringBuilder();
             for (int dlmcs : mcs.getIndexesDLMCSAvailable()) {

@@ -208,7 +208,7 @@ public class FPGARegisterViewController extends BaseViewController implements FP
     }
 
     @Override
-    public void commandandReceivedResponse(PSCommand command) {
+    public void commandReceivedResponse(PSCommand command) {
         if (command.getResponse().isSuccess()) {
             setStatusBarCommandSuccess(command); //show status to user
             if ( (command instanceof PSCommandFPGAReadRegisters && command.getResponse() instanceof PSCommandResponseFPGAReadRegister) ||

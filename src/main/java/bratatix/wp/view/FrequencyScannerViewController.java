@@ -215,7 +215,7 @@ public class FrequencyScannerViewController extends BaseViewController implement
     }
 
     @Override
-    public void commandandReceivedResponse(PSCommand command)
+    public void commandReceivedResponse(PSCommand command)
     {
         if (command instanceof PSCommandFrequencyScan)
         {

@@ -267,7 +267,7 @@ public class MCSViewController extends BaseViewController implements PSCommandDe
     }
 
     @Override
-    public void commandandReceivedResponse(PSCommand command)
+    public void commandReceivedResponse(PSCommand command)
     {
         if (command.getResponse().isSuccess()) {
 

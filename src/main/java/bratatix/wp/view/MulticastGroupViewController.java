@@ -219,7 +219,7 @@ public class MulticastGroupViewController extends BaseViewController implements 
     }
     
     @Override
-    public void commandandReceivedResponse(PSCommand command) {
+    public void commandReceivedResponse(PSCommand command) {
         if (command.getResponse().isSuccess()) {
             setStatusBarCommandSuccess(command);
         } else {

@@ -130,7 +130,7 @@ public class MulticastGroupsViewController extends BaseViewController implements
             if (groupId < 1 || groupId > 0x0000FFFF) {
                 error = true;
             }   
-            if (devicesController.mutlicastGroupExists(groupId)) {
+            if (devicesController.multicastGroupExists(groupId)) {
                 error = true;
             }
         } catch (Exception e) {
@@ -223,7 +223,7 @@ public class MulticastGroupsViewController extends BaseViewController implements
     }
     
     @Override
-    public void commandandReceivedResponse(PSCommand command) {
+    public void commandReceivedResponse(PSCommand command) {
         if (command.getResponse().isSuccess()) {
             setStatusBarCommandSuccess(command);
         } else {

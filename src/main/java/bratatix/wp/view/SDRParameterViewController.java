@@ -65,7 +65,7 @@ public class SDRParameterViewController extends BaseViewController implements PS
 	
 
 	@Override
-	public void commandandReceivedResponse(PSCommand command) {
+	public void commandReceivedResponse(PSCommand command) {
 		if (command.getResponse().isSuccess()) {
 			setStatusBarCommandSuccess(command);
 			if ( command instanceof PSCommandSDRSet ) {
@@ -82,7 +82,7 @@ public class SDRParameterViewController extends BaseViewController implements PS
 		PSCommandSDRSet cmd = null;
 		synchronized (this) {
 			SDRParameter param = devicesController.getSDRParameterForId(parameterId);
-			boolean valid = param.setValuFromString(input.getText());
+			boolean valid = param.setValueFromString(input.getText());
 			setTextFieldIsSuccessful(input, false);
 			setTextFieldHasError(input, !valid);
 			if (valid) {

@@ -134,7 +134,7 @@ public class SIBViewController extends BaseViewController implements PSCommandDe
 	}
 
 	@Override
-	public void commandandReceivedResponse(PSCommand command) {
+	public void commandReceivedResponse(PSCommand command) {
 		if (command.getResponse().isSuccess()) {
 			setStatusBarCommandSuccess(command);
 			if ( command instanceof PSCommandSetSIB0and1 ) {

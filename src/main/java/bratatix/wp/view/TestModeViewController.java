@@ -121,7 +121,7 @@ public class TestModeViewController extends BaseViewController implements PSComm
 	}
 
 	@Override
-	public void commandandReceivedResponse(PSCommand command) {		
+	public void commandReceivedResponse(PSCommand command) {		
 			PSCommandResponse resp = command.getResponse();
 			if (resp.isSuccess()) {
 				setStatusBarCommandSuccess(command);

@@ -100,12 +100,12 @@ public class AdminScreenRulesTest {
 
 	private static void check(SDRParameter p, String[] good, String[] bad) {
 		for (String v : good) {
-			assertTrue(p.getName() + " " + v, p.setValuFromString(v));
+			assertTrue(p.getName() + " " + v, p.setValueFromString(v));
 			assertEquals(Double.parseDouble(v), Double.parseDouble(p.getValueStr()), 0);
 		}
 		String kept = p.getValueStr();
 		for (String v : bad) {
-			assertFalse(p.getName() + " " + v, p.setValuFromString(v));
+			assertFalse(p.getName() + " " + v, p.setValueFromString(v));
 			assertEquals(kept, p.getValueStr());
 		}
 	}

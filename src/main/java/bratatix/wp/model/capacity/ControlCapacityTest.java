@@ -25,7 +25,7 @@ public class ControlCapacityTest extends MessageCapacityTest implements PSComman
 	}
 	
 	@Override
-	public void commandandReceivedResponse(PSCommand command) {
+	public void commandReceivedResponse(PSCommand command) {
 		
 	}
 

@@ -3,6 +3,7 @@ package bratatix.wp.model.capacity;
 import bratatix.wp.controller.MessageController;
 import bratatix.wp.model.devices.UUEndDevice;
 import bratatix.wp.model.messages.PSDownlink;
+import bratatix.wp.model.messages.PSLink;
 
 public class DownlinkCapacityTest extends MessageCapacityTest{
 	public static final String CHANNEL_NAME_ACK = "ACK";
@@ -12,7 +13,7 @@ public class DownlinkCapacityTest extends MessageCapacityTest{
 	
 	public DownlinkCapacityTest(int frequency, int dataSize, UUEndDevice endDevice, int endpoint, MessageController messageController, int totalMsgs) {
 		super(frequency, dataSize, endDevice, messageController, totalMsgs);
-		if (endpoint != 1 && endpoint != 0) {
+		if (endpoint != PSLink.ENDPOINT_ACKNOWLEDGED && endpoint != PSLink.ENDPOINT_UNACKNOWLEDGED) {
 			throw new IllegalArgumentException("Endpoint should be ENDPOINT_ACKNOWLEDGED or ENDPOINT_UNACKNOWLEDGED");
 		}
 		this.endpoint = endpoint;
@@ -24,16 +25,16 @@ public class DownlinkCapacityTest extends MessageCapacityTest{
 	
 	@Override
 	protected void sendMessage() {
-		byte [] data = UplinkCapacitySample.createPayload(getDataSize(), (int) getCounter() % 256);
+		byte [] data = UplinkCapacitySample.createPayload(getDataSize(), (int) getCounter() % UplinkCapacitySample.MAX_SEQ_NUMBER);
 		getMessageController().sendMessage(new PSDownlink(data, getEndDevice().getUuid(), endpoint));
 	}
 
 	@Override
 	public String getChannelName() {
 		StringBuilder sb = new StringBuilder("Data ");
-		if (endpoint == 1) {
+		if (endpoint == PSLink.ENDPOINT_ACKNOWLEDGED) {
 			sb.append(CHANNEL_NAME_ACK);
-		} else if (endpoint == 0) {
+		} else if (endpoint == PSLink.ENDPOINT_UNACKNOWLEDGED) {
 			sb.append(CHANNEL_NAME_UNACK);
 		}
 		return sb.toString();
@@ -43,9 +44,9 @@ public class DownlinkCapacityTest extends MessageCapacityTest{
 	public int getChannelCode() {
 		int channelCode = -1;
 
-		if (endpoint == 1) {
+		if (endpoint == PSLink.ENDPOINT_ACKNOWLEDGED) {
 			channelCode = MessageCapacityTest.CHANNEL_DATA_ACK;
-		} else if (endpoint == 0) {
+		} else if (endpoint == PSLink.ENDPOINT_UNACKNOWLEDGED) {
 			channelCode = MessageCapacityTest.CHANNEL_DATA_UNACK;
 		}
 		return channelCode;

@@ -3,6 +3,7 @@ package bratatix.wp.model.capacity;
 import bratatix.wp.controller.DevicesController;
 import bratatix.wp.controller.MessageController;
 import bratatix.wp.model.devices.UUEndDevice;
+import bratatix.wp.model.messages.PSLink;
 
 public class MessageCapacityTestFactory {
 	public static final MessageCapacityTest createTest(int interval, int dataSize, UUEndDevice endDevice, int channel, MessageController messageController, DevicesController devicesController, int totalMsgs) {
@@ -24,7 +25,7 @@ public class MessageCapacityTestFactory {
 			mct = new ControlCapacityTest(interval, dataSize, endDevice, messageController, devicesController.getPingManager(), totalMsgs);
 		} else if (channel == MessageCapacityTest.CHANNEL_DATA_ACK || channel == MessageCapacityTest.CHANNEL_DATA_UNACK) {
 			// 1 = acknowledged endpoint, 0 = unacknowledged endpoint
-			int endpoint = channel == MessageCapacityTest.CHANNEL_DATA_ACK ? 1 : 0;  
+			int endpoint = channel == MessageCapacityTest.CHANNEL_DATA_ACK ? PSLink.ENDPOINT_ACKNOWLEDGED : PSLink.ENDPOINT_UNACKNOWLEDGED;  
 			mct = new DownlinkCapacityTest(interval, dataSize, endDevice, endpoint, messageController, totalMsgs);
 		} else {
 			throw new IllegalArgumentException("Invalid channel");

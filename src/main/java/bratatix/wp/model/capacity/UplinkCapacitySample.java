@@ -53,7 +53,7 @@ public class UplinkCapacitySample {
 				byte [] data = new byte[dataSize];
 				buff.get(data);
 				short crc = buff.getShort();
-				short dataCRC = CRC.crc16(Arrays.copyOf(ulData, ulData.length -2));
+				short dataCRC = CRC.crc16(Arrays.copyOf(ulData, ulData.length - BYTES_FOR_CRC));
 				
 				validPayload = dataCRC == crc;
 				ulCapacitySample = new UplinkCapacitySample(uplink, seqNumber, data, validPayload);
@@ -98,8 +98,7 @@ public class UplinkCapacitySample {
 	}
 
 	public static boolean isPayloadValid(byte [] payload) {
-		boolean valid = false;
-		return valid;
+		return false;
 	}
 
 	

@@ -59,7 +59,7 @@ public class DevicesStorage {
 		baseStation.setRegisters(factory.loadRegisters());
 		
 		BSParameterFactory bsParamFactory = UserManager.getInstance().getBsParamFactory();
-		baseStation.setBsParameters(bsParamFactory.loadBSParameters("parameters"));
+		baseStation.setBsParameters(bsParamFactory.loadBSParameters(BSParameterFactory.KEY_BS_PARAMETERS));
 		
 		devices = new LinkedHashMap<String, UUEndDevice>();
 		multicastGroups = new HashMap<Integer, MulticastGroup>();
@@ -101,8 +101,7 @@ public class DevicesStorage {
 	}
 	
 	public synchronized Collection<UUEndDevice> getDevices() {
-		Collection<UUEndDevice> eds = new LinkedList<UUEndDevice>(devices.values());
-		return eds;
+		return new LinkedList<UUEndDevice>(devices.values());
 	}
 	
 	public synchronized UUEndDevice getDeviceForId(byte[] uuid) {
@@ -145,7 +144,7 @@ public class DevicesStorage {
 			if (name != null){
 				endDevice.setName(name);
 			}
-			notifyObserversDeviceAddded(endDevice);
+			notifyObserversDeviceAdded(endDevice);
 			return endDevice;
 		}
 		return null;
@@ -187,8 +186,7 @@ public class DevicesStorage {
 			if (timeStamp != null) {
 				device.setDateAdded(timeStamp);
 			}
-			// 32767 means no RSSI was reported
-			if (rssi != 32767) {
+			if (rssi != UUEndDevice.DEVICE_NO_RSSI) {
 				device.setRegistrationRssi(rssi);
 			}
 			if (lastActivity != null) {
@@ -285,7 +283,7 @@ public class DevicesStorage {
 		notifyObservers();
 	}
 	
-	public synchronized void removeDevicesFromMulticastGrouo(int groupId, List<byte[]> devices) {
+	public synchronized void removeDevicesFromMulticastGroup(int groupId, List<byte[]> devices) {
 		if (multicastGroups.containsKey(groupId)) {
 			MulticastGroup mcg = multicastGroups.get(groupId);
 			for (byte[] uuid : devices) {
@@ -311,7 +309,7 @@ public class DevicesStorage {
 	}
 
 	public synchronized boolean addMulticastGroup(MulticastGroup mcg) {
-		boolean groupExists = mutlicastGroupExists(mcg.getGroupId());
+		boolean groupExists = multicastGroupExists(mcg.getGroupId());
 		if (!groupExists) {
 			multicastGroups.put(mcg.getGroupId(), mcg);
 		}
@@ -322,7 +320,7 @@ public class DevicesStorage {
 		return multicastGroups;
 	}
 	
-	public synchronized boolean mutlicastGroupExists(int groupId) {
+	public synchronized boolean multicastGroupExists(int groupId) {
 		return multicastGroups.containsKey(groupId);
 	}
 	
@@ -342,7 +340,7 @@ public class DevicesStorage {
 		}
 	}
 	
-	private synchronized void notifyObserversDeviceAddded(UUEndDevice endDevice) {
+	private synchronized void notifyObserversDeviceAdded(UUEndDevice endDevice) {
 		for (DevicesObserver observer: observers) {
 			observer.deviceAdded(endDevice);
 		}
@@ -354,12 +352,12 @@ public class DevicesStorage {
 		}
 	} 
 	
-	public synchronized void addObdserver(DevicesObserver ovserver) {
-		observers.add(ovserver);
+	public synchronized void addObserver(DevicesObserver observer) {
+		observers.add(observer);
 	}
 	
-	public synchronized void removeObdserver(DevicesObserver ovserver) {
-		observers.remove(ovserver);
+	public synchronized void removeObserver(DevicesObserver observer) {
+		observers.remove(observer);
 	}
 	
 	public synchronized UUSIB0 getSib() {
@@ -384,9 +382,7 @@ public class DevicesStorage {
 	}
 	
 	public synchronized BSParameter getBSRParameterForIdx(int paramIdx) {
-		BSParameter parameter = null;
-		parameter = baseStation.getBsParameterAtIdx(paramIdx);
-		return parameter;
+		return baseStation.getBsParameterAtIdx(paramIdx);
 	}
 	
 	public synchronized void setSDRParameters(ArrayList<SDRParameter> sdrParameters) {
@@ -399,7 +395,7 @@ public class DevicesStorage {
 	public synchronized void setSDRParameterValue(int sdrParaId, String value) {
 		SDRParameter param = sdrParameters.get(sdrParaId);
 		if (param != null) {
-			param.setValuFromString(value);
+			param.setValueFromString(value);
 			notifyObservers();
 		}
 	}
@@ -409,9 +405,7 @@ public class DevicesStorage {
 	}
 	
 	public synchronized SDRParameter getSDRParameterForId(int paramId) {
-		SDRParameter parameter = null;
-		parameter = sdrParameters.get(paramId);
-		return parameter;
+		return sdrParameters.get(paramId);
 	}
 
 	public synchronized Integer getRunMode() {

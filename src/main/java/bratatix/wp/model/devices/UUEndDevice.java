@@ -358,8 +358,8 @@ public class UUEndDevice {
 		
 		
 		this.mcsSettings.setCurrentDownlinkMcsValue(downlinkMCSValue);
-		this.mcsSettings.setCurrentuplinkMcsValue(uplinkMCSValue);
-		this.mcsSettings.setCurrentuplinkMcsValueNB(uplinkMCSValueNB);
+		this.mcsSettings.setCurrentUplinkMcsValue(uplinkMCSValue);
+		this.mcsSettings.setCurrentUplinkMcsValueNB(uplinkMCSValueNB);
 		
 	}
 

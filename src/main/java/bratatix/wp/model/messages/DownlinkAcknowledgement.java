@@ -31,11 +31,11 @@ public class DownlinkAcknowledgement extends PSMessage {
 	private int status;
 
 	public DownlinkAcknowledgement(int messageId, byte[] messageData) {
-		super(messageId, 0, messageData, (byte) 0x08);
+		super(messageId, 0, messageData, PSMESSAGE_TYPE_DOWNLINK_ACK);
 
 		try {
 			ByteBuffer buffer = ByteBuffer.wrap(messageData).order(ByteOrder.LITTLE_ENDIAN);
-			this.applicationId = 0xFFFFFFFFL & (long) buffer.getInt();
+			this.applicationId = 0xFFFFFFFFL & buffer.getInt();
 			this.status = buffer.getInt();
 		} catch (Exception e) {
 			throw new IllegalArgumentException();

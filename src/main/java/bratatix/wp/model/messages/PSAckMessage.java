@@ -6,7 +6,7 @@ import java.nio.ByteOrder;
 public class PSAckMessage extends PSMessageResponse {
 
 	public PSAckMessage(int messageIDtoACK) {
-		super(messageIDtoACK, (byte) 0x06);
+		super(messageIDtoACK, PSMESSAGE_TYPE_ACK);
 		this.messageIDtoACK = messageIDtoACK;
 	}
 
@@ -15,7 +15,7 @@ public class PSAckMessage extends PSMessageResponse {
 
 		try {
 			ByteBuffer buffer = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN);
-			this.messageIDtoACK = 0xffff & (int) buffer.getShort();
+			this.messageIDtoACK = 0xffff & buffer.getShort();
 		} catch (Exception e) {
 			throw new IllegalArgumentException();
 		}

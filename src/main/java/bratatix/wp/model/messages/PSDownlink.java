@@ -2,6 +2,7 @@ package bratatix.wp.model.messages;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import bratatix.wp.psconnection.PSConstants;
 
 public class PSDownlink extends PSLink {
 	private static int downlinkIdCounter = 0;
@@ -13,13 +14,13 @@ public class PSDownlink extends PSLink {
 	private DownlinkAcknowledgement downlinkAcknowledgement = null;
 
 	public PSDownlink(int applicationID, byte[] messageData, byte[] target, int endpoint) {
-		super(applicationID, (byte) 0x02, messageData, target, endpoint);
-		this.bytesForTarget = 16;
+		super(applicationID, PSMESSAGE_TYPE_DOWNLINK, messageData, target, endpoint);
+		this.bytesForTarget = PSConstants.BYTES_FOR_UUID;
 	}
 
 	public PSDownlink(int applicationID, byte[] messageData, byte[] target) {
-		super(applicationID, (byte) 0x02, messageData, target);
-		this.bytesForTarget = 16;
+		super(applicationID, PSMESSAGE_TYPE_DOWNLINK, messageData, target);
+		this.bytesForTarget = PSConstants.BYTES_FOR_UUID;
 	}
 
 	public PSDownlink(byte[] messageData, byte[] target, int endpoint) {
@@ -82,11 +83,11 @@ public class PSDownlink extends PSLink {
 				+ "\t" + this.getEndpointStr() + "\t" + this.getAckStatusString();
 	}
 
-	public synchronized DownlinkAcknowledgement getDowlinkAcknowledgement() {
+	public synchronized DownlinkAcknowledgement getDownlinkAcknowledgement() {
 		return this.downlinkAcknowledgement;
 	}
 
-	public synchronized void setDowlinkAcknowledgement(DownlinkAcknowledgement dlAck) {
+	public synchronized void setDownlinkAcknowledgement(DownlinkAcknowledgement dlAck) {
 		if (dlAck.getStatus() != DownlinkAcknowledgement.UL_ACK_STS_FRAGMENT_NACK) {
 			this.downlinkAcknowledgement = dlAck;
 		}

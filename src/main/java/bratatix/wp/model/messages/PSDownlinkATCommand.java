@@ -25,18 +25,18 @@ public final class PSDownlinkATCommand extends PSDownlink {
 	}
 
 	public static byte[] createDownlinkATData(String atCommand) {
-		byte[] atCmdDownlikData = null;
-		String standardAtCmd = ATCommand.standarizeATCommand(atCommand) + "\r";
+		byte[] atCmdDownlinkData = null;
+		String standardAtCmd = ATCommand.standarizeATCommand(atCommand) + ATCommand.AT_CMD_TRAILING_CHAR;
 
-		if (standardAtCmd.startsWith("AT")) {
+		if (standardAtCmd.startsWith(ATCommand.AT_ROOT)) {
 			byte[] strData = standardAtCmd.getBytes();
 			ByteBuffer buffer = ByteBuffer.allocate(1 + strData.length).order(ByteOrder.LITTLE_ENDIAN);
 			buffer.put(AT_DOWNLINK_LEADING_BYTE);
 			buffer.put(strData);
 
-			atCmdDownlikData = buffer.array();
+			atCmdDownlinkData = buffer.array();
 		}
 
-		return atCmdDownlikData;
+		return atCmdDownlinkData;
 	}
 }

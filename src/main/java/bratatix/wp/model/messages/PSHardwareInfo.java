@@ -7,7 +7,7 @@ public class PSHardwareInfo extends PSMessage {
 	private byte[] hash;
 
 	public PSHardwareInfo(int messageId, byte[] messageData) {
-		super(messageId, 0, messageData, (byte) 0x0E);
+		super(messageId, 0, messageData, PSMESSAGE_TYPE_HW_INFO);
 		ByteBuffer buffer = ByteBuffer.wrap(this.data).order(ByteOrder.LITTLE_ENDIAN);
 		int headerSize = buffer.getInt();
 		int payloadSize = buffer.getInt();

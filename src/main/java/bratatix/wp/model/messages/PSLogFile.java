@@ -20,7 +20,7 @@ public class PSLogFile extends PSMessage {
 			ByteBuffer buffer = ByteBuffer.wrap(messageData).order(ByteOrder.LITTLE_ENDIAN);
 
 			this.source = buffer.getShort();
-			int messageLength = 0xffff & (int) buffer.getShort();
+			int messageLength = 0xffff & buffer.getShort();
 			byte[] strData = new byte[messageLength];
 			buffer.get(strData, 0, messageLength);
 			this.message = new String(strData, StandardCharsets.UTF_8);

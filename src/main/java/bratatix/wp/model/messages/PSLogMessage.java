@@ -14,13 +14,13 @@ public class PSLogMessage extends PSMessage {
 	}
 
 	public PSLogMessage(int messageId, byte[] messageData) {
-		super(messageId, 0, messageData, (byte) 0x07);
+		super(messageId, 0, messageData, PSMESSAGE_TYPE_LOG);
 
 		try {
 			ByteBuffer buffer = ByteBuffer.wrap(messageData).order(ByteOrder.LITTLE_ENDIAN);
 
 			this.source = buffer.getShort();
-			int messageLength = 0xffff & (int) buffer.getShort();
+			int messageLength = 0xffff & buffer.getShort();
 			byte[] strData = new byte[messageLength];
 			buffer.get(strData, 0, messageLength);
 			this.message = new String(strData, StandardCharsets.UTF_8);

@@ -8,6 +8,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import bratatix.utils.DatatypeConverter;
+import bratatix.wp.psconnection.PSConstants;
 
 public abstract class PSMessage {
 	public static final int NO_APPLICATION_ID = -1;
@@ -148,7 +149,7 @@ public abstract class PSMessage {
 	}
 	
 	public String getTimestampStr() {
-		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss yyyy-MM-dd",Locale.ENGLISH);
+		SimpleDateFormat sdf = new SimpleDateFormat(PSConstants.DATE_FORMAT,Locale.ENGLISH);
 		
 		return sdf.format(timestamp);
 	}

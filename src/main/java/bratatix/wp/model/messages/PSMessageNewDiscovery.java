@@ -14,9 +14,7 @@ public class PSMessageNewDiscovery extends PSMessage {
 	}
 
 	public byte[] getDeviceUUID(){
-		byte[] uuid = Arrays.copyOfRange(data, 13, data.length);
-		
-		return uuid;
+		return Arrays.copyOfRange(data, 13, data.length);
 	}
 	
 	@Override

@@ -31,7 +31,7 @@ public class PSMulticastDownlink extends PSDownlink {
 
 	@Override
 	public String getTargetString() {
-		int multicastGroup = (int) (0x0000ffff & ByteBuffer.wrap(target).order(ByteOrder.LITTLE_ENDIAN).getShort());
+		int multicastGroup = 0x0000ffff & ByteBuffer.wrap(target).order(ByteOrder.LITTLE_ENDIAN).getShort();
 		return "Multicast group "+multicastGroup;
 	}
 }

@@ -31,7 +31,7 @@ public class PSMulticastNotification extends PSMessage {
 			buffer.getInt(); // payload size
 			this.protocolVersion = buffer.getInt();
 			
-			groupsCount = (int) (0x000000ff & buffer.getShort());
+			groupsCount = 0x000000ff & buffer.getShort();
 			this.notificationType = buffer.get();
 			
 			PSCommandResponseReadMulticastGroups.loadMulticastGroupsFromData(buffer, groupsCount, 

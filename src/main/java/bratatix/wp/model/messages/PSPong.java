@@ -5,6 +5,7 @@ import java.nio.ByteOrder;
 import java.util.Date;
 
 import bratatix.wp.model.messages.pscommands.PSCommandPingEndDevice;
+import bratatix.wp.psconnection.PSConstants;
 
 public class PSPong extends PSMessage {
 	
@@ -34,7 +35,7 @@ public class PSPong extends PSMessage {
 				throw new IllegalArgumentException("Invalid header and payload size");
 			}
 			
-			this.uueid = new byte[16];
+			this.uueid = new byte[PSConstants.BYTES_FOR_UUID];
 			
 			this.protocolVersion = buffer.getInt();
 			buffer.get(this.uueid);

@@ -7,6 +7,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import bratatix.wp.util.ApplicationLogger;
+import bratatix.wp.psconnection.PSConstants;
 
 /**
  * Uplinks messages (mid=1) contain a payload and the information of the originator of the message: Application Id, UUEID and Endpoint.
@@ -47,13 +48,13 @@ public final class PSUplink extends PSLink {
      private Long foi;
 
     public PSUplink(int uplinkId, byte[] messageData, byte[] target, short baseid) {
-        super(uplinkId, (byte) 1, messageData, target);
+        super(uplinkId, PSMESSAGE_TYPE_UPLINK, messageData, target);
         baseId = baseid;
         this.rssi = null;
     }
 
     public PSUplink(int uplinkId, byte[] messageData, byte[] target, int endpoint, short baseid) {
-        super(uplinkId, (byte) 1, messageData, target, endpoint);
+        super(uplinkId, PSMESSAGE_TYPE_UPLINK, messageData, target, endpoint);
         baseId = baseid;
         this.rssi = null;
     }
@@ -63,11 +64,11 @@ public final class PSUplink extends PSLink {
         this.messageId = messageId;
 
         //Leave empty target in case of error
-        this.target = new byte[16];
+        this.target = new byte[PSConstants.BYTES_FOR_UUID];
 
-        if (messageType == 1) {
+        if (messageType == PSMESSAGE_TYPE_UPLINK) {
             createUplinkV1(data, messageId);
-        } else if (messageType == 10) {
+        } else if (messageType == PSMESSAGE_TYPE_FULL_UPLINK) {
             createUplinkV1_0_8(data, messageId);
         } else {
             throw new IllegalArgumentException("Invalid Message Type for Uplink");
@@ -88,7 +89,7 @@ public final class PSUplink extends PSLink {
 
             creationDate = new Date(getTimestamp().getTime());
             rssi = null;
-            protocolVersion = -1;
+            protocolVersion = PROTOCOL_VERSION_UNKNOWN;
         } catch (Exception e) {
             throw new IllegalArgumentException();
         }
@@ -101,7 +102,7 @@ public final class PSUplink extends PSLink {
             int payloadSize = buffer.getInt();
             protocolVersion = buffer.getInt();
             applicationId = buffer.getInt();
-            long timeCreation = ((long)(buffer.getInt()&0xFFFFFFFFL)) *1000;
+            long timeCreation = (buffer.getInt()&0xFFFFFFFFL) *1000;
             creationDate = new Date(timeCreation);
             baseId = buffer.getShort();
             endpoint = (buffer.getShort() & 0xFFFF);
@@ -109,11 +110,11 @@ public final class PSUplink extends PSLink {
             buffer.get(target);
             foi = (long) buffer.getInt();
             if (headerSize < 0 || payloadSize < 0
-                    || (long) headerSize + 4 + 4 + payloadSize > buffer.capacity()) {
+                    || (long) headerSize + BYTES_FOR_HEADER_SIZE + BYTES_FOR_PAYLOAD_SIZE + payloadSize > buffer.capacity()) {
                 throw new IllegalArgumentException("Invalid header or data size for Uplink");
             }
             this.data = new byte[payloadSize];
-            buffer.position(headerSize+4+4); // Set current reading position at data start offset
+            buffer.position(headerSize + BYTES_FOR_HEADER_SIZE + BYTES_FOR_PAYLOAD_SIZE); // Set current reading position at data start offset
             buffer.get(this.data);
 
         } catch (Exception e) {
@@ -125,7 +126,7 @@ public final class PSUplink extends PSLink {
     @Override
     protected byte[] getMessageDataBytes() throws MessageFormatException {
 
-        if (target.length != 16) {
+        if (target.length != PSConstants.BYTES_FOR_UUID) {
             throw new MessageFormatException();
         }
 
@@ -158,7 +159,7 @@ public final class PSUplink extends PSLink {
     }
 
     public String getCreationDateStr() {
-        SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss yyyy-MM-dd",Locale.ENGLISH);
+        SimpleDateFormat sdf = new SimpleDateFormat(PSConstants.DATE_FORMAT,Locale.ENGLISH);
         return sdf.format(creationDate);
     }
 

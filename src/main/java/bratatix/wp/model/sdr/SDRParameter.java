@@ -43,7 +43,7 @@ public abstract class SDRParameter {
 
 	public abstract boolean validateValue(String val);
 
-	public abstract boolean setValuFromString(String str);
+	public abstract boolean setValueFromString(String str);
 
 	public abstract byte[] getValueInBytes();
 

@@ -14,9 +14,7 @@ public class SDRParameterFactory {
 	 */
 	public ArrayList<SDRParameter> loadSDRParameters() {
 
-		ArrayList<SDRParameter> sdrParameters = new ArrayList<>();
-		
-		return sdrParameters;
+		return new ArrayList<>();
 	}
 
 }

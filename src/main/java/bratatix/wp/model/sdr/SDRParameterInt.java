@@ -82,7 +82,7 @@ public class SDRParameterInt extends SDRParameter {
 	 * @return true if valid, false otherwise.
 	 */
 	@Override
-	public synchronized boolean setValuFromString(String str) {
+	public synchronized boolean setValueFromString(String str) {
 		boolean valid = validateValue(str);
 		if(valid) {
 			value = Integer.parseInt(str);

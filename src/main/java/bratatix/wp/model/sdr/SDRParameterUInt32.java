@@ -84,7 +84,7 @@ public class SDRParameterUInt32 extends SDRParameter {
 	 * @return true if valid, false otherwise.
 	 */
 	@Override
-	public synchronized boolean setValuFromString(String str) {
+	public synchronized boolean setValueFromString(String str) {
 		boolean valid = validateValue(str);
 		if(valid) {
 			value = Long.parseLong(str);

@@ -83,7 +83,7 @@ public class SDRparameterDouble extends SDRParameter {
 	 * @return true if valid, false otherwise.
 	 */
 	@Override
-	public boolean setValuFromString(String str) {
+	public boolean setValueFromString(String str) {
 		boolean valid = validateValue(str);
 		if(valid) {
 			value = Double.parseDouble(str);

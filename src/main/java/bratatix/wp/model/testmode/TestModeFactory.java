@@ -18,7 +18,7 @@ public class TestModeFactory {
 	 * @return ArrayList<UUTestMode>
 	 */     
 	public ArrayList<UUTestMode> loadTestModes(String jsonTestModes){
-		ArrayList<UUTestMode> tesModes = new ArrayList<UUTestMode>();
+		ArrayList<UUTestMode> testModes = new ArrayList<UUTestMode>();
 		
 		JSONParser jsonParser = new JSONParser();
 		try {
@@ -27,12 +27,12 @@ public class TestModeFactory {
 			try{
 				JSONArray testModesArray = (JSONArray) root.get("test_modes");
 				//Get Test Modes
-				for (Object catObject : testModesArray) {
-					JSONObject catJObject = (JSONObject)catObject;
-					String category = (String) catJObject.get("category");
+				for (Object categoryObject : testModesArray) {
+					JSONObject categoryJObject = (JSONObject)categoryObject;
+					String category = (String) categoryJObject.get("category");
 					category = (category != null) ? category : "";
 					
-					JSONArray testsArray = (JSONArray) catJObject.get("tests");
+					JSONArray testsArray = (JSONArray) categoryJObject.get("tests");
 					for (Object object : testsArray) {
 						JSONObject jObject = (JSONObject)object;
 						//get details
@@ -45,7 +45,7 @@ public class TestModeFactory {
 						//create test_mode instance and add to list
 						UUTestMode testMode = new UUTestMode(name, category, run_mode.intValue(), sub_mode.intValue());
 						if(testMode != null)
-							tesModes.add(testMode);
+							testModes.add(testMode);
 					}
 				}
 			}catch (Exception e) {
@@ -55,6 +55,6 @@ public class TestModeFactory {
 		} catch (ParseException e1) {
 			e1.printStackTrace();
 		}
-		return tesModes;
+		return testModes;
 	}
 }

@@ -35,8 +35,8 @@ public class CommandTest extends BSTest implements PSCommandDelegate{
     }
 
     @Override
-    public void commandandReceivedResponse(PSCommand command) {
-        System.out.println("commandandReceivedResponse " + command.getResponse().toString());
+    public void commandReceivedResponse(PSCommand command) {
+        System.out.println("commandReceivedResponse " + command.getResponse().toString());
         if(!expectedResponses.get(currentCommand).compareResponseData(command.getResponse())){
             testResult.setSuccess(false);
             sbResult.append("Command \"").append(command.toString()).append("\" ").append("expected response \"").append(expectedResponses.get(currentCommand).toString()).append("\" but received \"").append(command.getResponse().toString()).append("\"\n");

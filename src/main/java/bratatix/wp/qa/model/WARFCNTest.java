@@ -116,7 +116,7 @@ public class WARFCNTest extends BSTest implements PSCommandDelegate {
     }
 
     @Override
-    public void commandandReceivedResponse(PSCommand command) {
+    public void commandReceivedResponse(PSCommand command) {
 
     }
 }

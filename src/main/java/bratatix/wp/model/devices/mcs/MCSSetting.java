@@ -79,15 +79,15 @@ public class MCSSetting {
 	private short uplinkMcsFlags;
 	
 	private byte currentDownlinkMcsValue;
-	private byte currentuplinkMcsValue;
-	private byte currentuplinkMcsValueNB;
+	private byte currentUplinkMcsValue;
+	private byte currentUplinkMcsValueNB;
 	
-	public MCSSetting(short downlinkMcsFlags, short uplinkMcsFlags, byte currentDownlinkMcsValue, byte currentuplinkMcsValue, byte currentuplinkMcsValueNB) {
+	public MCSSetting(short downlinkMcsFlags, short uplinkMcsFlags, byte currentDownlinkMcsValue, byte currentUplinkMcsValue, byte currentUplinkMcsValueNB) {
 		this.downlinkMcsFlags = downlinkMcsFlags;
 		this.uplinkMcsFlags = uplinkMcsFlags;
 		this.currentDownlinkMcsValue = currentDownlinkMcsValue;
-		this.currentuplinkMcsValue = currentuplinkMcsValue;
-		this.currentuplinkMcsValueNB = currentuplinkMcsValueNB;
+		this.currentUplinkMcsValue = currentUplinkMcsValue;
+		this.currentUplinkMcsValueNB = currentUplinkMcsValueNB;
 	}
 	
 	/**
@@ -104,22 +104,22 @@ public class MCSSetting {
 		this.downlinkMcsFlags = NO_MCS_FLAGS;
 		this.uplinkMcsFlags = NO_MCS_FLAGS;
 		this.currentDownlinkMcsValue = NO_MCS_VALUE;
-		this.currentuplinkMcsValue = NO_MCS_VALUE;
-		this.currentuplinkMcsValueNB = NO_MCS_VALUE;
+		this.currentUplinkMcsValue = NO_MCS_VALUE;
+		this.currentUplinkMcsValueNB = NO_MCS_VALUE;
 	}
 	
 	/**
-	 * @return True if currentuplinkMcsValue is set, false otherwise
+	 * @return True if currentUplinkMcsValue is set, false otherwise
 	 */
-	public synchronized boolean isCurrentuplinkMcsValueSet() {
-		return currentuplinkMcsValue != NO_MCS_VALUE;
+	public synchronized boolean isCurrentUplinkMcsValueSet() {
+		return currentUplinkMcsValue != NO_MCS_VALUE;
 	}
 	
 	/**
-	 * @return True if currentuplinkMcsValueNB is set, false otherwise
+	 * @return True if currentUplinkMcsValueNB is set, false otherwise
 	 */
-	public synchronized boolean isCurrentuplinkMcsValueNBSet() {
-		return currentuplinkMcsValueNB != NO_MCS_VALUE;
+	public synchronized boolean isCurrentUplinkMcsValueNBSet() {
+		return currentUplinkMcsValueNB != NO_MCS_VALUE;
 	}
 	
 	/**
@@ -180,7 +180,7 @@ public class MCSSetting {
 	 * @return the downlinkMcsValue
 	 */
 	public synchronized short getCurrentDownlinkMcsValue() {
-		return (short)currentDownlinkMcsValue;
+		return currentDownlinkMcsValue;
 	}
 
 	/**
@@ -195,30 +195,30 @@ public class MCSSetting {
 	 * Returns the uplinkMcsValue value
 	 * @return the uplinkMcsValue
 	 */
-	public synchronized short getCurrentuplinkMcsValue() {
-		return (short)currentuplinkMcsValue;
+	public synchronized short getCurrentUplinkMcsValue() {
+		return currentUplinkMcsValue;
 	}
 
 	/**
 	 * Sets the uplinkMcsValue value
-	 * @param currentuplinkMcsValue the uplinkMcsValue to set
+	 * @param currentUplinkMcsValue the uplinkMcsValue to set
 	 */
-	public synchronized void setCurrentuplinkMcsValue(byte currentuplinkMcsValue) {
-		this.currentuplinkMcsValue = currentuplinkMcsValue;
+	public synchronized void setCurrentUplinkMcsValue(byte currentUplinkMcsValue) {
+		this.currentUplinkMcsValue = currentUplinkMcsValue;
 	}
 
 	/**
-	 * @return the currentuplinkMcsValueNB
+	 * @return the currentUplinkMcsValueNB
 	 */
-	public byte getCurrentuplinkMcsValueNB() {
-		return currentuplinkMcsValueNB;
+	public byte getCurrentUplinkMcsValueNB() {
+		return currentUplinkMcsValueNB;
 	}
 
 	/**
-	 * @param currentuplinkMcsValueNB the currentuplinkMcsValueNB to set
+	 * @param currentUplinkMcsValueNB the currentUplinkMcsValueNB to set
 	 */
-	public synchronized void setCurrentuplinkMcsValueNB(byte currentuplinkMcsValueNB) {
-		this.currentuplinkMcsValueNB = currentuplinkMcsValueNB;
+	public synchronized void setCurrentUplinkMcsValueNB(byte currentUplinkMcsValueNB) {
+		this.currentUplinkMcsValueNB = currentUplinkMcsValueNB;
 	}
 	
 	/**

@@ -78,12 +78,12 @@ public abstract class PSCommand extends PSMessage {
     }
 
     public PSCommand(int messageId, int commandId, byte[] messageData, short commandType) {
-        this(messageId, commandId, messageData, commandType, (byte) 4);
+        this(messageId, commandId, messageData, commandType, PSMESSAGE_TYPE_COMMAND);
         delegate = null;
     }
 
     public PSCommand(byte[] messageData, short commandType, PSCommandDelegate delegate) {
-        super(getNextCommandId(), messageData, (byte) 4);
+        super(getNextCommandId(), messageData, PSMESSAGE_TYPE_COMMAND);
         this.commandType = commandType;
         this.response = null;
         this.delegate = delegate;
@@ -139,7 +139,7 @@ public abstract class PSCommand extends PSMessage {
 
             this.response = response;
             if (delegate != null) {
-                delegate.commandandReceivedResponse(this);
+                delegate.commandReceivedResponse(this);
             }
         } else {
             System.out.println("Missmatch in command types. This command is type " + getCommandType() + " and response is " + response.getCommandType());

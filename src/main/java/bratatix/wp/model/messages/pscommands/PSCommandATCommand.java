@@ -15,7 +15,7 @@ public class PSCommandATCommand extends PSCommand{
     private String atCommand;
 
     public PSCommandATCommand(String atCommand, PSCommandDelegate delegate) {
-        super((byte[]) null, PSCommand.COMMAND_TYPE_AT_COMMAND, delegate);
+        super(null, PSCommand.COMMAND_TYPE_AT_COMMAND, delegate);
 
         //Trim input string and remove line breaks
         this.atCommand = atCommand.trim().replaceAll("(\\r|\\n)", "");

@@ -20,7 +20,7 @@ public class PSCommandBSFirmwareUpgrade extends PSCommand {
     private static final int BYTES_FOR_FILE_LENGTH = 4;
 
     public PSCommandBSFirmwareUpgrade(File file, PSCommandDelegate delegate) {
-        super((byte[]) null, PSCommand.COMMAND_TYPE_BS_FIRMWARE_UPGRADE, delegate);
+        super(null, PSCommand.COMMAND_TYPE_BS_FIRMWARE_UPGRADE, delegate);
 
         try {
             this.fileIs = new FileInputStream(file);
@@ -35,7 +35,7 @@ public class PSCommandBSFirmwareUpgrade extends PSCommand {
     }
 
     public PSCommandBSFirmwareUpgrade(InputStream inputStream, PSCommandDelegate delegate) {
-        super((byte[]) null, PSCommand.COMMAND_TYPE_BS_FIRMWARE_UPGRADE, delegate);
+        super(null, PSCommand.COMMAND_TYPE_BS_FIRMWARE_UPGRADE, delegate);
 
         this.fileIs = inputStream;
 

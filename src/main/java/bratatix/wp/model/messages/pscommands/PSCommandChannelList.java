@@ -19,7 +19,7 @@ public abstract class PSCommandChannelList extends PSCommand {
     private int[] channels;
 
     public PSCommandChannelList(int[] channels, PSCommandDelegate delegate, short commandType) {
-        super((byte[]) null, commandType, delegate);
+        super(null, commandType, delegate);
         this.channels = channels;
         setUpData(channels);
     }

@@ -21,7 +21,7 @@ public class PSCommandDownloadLogs extends PSCommand{
     private static final int BYTES_FOR_FILE_LENGTH = 4;
 
     public PSCommandDownloadLogs(InputStream inputStream, PSCommandDelegate delegate) {
-        super((byte[]) null, PSCommand.COMMAND_TYPE_GET_LOGS, delegate);
+        super(null, PSCommand.COMMAND_TYPE_GET_LOGS, delegate);
         this.fileIs = inputStream;
         setUpData();
     }

@@ -22,7 +22,7 @@ public class PSCommandEDRASlots extends PSCommandWithOperations {
     private short numRaSlotsSlowMcs;
 
     public PSCommandEDRASlots(PSCommandDelegate delegate, byte operation, byte[] uueid, short raSlots, short raSlotsSlowMcs) {
-        super((byte[]) null, COMMAND_TYPE_ED_RA_SLOTS, delegate, operation);
+        super(null, COMMAND_TYPE_ED_RA_SLOTS, delegate, operation);
         this.numRaSlots = raSlots;
         this.numRaSlotsSlowMcs = raSlotsSlowMcs;
         this.uueid = uueid;

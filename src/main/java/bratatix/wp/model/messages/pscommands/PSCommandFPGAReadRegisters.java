@@ -10,7 +10,7 @@ public class PSCommandFPGAReadRegisters extends PSCommand{
     public static final int READ_ALL_REGISTERS = 0xFF;
 
     public PSCommandFPGAReadRegisters(FPGARegister register, PSCommandDelegate delegate) {
-        super((byte[])null, COMMAND_TYPE_FPGA_READ_REGISTER, delegate);
+        super(null, COMMAND_TYPE_FPGA_READ_REGISTER, delegate);
         this.data = new byte[1];
         this.data[0] = (byte) (register.getIndex() & 0xFF);
     }

@@ -13,7 +13,7 @@ public class PSCommandFPGASetRegister extends PSCommand{
     private final int registerIndex;
 
     public PSCommandFPGASetRegister(FPGARegister register, PSCommandDelegate delegate) {
-        super((byte[])null, PSCommand.COMMAND_TYPE_FPGA_SET_REGISTER, delegate);
+        super(null, PSCommand.COMMAND_TYPE_FPGA_SET_REGISTER, delegate);
         this.registerIndex = register.getIndex();
 
         this.data = ByteBuffer.allocate(1+4)

@@ -12,7 +12,7 @@ public class PSCommandFrequencyScan extends PSCommand {
 	private short totalWindows;
 	
 	public PSCommandFrequencyScan(PSCommandDelegate delegate, short startWARFCN, short stopWARFCN, short stepWARFCN, short timeWindow, short totalWindows) {
-		super(null, (short)24, delegate);
+		super(null, COMMAND_TYPE_SET_FREQ_SCAN, delegate);
 		this.startWARFCN = startWARFCN;
 		this.stopWARFCN = stopWARFCN;
 		this.stepWARFCN = stepWARFCN;

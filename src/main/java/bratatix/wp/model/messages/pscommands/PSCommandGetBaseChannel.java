@@ -3,7 +3,7 @@ package bratatix.wp.model.messages.pscommands;
 public class PSCommandGetBaseChannel extends PSCommand {
 
 	public PSCommandGetBaseChannel(PSCommandDelegate delegate)  {
-		super(new byte[0], (short)57, delegate);
+		super(new byte[0], COMMAND_TYPE_GET_DL_EARFCN, delegate);
 		
 	}
 

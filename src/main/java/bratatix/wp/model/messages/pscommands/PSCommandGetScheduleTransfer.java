@@ -4,18 +4,19 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
 import bratatix.utils.DatatypeConverter;
+import bratatix.wp.psconnection.PSConstants;
 
 public class PSCommandGetScheduleTransfer extends PSCommand {
 	private byte [] deviceUuid;
 	
 	public PSCommandGetScheduleTransfer(PSCommandDelegate delegate, byte[] deviceUuid) {
-		super(new byte[0], (short) 0x13, delegate);
+		super(new byte[0], COMMAND_TYPE_GET_SCHEDULE_TRANSFER, delegate);
 		this.deviceUuid = deviceUuid;
 		setUpData();
 	}
 
 	private void setUpData() {
-		int buffLen = 16;
+		int buffLen = PSConstants.BYTES_FOR_UUID;
 		ByteBuffer buffer = ByteBuffer.allocate(buffLen).order(ByteOrder.LITTLE_ENDIAN);
 		buffer.put(this.deviceUuid);
 		data = buffer.array();

@@ -3,7 +3,7 @@ package bratatix.wp.model.messages.pscommands;
 public class PSCommandGetULBaseChannel extends PSCommand {
 
 	public PSCommandGetULBaseChannel(PSCommandDelegate delegate)  {
-		super(new byte[0], (short)58, delegate);
+		super(new byte[0], COMMAND_TYPE_GET_UL_EARFCN, delegate);
 		
 	}
 

@@ -15,7 +15,7 @@ public class PSCommandMCSSetting extends PSCommandWithOperations {
 	protected byte[] uueid;
 
 	public PSCommandMCSSetting(PSCommandDelegate delegate, byte operation, byte[] uueid, short uplinkVal, short downlinkVal)  {
-		super(null, (short)34, delegate, operation);
+		super(null, COMMAND_TYPE_MCS_SETTINGS, delegate, operation);
 		this.uplinkVal = uplinkVal;
 		this.downlinkVal = downlinkVal;
 

@@ -17,7 +17,7 @@ public class PSCommandMCSValue extends PSCommandWithOperations {
 	protected byte[] uueid;
 
 	public PSCommandMCSValue(PSCommandDelegate delegate, byte operation, byte[] uueid, byte downlinkMCSValue, byte uplinkMCSValue, byte uplinkMCSValueNB)  {
-		super(null, (short)35, delegate, operation);
+		super(null, COMMAND_TYPE_MCS_VALUES, delegate, operation);
 		
 		this.downlinkMCSValue = downlinkMCSValue;
 		this.uplinkMCSValue = uplinkMCSValue;

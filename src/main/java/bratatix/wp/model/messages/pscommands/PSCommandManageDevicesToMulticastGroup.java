@@ -4,6 +4,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.List;
 import java.util.Map;
+import bratatix.wp.psconnection.PSConstants;
 
 public abstract class PSCommandManageDevicesToMulticastGroup extends PSCommand {
 	
@@ -34,7 +35,7 @@ public abstract class PSCommandManageDevicesToMulticastGroup extends PSCommand {
 			buffer.putShort(group.shortValue());
 			buffer.putShort((short)devicesIds.size());
 			for (byte[] bs : devicesIds) {
-				if(bs.length == 16)
+				if(bs.length == PSConstants.BYTES_FOR_UUID)
 					buffer.put(bs);
 				else
 					throw new IllegalArgumentException();

@@ -18,7 +18,7 @@ public class PSCommandParameter extends PSCommandWithOperations {
 
 	public PSCommandParameter(PSCommandDelegate delegate, String name, String uiName, byte operation, byte[] value,
 			int index) {
-		super(null, (short) 0x10, delegate, operation);
+		super(null, COMMAND_TYPE_PARAMETER, delegate, operation);
 		this.name = name;
 		this.uiName = uiName;
 		this.value = value;

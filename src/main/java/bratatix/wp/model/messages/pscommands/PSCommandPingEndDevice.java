@@ -21,7 +21,7 @@ public class PSCommandPingEndDevice extends PSCommand {
 	private PSPong pong;
 
 	public PSCommandPingEndDevice(PSCommandDelegate delegate, byte[] target, int payloadSize, int pingId) {
-		super(null, (short) 0x20, delegate);
+		super(null, COMMAND_TYPE_PING_REQUEST, delegate);
 
 		if (target.length != BYTES_FOR_TARGET)
 			throw new IllegalArgumentException();

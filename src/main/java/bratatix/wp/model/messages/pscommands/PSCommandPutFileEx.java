@@ -21,7 +21,7 @@ public class PSCommandPutFileEx extends PSCommand {
 	
 	public PSCommandPutFileEx(String filename, String userName, String groupName, int permissions, long fragOffset, byte[] fragData, PSCommandDelegate delegate) {
 		
-		super(null, (short)47, delegate);
+		super(null, COMMAND_TYPE_PUT_FILE_EX, delegate);
 
 		this.filename = filename.getBytes();
 		if(this.filename.length > FILE_NAME_SIZE) {

@@ -3,7 +3,7 @@ package bratatix.wp.model.messages.pscommands;
 public class PSCommandReadBlacklistedChannels extends PSCommand {
 
 	public PSCommandReadBlacklistedChannels(PSCommandDelegate delegate) {
-		super(new byte[0], (short) 9, delegate);
+		super(new byte[0], COMMAND_TYPE_READ_BLACKLISTED_CHANNELS, delegate);
 	}
 
 	@Override

@@ -3,7 +3,7 @@ package bratatix.wp.model.messages.pscommands;
 public class PSCommandReadMulticastGroups extends PSCommand {
 
 	public PSCommandReadMulticastGroups(PSCommandDelegate delegate) {
-		super(new byte[0], (short)3, delegate);
+		super(new byte[0], COMMAND_TYPE_READ_MULTICAST_GROUPS, delegate);
 	}
 
 	@Override

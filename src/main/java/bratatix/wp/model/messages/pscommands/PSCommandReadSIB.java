@@ -3,7 +3,7 @@ package bratatix.wp.model.messages.pscommands;
 public class PSCommandReadSIB extends PSCommand {
 
 	public PSCommandReadSIB(PSCommandDelegate delegate) {
-		super(new byte[0], (short)14, delegate);
+		super(new byte[0], COMMAND_TYPE_READ_SIB, delegate);
 	}
 
 	@Override

@@ -3,7 +3,7 @@ package bratatix.wp.model.messages.pscommands;
 public class PSCommandRemoveBlacklistChannel extends PSCommandChannelList {
 
 	public PSCommandRemoveBlacklistChannel(int[] channels, PSCommandDelegate delegate) {
-		super(channels, delegate, (short)8);
+		super(channels, delegate, COMMAND_TYPE_REMOVE_CHANNEL_BLACKLIST);
 	}
 
 	@Override

@@ -6,7 +6,7 @@ import java.util.Map;
 public class PSCommandRemoveDevicesFromMulticastGroup extends PSCommandManageDevicesToMulticastGroup  {
 	
 	public PSCommandRemoveDevicesFromMulticastGroup(Map<Integer,List<byte[]>> multicastGroups, PSCommandDelegate delegate){
-		super((short)5, multicastGroups, delegate);
+		super(COMMAND_TYPE_REMOVE_DEVICES_MULTICAST_GROUPS, multicastGroups, delegate);
 	}
 
 	@Override

@@ -31,7 +31,7 @@ public class PSCommandRunMode extends PSCommandWithOperations {
 	private Integer subMode;
 
 	public PSCommandRunMode(PSCommandDelegate delegate, byte operation, int mode, int subMode) {
-		super(null, (short) 0x0014, delegate, operation);
+		super(null, COMMAND_TYPE_RUN_MODE, delegate, operation);
 
 		this.mode = mode;
 		this.subMode = subMode;

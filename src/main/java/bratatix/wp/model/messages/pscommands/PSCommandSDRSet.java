@@ -14,7 +14,7 @@ public class PSCommandSDRSet extends PSCommand {
 	private SDRParameter sdrParameter;
 
 	public PSCommandSDRSet(PSCommandDelegate delegate, SDRParameter parameter) {
-		super(null, (short) 15, delegate);
+		super(null, COMMAND_TYPE_SET_SDR_PARAMETER, delegate);
 		this.sdrParameter = parameter;
 
 		setUpData();

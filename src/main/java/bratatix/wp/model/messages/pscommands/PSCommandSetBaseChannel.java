@@ -16,13 +16,13 @@ public class PSCommandSetBaseChannel extends PSCommand {
 	private short channel;
 
 	public PSCommandSetBaseChannel(short channel, PSCommandDelegate delegate)  {
-		super(null, (short)2, delegate);
+		super(null, COMMAND_TYPE_SET_BASE_CHANNEL, delegate);
 		this.channel = channel;
 		setUpData(this.channel);
 	}
 
 	public PSCommandSetBaseChannel(JSONObject json) {
-		super(null, (short)2, null);
+		super(null, COMMAND_TYPE_SET_BASE_CHANNEL, null);
 		Integer ch = JsonUtils.getIntIfExists(json, "channel");
 		if(ch == null) {
 			throw new InvalidParameterException("channel must be defined in the json file.");

@@ -3,7 +3,7 @@ package bratatix.wp.model.messages.pscommands;
 public class PSCommandSetBlacklistedChannels extends PSCommandChannelList {
 
 	public PSCommandSetBlacklistedChannels(int[] channels, PSCommandDelegate delegate) {
-		super(channels, delegate, (short) 10);
+		super(channels, delegate, COMMAND_TYPE_SET_BLACKLISTED_CHANNELS);
 	}
 
 	@Override

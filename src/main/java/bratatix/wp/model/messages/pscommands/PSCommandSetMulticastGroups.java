@@ -6,7 +6,7 @@ import java.util.Map;
 public class PSCommandSetMulticastGroups extends PSCommandManageDevicesToMulticastGroup {
 
     public PSCommandSetMulticastGroups(Map<Integer, List<byte[]>> multicastGroups, PSCommandDelegate delegate) {
-        super((short) 6, multicastGroups, delegate);
+        super(COMMAND_TYPE_SET_MULTICAST_GROUPS, multicastGroups, delegate);
     }
 
     @Override

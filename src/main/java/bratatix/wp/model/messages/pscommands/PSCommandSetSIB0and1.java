@@ -7,7 +7,7 @@ public class PSCommandSetSIB0and1 extends PSCommand {
     private UUSIB0 sib0;
 
     public PSCommandSetSIB0and1(PSCommandDelegate delegate, UUSIB0 sib0) {
-        super((byte[]) null, (short) 13, delegate);
+        super(null, COMMAND_TYPE_SET_SIB, delegate);
         this.sib0 = sib0;
         setUpData();
     }

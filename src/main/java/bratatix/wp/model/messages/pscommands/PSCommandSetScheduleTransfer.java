@@ -14,7 +14,7 @@ public class PSCommandSetScheduleTransfer extends PSCommand {
     private int window;
 
     public PSCommandSetScheduleTransfer(PSCommandDelegate delegate, byte[] deviceUuid, byte flag, int interval, int window){
-        super(new byte[0], (short) 18, delegate);
+        super(new byte[0], COMMAND_TYPE_SET_SCHEDULE_TRANSFER, delegate);
         this.deviceUuid = deviceUuid;
         this.flag = flag;
         this.interval = interval;

@@ -12,7 +12,7 @@ public class PSCommandStringParameter extends PSCommandWithOperations {
     private String content;
 
     public PSCommandStringParameter(PSCommandDelegate delegate, String parameter, String content, byte operation){
-        super((byte[]) null, (short) 21, delegate, operation);
+        super(null, COMMAND_TYPE_STRING_PARAMETER, delegate, operation);
 
         this.parameter = parameter;
         this.content = content;

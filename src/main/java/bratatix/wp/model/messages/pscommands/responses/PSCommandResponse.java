@@ -17,7 +17,7 @@ public abstract class PSCommandResponse extends PSCommand {
                 commandId,
                 commandData,
                 commandType,
-                (byte) -124);
+                PSMESSAGE_TYPE_COMMAND_RESP);
 
         try{
             int commandResponseStatusIdx = 0;

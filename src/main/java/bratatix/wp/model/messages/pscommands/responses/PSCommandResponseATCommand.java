@@ -12,7 +12,7 @@ public class PSCommandResponseATCommand extends PSCommandResponse{
     private String atCommandResponse;
 
     public PSCommandResponseATCommand(int messageId, int commandId, byte[] commandData){
-        super(messageId, commandId, commandData, (short) 17);
+        super(messageId, commandId, commandData, COMMAND_TYPE_AT_COMMAND);
 
         byte[] respData = null;
 

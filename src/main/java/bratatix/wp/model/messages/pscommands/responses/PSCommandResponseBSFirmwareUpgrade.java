@@ -9,7 +9,7 @@ public class PSCommandResponseBSFirmwareUpgrade extends PSCommandResponse {
     private Integer firmwareUpgradeErrCode;
 
     public PSCommandResponseBSFirmwareUpgrade(int messageId, int commandId, byte[] commandData){
-        super(messageId, commandId, commandData, (short) 25);
+        super(messageId, commandId, commandData, COMMAND_TYPE_BS_FIRMWARE_UPGRADE);
 
         byte[] respData = null;
 

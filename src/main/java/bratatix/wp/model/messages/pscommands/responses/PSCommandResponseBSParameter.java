@@ -9,7 +9,7 @@ public class PSCommandResponseBSParameter extends PSCommandResponse{
     private Long value = null;
 
     public PSCommandResponseBSParameter(int messageId, int commandId, byte[] commandData){
-        super(messageId, commandId, commandData, (short) 16);
+        super(messageId, commandId, commandData, COMMAND_TYPE_PARAMETER);
 
         ByteBuffer buffer = ByteBuffer.wrap(commandData, 1, commandData.length-1).order(ByteOrder.LITTLE_ENDIAN);
 

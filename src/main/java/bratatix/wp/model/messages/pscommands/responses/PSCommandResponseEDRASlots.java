@@ -9,7 +9,7 @@ public class PSCommandResponseEDRASlots extends PSCommandResponse {
     protected short numRaSlotsSlowMcs = 0;
 
     public PSCommandResponseEDRASlots(int messageId, int commandId, byte[] commandData) {
-        super(messageId, commandId, commandData, (short) 36);
+        super(messageId, commandId, commandData, COMMAND_TYPE_ED_RA_SLOTS);
 
         ByteBuffer buffer = ByteBuffer.wrap(commandData, 1, commandData.length-1).order(ByteOrder.LITTLE_ENDIAN);
 

@@ -42,7 +42,7 @@ public class PSCommandResponseFPGAReadRegister extends PSCommandResponse {
             PSCommandResponseFPGAReadRegister otherFpga = (PSCommandResponseFPGAReadRegister)otherPSCommandResponse;
 
             return this.registerIdx == otherFpga.getRegisterIdx() &&
-                   Arrays.equals(this.registerContent, ((PSCommandResponseFPGAReadRegister) otherPSCommandResponse).getRegisterContent());
+                   Arrays.equals(this.registerContent, otherFpga.getRegisterContent());
         }
 
         return false;

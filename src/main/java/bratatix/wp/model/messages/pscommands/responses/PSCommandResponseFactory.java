@@ -4,6 +4,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
 import bratatix.utils.DatatypeConverter;
+import bratatix.wp.model.messages.pscommands.PSCommand;
 import bratatix.wp.util.ApplicationLogger;
 
 public class PSCommandResponseFactory {
@@ -28,55 +29,55 @@ public class PSCommandResponseFactory {
             buffer.get(commandData);
 
             switch(commandType) {
-                case 11:
+                case PSCommand.COMMAND_TYPE_FPGA_SET_REGISTER:
                     response = new PSCommandResponseFPGASetRegister(messageId, commandId, commandData, commandType);
                     break;
-                case 12:
+                case PSCommand.COMMAND_TYPE_FPGA_READ_REGISTER:
                     response = new PSCommandResponseFPGAReadRegister(messageId, commandId, commandData, commandType);
                     break;
-                case 17:
+                case PSCommand.COMMAND_TYPE_AT_COMMAND:
                     response = new PSCommandResponseATCommand(messageId, commandId, commandData);
                     break;
-                case 9:
+                case PSCommand.COMMAND_TYPE_READ_BLACKLISTED_CHANNELS:
                     response = new PSCommandResponseReadBlacklistedChannels(messageId, commandId, commandData, commandType);
                     break;
-                case 16:
+                case PSCommand.COMMAND_TYPE_PARAMETER:
                     response = new PSCommandResponseBSParameter(messageId, commandId, commandData);
                     break;
-                case 21:
+                case PSCommand.COMMAND_TYPE_STRING_PARAMETER:
                     response = new PSCommandResponseStringParameter(messageId, commandId, commandData);
                     break;
-                case 20:
+                case PSCommand.COMMAND_TYPE_RUN_MODE:
                     response = new PSCommandResponseRunMode(messageId, commandId, commandData);
                     break;
-                case 14:
+                case PSCommand.COMMAND_TYPE_READ_SIB:
                     response = new PSCommandResponseReadSIB(messageId, commandId, commandData);
                     break;
-                case 3:
+                case PSCommand.COMMAND_TYPE_READ_MULTICAST_GROUPS:
                     response = new PSCommandResponseReadMulticastGroups(messageId, commandId, commandData);
                     break;
-                case 25:
+                case PSCommand.COMMAND_TYPE_BS_FIRMWARE_UPGRADE:
                     response = new PSCommandResponseBSFirmwareUpgrade(messageId, commandId, commandData);
                     break;
-                case 19:
+                case PSCommand.COMMAND_TYPE_GET_SCHEDULE_TRANSFER:
                     response = new PSCommandResponseGetScheduleTransfer(messageId, commandId, commandData);
                     break;
-                case 34:
+                case PSCommand.COMMAND_TYPE_MCS_SETTINGS:
                     response = new PSCommandResponseMCSSetting(messageId, commandId, commandData);
                     break;
-                case 35:
+                case PSCommand.COMMAND_TYPE_MCS_VALUES:
                     response = new PSCommandResponseMCSValue(messageId, commandId, commandData);
                     break;
-                case 36:
+                case PSCommand.COMMAND_TYPE_ED_RA_SLOTS:
                     response = new PSCommandResponseEDRASlots(messageId, commandId, commandData);
                     break;
-                case 46:
+                case PSCommand.COMMAND_TYPE_GET_LOGS:
                     response = new PSCommandResponseLogFile(messageId, commandId, commandData);
                     break;
-                case 57:
+                case PSCommand.COMMAND_TYPE_GET_DL_EARFCN:
                     response = new PSCommandResponseGetBaseChannel(messageId, commandId, commandData);
                     break;
-                case 58:
+                case PSCommand.COMMAND_TYPE_GET_UL_EARFCN:
                     response = new PSCommandResponseGetULBaseChannel(messageId, commandId, commandData);
                     break;
                 default:

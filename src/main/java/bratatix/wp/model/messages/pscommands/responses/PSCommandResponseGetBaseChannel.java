@@ -9,7 +9,7 @@ public class PSCommandResponseGetBaseChannel extends PSCommandResponse {
 
     public PSCommandResponseGetBaseChannel(int messageId, int commandId, byte[] data) {
 
-        super(messageId, commandId, data, (short) 57);
+        super(messageId, commandId, data, COMMAND_TYPE_GET_DL_EARFCN);
 
         ByteBuffer buffer = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN);
 
@@ -23,7 +23,7 @@ public class PSCommandResponseGetBaseChannel extends PSCommandResponse {
 
     public PSCommandResponseGetBaseChannel(int messageId, int commandId, int channel) {
 
-        super(messageId, commandId, new byte[1], (short) 57);
+        super(messageId, commandId, new byte[1], COMMAND_TYPE_GET_DL_EARFCN);
         this.channel = channel;
     }
 

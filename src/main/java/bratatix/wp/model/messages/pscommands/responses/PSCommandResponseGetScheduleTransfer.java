@@ -3,6 +3,7 @@ package bratatix.wp.model.messages.pscommands.responses;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Arrays;
+import bratatix.wp.psconnection.PSConstants;
 
 public class PSCommandResponseGetScheduleTransfer extends PSCommandResponse {
 
@@ -12,12 +13,12 @@ public class PSCommandResponseGetScheduleTransfer extends PSCommandResponse {
     private int window;
 
     public PSCommandResponseGetScheduleTransfer(int messageId, int commandId, byte[] commandData){
-        super(messageId, commandId, commandData, (short) 19);
+        super(messageId, commandId, commandData, COMMAND_TYPE_GET_SCHEDULE_TRANSFER);
 
         // flag
         // 00 = release schedule transfer
         // 01 = schedule transfer active, interval and window are set
-        this.deviceUuid = new byte[16];
+        this.deviceUuid = new byte[PSConstants.BYTES_FOR_UUID];
         this.flag = -1;
         this.interval = -1;
         this.window = -1;

@@ -8,9 +8,9 @@ public class PSCommandResponseGetULBaseChannel extends PSCommandResponse {
 	private int channel;
 	
 	// CONSTRUCTOR
-	public PSCommandResponseGetULBaseChannel(int commandMessageToken, int commandTokenInMessage, byte[] commandData) {
+	public PSCommandResponseGetULBaseChannel(int messageId, int commandId, byte[] commandData) {
 		// fill info regarding the command itself
-		super(commandMessageToken, commandTokenInMessage, commandData, (short) 58);
+		super(messageId, commandId, commandData, COMMAND_TYPE_GET_UL_EARFCN);
 
 		ByteBuffer bb = ByteBuffer.wrap(commandData).order(ByteOrder.LITTLE_ENDIAN);
 
@@ -24,11 +24,11 @@ public class PSCommandResponseGetULBaseChannel extends PSCommandResponse {
 	}
 	
 	// building a new object with given base channel
-	public PSCommandResponseGetULBaseChannel(int commandMessageToken, int commandTokenInMessage, int channel) {
-		super(commandMessageToken,
-				commandTokenInMessage,
+	public PSCommandResponseGetULBaseChannel(int messageId, int commandId, int channel) {
+		super(messageId,
+				commandId,
 				new byte[1],
-				(short) 58);
+				COMMAND_TYPE_GET_UL_EARFCN);
 		
 		this.channel = channel;
 	}

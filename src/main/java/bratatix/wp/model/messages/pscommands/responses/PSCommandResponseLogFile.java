@@ -11,12 +11,12 @@ public class PSCommandResponseLogFile extends PSCommandResponse {
 	private Integer firmwareUpgradeErrCode;
 	
 	// CONSTRUCTOR
-	public PSCommandResponseLogFile(int commandMessageToken, int commandTokenInMessage, byte[] commandData) {
+	public PSCommandResponseLogFile(int messageId, int commandId, byte[] commandData) {
 		// Fill info regarding the command itself
-		super(commandMessageToken, commandTokenInMessage, commandData, (short) 46);
+		super(messageId, commandId, commandData, COMMAND_TYPE_GET_LOGS);
 
 		// If success, load int data from command
-		if (getErrorCode() == 0) {
+		if (getErrorCode() == COMMAND_RESPONSE_SUCCESS) {
 			try {
 				byte respData[] = getCommandResponseData();
 				ByteBuffer bb = ByteBuffer.wrap(respData).order(ByteOrder.LITTLE_ENDIAN);

@@ -9,14 +9,14 @@ public class PSCommandResponseMCSSetting extends PSCommandResponse {
 	protected short downlinkVal = -1;
 	
 	// CONSTRUCTOR
-	public PSCommandResponseMCSSetting(int commandMessageToken, int commandTokenInMessage, byte[] commandData) {
+	public PSCommandResponseMCSSetting(int messageId, int commandId, byte[] commandData) {
 		// fill info regarding the command itself
-		super(commandMessageToken, commandTokenInMessage, commandData, (short) 34);
+		super(messageId, commandId, commandData, COMMAND_TYPE_MCS_SETTINGS);
 
 		ByteBuffer bb = ByteBuffer.wrap(commandData, 1, commandData.length - 1).order(ByteOrder.LITTLE_ENDIAN);
 
 		// if success, load short data from command
-		if (getErrorCode() == 0 && bb.remaining()==4){
+		if (getErrorCode() == COMMAND_RESPONSE_SUCCESS && bb.remaining()==4){
 			downlinkVal = bb.getShort();
 			uplinkVal = bb.getShort();
 		}

@@ -10,14 +10,14 @@ public class PSCommandResponseMCSValue extends PSCommandResponse {
 	private byte uplinkMCSValueNB = -1;
 	
 	// CONSTRUCTOR
-	public PSCommandResponseMCSValue(int commandMessageToken, int commandTokenInMessage, byte[] commandData) {
+	public PSCommandResponseMCSValue(int messageId, int commandId, byte[] commandData) {
 		// fill info regarding the command itself
-		super(commandMessageToken, commandTokenInMessage, commandData, (short) 35);
+		super(messageId, commandId, commandData, COMMAND_TYPE_MCS_VALUES);
 
 		ByteBuffer bb = ByteBuffer.wrap(commandData, 1, commandData.length - 1).order(ByteOrder.LITTLE_ENDIAN);
 
 		// if success, load byte data from command
-		if (getErrorCode() == 0 && bb.remaining()==3){
+		if (getErrorCode() == COMMAND_RESPONSE_SUCCESS && bb.remaining()==3){
 			downlinkMCSValue = bb.get();
 			uplinkMCSValue = bb.get();
 			uplinkMCSValueNB = bb.get();

@@ -10,13 +10,13 @@ public class PSCommandResponseReadBlacklistedChannels extends PSCommandResponse 
 	protected int[] channels;
 
 	// CONSTRUCTOR
-	public PSCommandResponseReadBlacklistedChannels(int commandMessageToken, int commandTokenInMessage,
-			byte[] commandData, short commandToken) {
+	public PSCommandResponseReadBlacklistedChannels(int messageId, int commandId,
+			byte[] commandData, short commandType) {
 		// fill info regarding the command itself
-		super(commandMessageToken, commandTokenInMessage, commandData, commandToken);
+		super(messageId, commandId, commandData, commandType);
 
 		// if success, load data from command
-		if (getErrorCode() == 0) {
+		if (getErrorCode() == COMMAND_RESPONSE_SUCCESS) {
 			try {
 				byte respData[] = getCommandResponseData();
 				// check response

@@ -7,6 +7,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import bratatix.wp.psconnection.PSConstants;
 
 public class PSCommandResponseReadMulticastGroups extends PSCommandResponse {
 	// VARIABLE DEFINITION
@@ -16,15 +17,15 @@ public class PSCommandResponseReadMulticastGroups extends PSCommandResponse {
         private HashMap<Integer, List<Byte>> devicesStatus = new HashMap<Integer, List<Byte>>();
         
 	// CONSTRUCTOR
-	public PSCommandResponseReadMulticastGroups(int commandMessageToken, int commandTokenInMessage,
+	public PSCommandResponseReadMulticastGroups(int messageId, int commandId,
 			byte[] commandData) {
 		// fill info regarding the command itself
-		super(commandMessageToken, commandTokenInMessage, commandData, (short) 3);
+		super(messageId, commandId, commandData, COMMAND_TYPE_READ_MULTICAST_GROUPS);
 
 		ByteBuffer bb = ByteBuffer.wrap(commandData, 1, commandData.length - 1).order(ByteOrder.LITTLE_ENDIAN);
 
 		// check command error code
-		if (getErrorCode() == 0) {
+		if (getErrorCode() == COMMAND_RESPONSE_SUCCESS) {
 
 			multicastGroups = new HashMap<Integer, List<byte[]>>();
 
@@ -59,7 +60,7 @@ public class PSCommandResponseReadMulticastGroups extends PSCommandResponse {
                 ArrayList<Byte> devStatusList = new ArrayList<Byte>();
                 
                 for (int j = 0; j < totalDevices; j++) {
-                    byte[] uuid = new byte[16];
+                    byte[] uuid = new byte[PSConstants.BYTES_FOR_UUID];
                     bb.get(uuid);
                     devList.add(uuid);
                     // the device status

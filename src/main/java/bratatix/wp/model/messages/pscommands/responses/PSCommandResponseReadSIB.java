@@ -14,12 +14,12 @@ public class PSCommandResponseReadSIB extends PSCommandResponse {
 	private UUSIB0 sib0;
 
 	// CONSTRUCTOR
-	public PSCommandResponseReadSIB(int commandMessageToken, int commandTokenInMessage, byte[] commandData) {
+	public PSCommandResponseReadSIB(int messageId, int commandId, byte[] commandData) {
 		// fill info regarding the command itself
-		super(commandMessageToken, commandTokenInMessage, commandData, (short) 14);
+		super(messageId, commandId, commandData, COMMAND_TYPE_READ_SIB);
 
 		// if success, load data from command
-		if (getErrorCode() == 0) {
+		if (getErrorCode() == COMMAND_RESPONSE_SUCCESS) {
 			try {
 				// get buffer
 				UUSIB1 sib1 = null;

@@ -10,24 +10,24 @@ public class PSCommandResponseRunMode extends PSCommandResponse {
 	private Integer subMode;
 	
 	// CONSTRUCTOR
-	public PSCommandResponseRunMode(int commandMessageToken, int commandTokenInMessage, byte[] commandData) {
+	public PSCommandResponseRunMode(int messageId, int commandId, byte[] commandData) {
 		// fill info regarding the command itself
-		super(commandMessageToken, commandTokenInMessage, commandData, (short) 20);
+		super(messageId, commandId, commandData, COMMAND_TYPE_RUN_MODE);
 
 		// if success, load short data from command
 		ByteBuffer bb = ByteBuffer.wrap(commandData, 1, commandData.length - 1).order(ByteOrder.LITTLE_ENDIAN);
 
-		if((getErrorCode() == 0) && (((commandData.length-1) == 4) || ((commandData.length-1) == 2))){
+		if((getErrorCode() == COMMAND_RESPONSE_SUCCESS) && (((commandData.length-1) == 4) || ((commandData.length-1) == 2))){
 			try {
 				// run mode
-				mode = (int) (bb.getShort() & 0xffff);
+				mode = bb.getShort() & 0xffff;
 			} catch (Exception e) {
 				throw new IllegalArgumentException();
 			}
 
 			try {
 				// run submode
-				subMode = (int) (bb.getShort() & 0xffff);
+				subMode = bb.getShort() & 0xffff;
 			} catch (Exception e) {
 				subMode = 0;
 			}

@@ -8,14 +8,14 @@ public class PSCommandResponseStringParameter extends PSCommandResponse {
 	private String content = null;
 	
 	// CONSTRUCTOR
-	public PSCommandResponseStringParameter(int commandMessageToken, int commandTokenInMessage, byte[] commandData) {
+	public PSCommandResponseStringParameter(int messageId, int commandId, byte[] commandData) {
 		// fill info regarding the command itself
-		super(commandMessageToken, commandTokenInMessage, commandData, (short) 21);
+		super(messageId, commandId, commandData, COMMAND_TYPE_STRING_PARAMETER);
 
 		// if success, load string data from command
 		ByteBuffer bb = ByteBuffer.wrap(commandData, 1, commandData.length - 1).order(ByteOrder.LITTLE_ENDIAN);
 
-		if(getErrorCode() == 0){
+		if(getErrorCode() == COMMAND_RESPONSE_SUCCESS){
 			int len = 0xFFFF & bb.getShort();
 			try {
 				// get data
