@@ -90,7 +90,7 @@ public class DevicesController {
 	public boolean setAllFPGARegisters(final byte[] data) {
 		boolean success = false;
 
-		if (data.length == 4 * getFpgaRegisters().size()) {
+		if (data.length == FPGARegister.BYTES_FOR_FPGA_REGISTER * getFpgaRegisters().size()) {
 			ByteBuffer buff = ByteBuffer.wrap(data);
 			ArrayList<FPGARegister> registers = getFpgaRegisters();
 			for (int i=0; i < registers.size(); i++) {
@@ -100,16 +100,16 @@ public class DevicesController {
 			success = true;
 
 		} else {
-			System.err.println("Discard command response. Received " + data.length + " bytes instead of " + (4 * getFpgaRegisters().size()));
+			System.err.println("Discard command response. Received " + data.length + " bytes instead of " + (FPGARegister.BYTES_FOR_FPGA_REGISTER * getFpgaRegisters().size()));
 		}
 
 		return success;
 	}
 
-	public synchronized void restart(boolean reloadIndeces, boolean createDevices) {
+	public synchronized void restart(boolean reloadIndexes, boolean createDevices) {
 		devicesStorage.restart();
 
-		if (reloadIndeces) {
+		if (reloadIndexes) {
 			EndDeviceNameAndIdxManager edIdxManager = EndDeviceNameAndIdxManager.getInstance();
 			if (edIdxManager.getMaxIndex() >= 0) {
 				setIdxForEds(edIdxManager.getDevicesAndIndexes(), edIdxManager.getMaxIndex(), createDevices);
@@ -247,7 +247,7 @@ public class DevicesController {
 		if (enableInactiveDevicesMonitoring.get()) {
 			// Lazy creation of Inactive Devices Manager or recreate thread if it was previously stopped
 			if (inactiveDevicesManager == null) {
-				inactiveDevicesManager = new InactiveDevicesManager(300000L, 60000L, this, mc);
+				inactiveDevicesManager = new InactiveDevicesManager(InactiveDevicesManager.DEFAULT_INACTIVE_TIME, InactiveDevicesManager.DEFAULT_PING_TIMEOUT, this, mc);
 			}
 
 			// If not running do start, otherwise there is nothing to do

@@ -26,10 +26,10 @@ public class InactiveDevicesManager implements Runnable, PSCommandDelegate {
 	 * */
 	public static final long DEFAULT_PING_TIMEOUT = 60000;
 	
-	public static final long DEFAULT_CHECK_PERIOD_MILIS = 2000;
+	public static final long DEFAULT_CHECK_PERIOD_MILLIS = 2000;
 	private static final int DEFAULT_PING_PAYLOAD_SIZE = 0;
 	
-	private AtomicLong checkPeriod = new AtomicLong(DEFAULT_CHECK_PERIOD_MILIS);
+	private AtomicLong checkPeriod = new AtomicLong(DEFAULT_CHECK_PERIOD_MILLIS);
 	private AtomicLong inactivePeriod;
 	private AtomicLong pingTimeout;
 	
@@ -38,10 +38,10 @@ public class InactiveDevicesManager implements Runnable, PSCommandDelegate {
 	private AtomicBoolean running;
 	private Map<UUEndDevice, Long> pingsSent;
 	
-	public InactiveDevicesManager(long inactivePeriodMilis, long pingTimeoutMilis, DevicesController devicesController, MessageController messageController){
+	public InactiveDevicesManager(long inactivePeriodMillis, long pingTimeoutMillis, DevicesController devicesController, MessageController messageController){
 		
-		this.inactivePeriod = new AtomicLong(inactivePeriodMilis);
-		this.pingTimeout = new AtomicLong(pingTimeoutMilis);
+		this.inactivePeriod = new AtomicLong(inactivePeriodMillis);
+		this.pingTimeout = new AtomicLong(pingTimeoutMillis);
 		this.devicesController = devicesController;
 		this.messageController = messageController;
 		this.running = new AtomicBoolean(false);
@@ -98,7 +98,7 @@ public class InactiveDevicesManager implements Runnable, PSCommandDelegate {
 			inactiveT = this.inactivePeriod.get();
 			
 			Collection<UUEndDevice> allDevices = this.devicesController.getDevices();
-			List<UUEndDevice> devices = allDevices.stream().filter(ed -> ed.getStatus() == 2 || ed.getStatus() == 1 || ed.getStatus() == 6).collect(Collectors.toList());
+			List<UUEndDevice> devices = allDevices.stream().filter(ed -> ed.getStatus() == UUEndDevice.STATUS_CONNECTED || ed.getStatus() == UUEndDevice.STATUS_REGISTERING || ed.getStatus() == UUEndDevice.STATUS_REGISTERED).collect(Collectors.toList());
 			
 			for(UUEndDevice device: devices){
 				
@@ -126,12 +126,12 @@ public class InactiveDevicesManager implements Runnable, PSCommandDelegate {
 					updatedPingsSent.put(entry.getKey(), entry.getValue());
 				}else{
 					
-					UUEndDevice ed = (UUEndDevice)entry.getKey();
+					UUEndDevice ed = entry.getKey();
 					
-					// Ping timed out: mark the device as failed unless its status is 3
-					if(ed.getStatus() != 3){
+					// Ping timed out: mark the device as inactive unless it is disconnected
+					if(ed.getStatus() != UUEndDevice.STATUS_DISCONNECTED){
 						
-						ed.setStatus((byte) -2);
+						ed.setStatus(UUEndDevice.STATUS_INACTIVE);
 					}
 				}
 		    }

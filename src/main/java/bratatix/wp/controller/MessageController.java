@@ -15,6 +15,7 @@ import bratatix.wp.psconnection.PSConnectionException;
 import bratatix.wp.psconnection.PSConnectionManager;
 import bratatix.wp.psconnection.PSConnectionManagerDelegate;
 import bratatix.wp.util.ApplicationLogger;
+import bratatix.wp.psconnection.PSConstants;
 
 public class MessageController implements PSConnectionManagerDelegate, MessageReceiver {
 	
@@ -77,7 +78,7 @@ public class MessageController implements PSConnectionManagerDelegate, MessageRe
 				
 				PSDownlink dl = (PSDownlink)message;
 				
-				if(dl.getBytesForTarget() == 16){
+				if(dl.getBytesForTarget() == PSConstants.BYTES_FOR_UUID){
 					
 					dl.setTargetExists(devicesController.getDeviceForId(dl.getTarget()) != null);
 				}
@@ -132,9 +133,9 @@ public class MessageController implements PSConnectionManagerDelegate, MessageRe
 	}
 
 	@Override
-	public void authenticationFinished(boolean autheticated) {
+	public void authenticationFinished(boolean authenticated) {
 		
-		if(!autheticated){
+		if(!authenticated){
 			
 			this.disconnect();
 		}
@@ -143,7 +144,7 @@ public class MessageController implements PSConnectionManagerDelegate, MessageRe
 			
 			for(ConnectionObserver connectionObserver: this.connectionObservers){
 				
-				connectionObserver.authenticationFinished(autheticated);
+				connectionObserver.authenticationFinished(authenticated);
 			}
 		}
 	}

@@ -41,6 +41,7 @@ import bratatix.wp.model.messages.UplinksReceiver;
 import bratatix.wp.model.messages.pscommands.PSCommand;
 import bratatix.wp.model.messages.pscommands.responses.PSCommandResponse;
 import bratatix.wp.util.ApplicationLogger;
+import bratatix.wp.psconnection.PSConstants;
 
 public class PSMessageStorage {
     private final static int MAX_STORED_MESSAGES = 1000;
@@ -151,7 +152,7 @@ public class PSMessageStorage {
             synchronized (downlinks) {
                 PSDownlink downlink = (PSDownlink)message;
                 this.downlinks.put(downlink.getApplicationId(), downlink);
-                if (devicesController != null && downlink.getBytesForTarget() == 16) {
+                if (devicesController != null && downlink.getBytesForTarget() == PSConstants.BYTES_FOR_UUID) {
                     devicesController.addDownlinkToDevice(downlink);
                 }
 
@@ -191,12 +192,12 @@ public class PSMessageStorage {
             PSMessageDeviceStatus deviceStatusMessage = (PSMessageDeviceStatus)message;
             if (deviceStatusMessage.isForEndDevice()) {
                 if (devicesController != null) {
-                    if (deviceStatusMessage.getDeviceType() == 0) {
+                    if (deviceStatusMessage.getDeviceType() == PSMessageDeviceStatus.DEVICE_TYPE_ED) {
                         devicesController.setEndDeviceStatus(deviceStatusMessage.getDeviceId(), deviceStatusMessage.getStatus(),
                                 deviceStatusMessage.getJoinTime(), deviceStatusMessage.getRssi(), deviceStatusMessage.getLastActivityTime(),
                                 deviceStatusMessage.getConnectionTime(), deviceStatusMessage.getTotalULUNACK(), deviceStatusMessage.getTotalULACK(),
                                 deviceStatusMessage.getDeviceType(), deviceStatusMessage.getFirmwareVersion(), deviceStatusMessage.getJoinFoi());
-                    } else if (deviceStatusMessage.getDeviceType() == 100) {
+                    } else if (deviceStatusMessage.getDeviceType() == PSMessageDeviceStatus.DEVICE_TYPE_FOREIGN_ED) {
                         devicesController.setEndDeviceStatus(deviceStatusMessage.getDeviceId(), deviceStatusMessage.getStatus(),
                                 new Date(), (short)0, new Date(), deviceStatusMessage.getConnectionTime(), null, null, deviceStatusMessage.getDeviceType(),
                                 deviceStatusMessage.getFirmwareVersion());
@@ -236,7 +237,7 @@ public class PSMessageStorage {
     public void storeSentMessage(PSMessage message) {
         synchronized (sentMessages) {
             sentMessages.add(message);
-            if (sentMessages.size() > 1000) {
+            if (sentMessages.size() > MAX_STORED_MESSAGES) {
                 sentMessages.remove(0);
             }
         }
@@ -281,15 +282,15 @@ public class PSMessageStorage {
         }
     }
 
-    public void addObdserver(MessagesObserver ovserver) {
+    public void addObserver(MessagesObserver observer) {
         synchronized (this.observers) {
-            this.observers.add(ovserver);
+            this.observers.add(observer);
         }
     }
 
-    public void removeObdserver(MessagesObserver ovserver) {
+    public void removeObserver(MessagesObserver observer) {
         synchronized (this.observers) {
-            this.observers.remove(ovserver);
+            this.observers.remove(observer);
         }
     }
 
@@ -418,12 +419,12 @@ public class PSMessageStorage {
         JSONObject root = message.getJsonObject();
         if (root != null) {
             synchronized (jsonMessageDelegatesLock) {
-                if (root.containsKey("database")) {
-                    JSONObject dbJson = (JSONObject)root.get("database");
+                if (root.containsKey(PSConstants.JSON_KEY_DB)) {
+                    JSONObject dbJson = (JSONObject)root.get(PSConstants.JSON_KEY_DB);
                     handleSQLQueryMessage(dbJson);
                 }
-                if (root.containsKey("file")) {
-                    JSONObject jsonObj = (JSONObject)root.get("file");
+                if (root.containsKey(PSConstants.JSON_KEY_FILE)) {
+                    JSONObject jsonObj = (JSONObject)root.get(PSConstants.JSON_KEY_FILE);
                     handleFileMessage(jsonObj);
                 }
                 for(Map.Entry<String, JSONMessageDelegate> entry : this.jsonMessageDelegates.entrySet()) {
@@ -446,17 +447,17 @@ public class PSMessageStorage {
     }
 
     private void handleFileMessage(JSONObject jsonObj) {
-        if (jsonObj.containsKey("error")) {
+        if (jsonObj.containsKey(PSConstants.JSON_KEY_ERROR)) {
             return;
         }
         try {
             int offset = 0;
-            if (jsonObj.containsKey("fragment_offset")) {
-                offset = ((Long)jsonObj.get("fragment_offset")).intValue();
+            if (jsonObj.containsKey(PSConstants.JSON_KEY_FILE_FRAGMENT_OFFSET)) {
+                offset = ((Long)jsonObj.get(PSConstants.JSON_KEY_FILE_FRAGMENT_OFFSET)).intValue();
             }
             String filename = "";
-            if (jsonObj.containsKey("filename")) {
-                String name = (String)jsonObj.get("filename");
+            if (jsonObj.containsKey(PSConstants.JSON_KEY_FILE_NAME)) {
+                String name = (String)jsonObj.get(PSConstants.JSON_KEY_FILE_NAME);
                 int lastPosDirUnix = name.lastIndexOf("/");
                 int lastPosDirWin = name.lastIndexOf("\\");
 
@@ -469,8 +470,8 @@ public class PSMessageStorage {
             } else {
                 filename = getFileNameWithDate("");
             }
-            if (jsonObj.containsKey("content")) {
-                String contentb64 = (String) jsonObj.get("content");
+            if (jsonObj.containsKey(PSConstants.JSON_KEY_FILE_CONTENT)) {
+                String contentb64 = (String) jsonObj.get(PSConstants.JSON_KEY_FILE_CONTENT);
                 byte[] byteArray = Base64.getUrlDecoder().decode(contentb64);
 
                 RandomAccessFile writer = new RandomAccessFile(filename, "rw");
@@ -492,19 +493,19 @@ public class PSMessageStorage {
     }
 
     private void handleSQLQueryMessage(JSONObject jsonObj) {
-        if (jsonObj.containsKey("error")) {
+        if (jsonObj.containsKey(PSConstants.JSON_KEY_ERROR)) {
             return;
         }
 
         CSVWriter csvWriter = null;
         try {
             String filename = "";
-            if (jsonObj.containsKey("name")) {
-                String name = (String)jsonObj.get("name");
+            if (jsonObj.containsKey(PSConstants.JSON_KEY_NAME)) {
+                String name = (String)jsonObj.get(PSConstants.JSON_KEY_NAME);
 
                 name = name.replaceAll("[^a-zA-Z0-9\\.\\-]", "_");
-                if (name.length() > 20) {
-                    name = name.substring(0,20);
+                if (name.length() > PSConstants.SQL_FILE_NAME_MAX_LENGTH) {
+                    name = name.substring(0,PSConstants.SQL_FILE_NAME_MAX_LENGTH);
                 }
 
                 filename = getFileNameWithDate(name);
@@ -517,8 +518,8 @@ public class PSMessageStorage {
             FileWriter fWriter = new FileWriter(file);
             csvWriter = new CSVWriter(fWriter);
 
-            if (jsonObj.containsKey("columns")) {
-                JSONArray columnsJson = (JSONArray)jsonObj.get("columns");
+            if (jsonObj.containsKey(PSConstants.JSON_KEY_COLUMNS)) {
+                JSONArray columnsJson = (JSONArray)jsonObj.get(PSConstants.JSON_KEY_COLUMNS);
 
                 String[] header = new String[columnsJson.size()];
 
@@ -527,8 +528,8 @@ public class PSMessageStorage {
                 }
                 csvWriter.writeNext(header);
             }
-            if (jsonObj.containsKey("results")) {
-                JSONArray resultsJson = (JSONArray)jsonObj.get("results");
+            if (jsonObj.containsKey(PSConstants.JSON_KEY_RESULTS)) {
+                JSONArray resultsJson = (JSONArray)jsonObj.get(PSConstants.JSON_KEY_RESULTS);
 
                 String[] line = null;
                 for (int i=0; i<resultsJson.size(); i++) {
@@ -567,9 +568,9 @@ public class PSMessageStorage {
 
     private void handleMulticastNotification(PSMulticastNotification message) {
         if (devicesController != null) {
-            if (message.getNotificationType() == 0) {
+            if (message.getNotificationType() == PSMulticastNotification.NOTIFICATION_TYPE_FULL_UPDATE) {
                 devicesController.setMulticastGroups(message.getMulticastGroups(), message.getDevicesStatusInMulticastGroups());
-            } else if (message.getNotificationType() == 1) {
+            } else if (message.getNotificationType() == PSMulticastNotification.NOTIFICATION_TYPE_PARTIAL_UPDATE) {
                 devicesController.addMulticastGroups(message.getMulticastGroups(), message.getDevicesStatusInMulticastGroups());
             }
         }

@@ -47,7 +47,7 @@ public final class  TestModesManager implements PSCommandDelegate {
 	 }
 	 
 	 public synchronized void refreshTestModes() {
-		messageController.sendMessage(new PSCommandStringParameter(this, "TEST_MODES", null, (byte)0));
+		messageController.sendMessage(new PSCommandStringParameter(this, PSCommandStringParameter.PARAMETER_TEST_MODES, null, (byte) PSCommandStringParameter.PARAMETER_GET));
 	 }
 	  
 	 @Override
@@ -55,11 +55,10 @@ public final class  TestModesManager implements PSCommandDelegate {
 		boolean success = false;
 		if (command.getResponse().isSuccess() && command instanceof PSCommandStringParameter) {
 			PSCommandStringParameter strCmd = (PSCommandStringParameter) command;
-			if ((strCmd.getParameter().compareTo("TEST_MODES") == 0) && (strCmd.getResponse() instanceof PSCommandResponseStringParameter)) {
+			if ((strCmd.getParameter().compareTo(PSCommandStringParameter.PARAMETER_TEST_MODES) == 0) && (strCmd.getResponse() instanceof PSCommandResponseStringParameter)) {
 				String respContent = ((PSCommandResponseStringParameter) strCmd.getResponse()).getContent();
 				TestModeFactory factory = new TestModeFactory();
-				ArrayList<UUTestMode> nTestModes = factory.loadTestModes(respContent);
-				testModes = nTestModes;
+				testModes = factory.loadTestModes(respContent);
 				success = true;
 			}
 		}		

@@ -52,7 +52,7 @@ public class AppSettingsViewController extends BaseViewController {
 		Long checkPeriod = devicesController.getInactiveDevicesCheckPeriod();
 		textFieldInactivePeriod.setText(String.valueOf(inactivePeriod != null ? inactivePeriod : InactiveDevicesManager.DEFAULT_INACTIVE_TIME));
 		textFieldPingTimeout.setText(String.valueOf(pingTimeout != null ? pingTimeout : InactiveDevicesManager.DEFAULT_PING_TIMEOUT));
-		textFieldCheckPeriod.setText(String.valueOf(checkPeriod != null ? checkPeriod : InactiveDevicesManager.DEFAULT_CHECK_PERIOD_MILIS));
+		textFieldCheckPeriod.setText(String.valueOf(checkPeriod != null ? checkPeriod : InactiveDevicesManager.DEFAULT_CHECK_PERIOD_MILLIS));
 	}
 
 	@FXML

@@ -11,6 +11,7 @@ import bratatix.wp.model.messages.pscommands.PSCommand;
 import bratatix.wp.model.messages.pscommands.PSCommandDelegate;
 import bratatix.wp.model.messages.pscommands.PSCommandParameter;
 import bratatix.wp.model.messages.pscommands.responses.PSCommandResponseBSParameter;
+import bratatix.wp.model.messages.pscommands.PSCommandWithOperations;
 
 public class BSParameterViewController extends BaseViewController implements PSCommandDelegate {
 
@@ -106,7 +107,7 @@ public class BSParameterViewController extends BaseViewController implements PSC
 				setTextFieldHasError(input, !valid);
 				if (valid) {
 					paramToSend.setValue(value);
-					cmd = new PSCommandParameter(this, paramToSend, (byte) 1);
+					cmd = new PSCommandParameter(this, paramToSend, (byte) PSCommandWithOperations.PARAMETER_SET);
 					input.setText("");
 				}
 			}
@@ -129,7 +130,7 @@ public class BSParameterViewController extends BaseViewController implements PSC
 			BSParameter paramToSend = new BSParameter(this.devicesController.getBSParameterForIdx(this.parameterIdx));
 
 			paramToSend.setValue(null);
-			cmd = new PSCommandParameter(this, paramToSend, (byte) 0);
+			cmd = new PSCommandParameter(this, paramToSend, (byte) PSCommandWithOperations.PARAMETER_GET);
 		}
 		if (cmd != null) {
 			if (displayInUI) {
@@ -147,7 +148,7 @@ public class BSParameterViewController extends BaseViewController implements PSC
 		BSParameter paramToSend = new BSParameter(this.devicesController.getBSParameterForIdx(this.parameterIdx));
 
 		paramToSend.setValue(null);
-		cmd = new PSCommandParameter(this, paramToSend, (byte) 0);
+		cmd = new PSCommandParameter(this, paramToSend, (byte) PSCommandWithOperations.PARAMETER_GET);
 		return cmd;
 	}
 

@@ -32,6 +32,7 @@ import bratatix.wp.model.capacity.MessageCapacityTestFactory;
 import bratatix.wp.model.devices.DevicesStorage;
 import bratatix.wp.model.devices.UUEndDevice;
 import bratatix.wp.persistence.MessageCapacityTestJSONParser;
+import bratatix.wp.model.capacity.UplinkCapacitySample;
 
 public class CapacityDownlinkViewController extends BaseViewController {
 
@@ -121,8 +122,8 @@ public class CapacityDownlinkViewController extends BaseViewController {
 	public void btnCreatePressed() {
 
 		int selectedChannelIdx = choiceBoxChannel.getSelectionModel().getSelectedIndex();
-		Integer interval = validateAndGetIntegerTextFieldMinMax(textFieldInterval,1000,Integer.MAX_VALUE);
-		int minDataSize = (selectedChannelIdx == 0 || selectedChannelIdx == 1) ? 5 : 0;
+		Integer interval = validateAndGetIntegerTextFieldMinMax(textFieldInterval,MessageCapacityTest.MIN_INTERVAL_MILLIS,Integer.MAX_VALUE);
+		int minDataSize = (selectedChannelIdx == MessageCapacityTest.CHANNEL_DATA_ACK || selectedChannelIdx == MessageCapacityTest.CHANNEL_DATA_UNACK) ? UplinkCapacitySample.NON_PAYLOAD_BYTES : 0;
 		Integer dataSize = validateAndGetIntegerTextFieldMinMax(textFieldDataSize,minDataSize,4096);
 		Integer totalMsg = validateAndGetIntegerTextFieldMinMax(textFieldTotalMessages,0,Integer.MAX_VALUE);
 		UUEndDevice ed = choiceBoxEndDevice.getValue();

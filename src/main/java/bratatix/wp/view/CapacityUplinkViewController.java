@@ -21,6 +21,7 @@ import bratatix.wp.controller.MessageController;
 import bratatix.wp.controller.PSMessageStorage;
 import bratatix.wp.model.capacity.UplinkCapacitySample;
 import bratatix.wp.model.messages.PSUplink;
+import bratatix.wp.model.devices.UUEndDevice;
 
 public class CapacityUplinkViewController extends BaseViewController {
 	protected PSUplink lastUplinkProcessed;
@@ -35,8 +36,8 @@ public class CapacityUplinkViewController extends BaseViewController {
 	private ObservableList<UplinkCapacitySample> samples;
 	private AtomicBoolean processing = new AtomicBoolean(false);
 	
-	private Double PER;
-	private Double AvgDataRate;
+	private Double packetErrorRate;
+	private Double avgDataRate;
     
     public CapacityUplinkViewController(Stage mainStage, DevicesController devicesController, MessageController messageController, CommandStatusReceiver commandStatusReceiver) {
         super(devicesController, messageController, commandStatusReceiver);
@@ -46,12 +47,12 @@ public class CapacityUplinkViewController extends BaseViewController {
     public void initialize() {
         TableColumn<UplinkCapacitySample, Integer> sequenceCol = new TableColumn<>("#");
         TableColumn<UplinkCapacitySample, String> deviceCol = new TableColumn<>("Device");
-        TableColumn<UplinkCapacitySample, Boolean> statusCol = createStatusCol(tableView, 0.10);;
+        TableColumn<UplinkCapacitySample, Boolean> statusCol = createStatusCol(tableView, 0.10);
         TableColumn<UplinkCapacitySample, String> dataCol = new TableColumn<>("Data");
         TableColumn<UplinkCapacitySample, Integer> dataSizeCol = new TableColumn<>("Bytes");
         TableColumn<UplinkCapacitySample, Integer> rssiCol = new TableColumn<>("RSSI");
         TableColumn<UplinkCapacitySample, String> modeCol = new TableColumn<>("Mode");
-        TableColumn<UplinkCapacitySample, Date> datelCol = new TableColumn<>("Date");
+        TableColumn<UplinkCapacitySample, Date> dateCol = new TableColumn<>("Date");
 
         sequenceCol.prefWidthProperty().bind(tableView.widthProperty().multiply(0.07));
         deviceCol.prefWidthProperty().bind(tableView.widthProperty().multiply(0.29));
@@ -59,7 +60,7 @@ public class CapacityUplinkViewController extends BaseViewController {
         dataSizeCol.prefWidthProperty().bind(tableView.widthProperty().multiply(.05));
         rssiCol.prefWidthProperty().bind(tableView.widthProperty().multiply(.05));
         modeCol.prefWidthProperty().bind(tableView.widthProperty().multiply(0.1));
-        datelCol.prefWidthProperty().bind(tableView.widthProperty().multiply(0.15));
+        dateCol.prefWidthProperty().bind(tableView.widthProperty().multiply(0.15));
 
         
         sequenceCol.setSortable(true);
@@ -68,7 +69,7 @@ public class CapacityUplinkViewController extends BaseViewController {
         dataSizeCol.setSortable(false);
         rssiCol.setSortable(true);
         modeCol.setSortable(true);
-        datelCol.setSortable(true);
+        dateCol.setSortable(true);
 
 
         sequenceCol.setCellValueFactory(new PropertyValueFactory<>("seqNumber"));
@@ -77,10 +78,10 @@ public class CapacityUplinkViewController extends BaseViewController {
         dataSizeCol.setCellValueFactory(new PropertyValueFactory<>("applicationDataSize"));
         rssiCol.setCellValueFactory(new PropertyValueFactory<>("rssi"));
         modeCol.setCellValueFactory(new PropertyValueFactory<>("endpointStr"));
-        datelCol.setCellValueFactory(new PropertyValueFactory<>("timestamp"));
-        datelCol.setCellFactory(new ColumnFormatter<>(DisplayConstants.SIMPLE_DATE_FORMAT_TIME_DATE));
+        dateCol.setCellValueFactory(new PropertyValueFactory<>("timestamp"));
+        dateCol.setCellFactory(new ColumnFormatter<>(DisplayConstants.SIMPLE_DATE_FORMAT_TIME_DATE));
 
-        tableView.getColumns().addAll(sequenceCol, deviceCol, statusCol, dataCol, dataSizeCol, rssiCol, modeCol, datelCol);
+        tableView.getColumns().addAll(sequenceCol, deviceCol, statusCol, dataCol, dataSizeCol, rssiCol, modeCol, dateCol);
         tableView.setItems(samples);
     }
     
@@ -100,8 +101,8 @@ public class CapacityUplinkViewController extends BaseViewController {
 	    		samples.add(ulSample);
 	
 	    		if (samples.size() > 1) {
-	    			if (AvgDataRate == null) {
-	    				AvgDataRate = 0d;
+	    			if (avgDataRate == null) {
+	    				avgDataRate = 0d;
 	    			}
 	    			
 	    			long totalData = 0;
@@ -110,11 +111,11 @@ public class CapacityUplinkViewController extends BaseViewController {
 	    				totalData += ucs.getUplink().getApplicationDataSize();
 	    			}
 	    			
-	    			AvgDataRate = ((8.0 * totalData) / (ulSample.getTimestamp().getTime() - firstDate.getTime()) / 1000.0);
+	    			avgDataRate = ((8.0 * totalData) / (ulSample.getTimestamp().getTime() - firstDate.getTime()) / 1000.0);
 	    		}
 	    		
 	    		if (samples.size() > 0) {
-	    			PER = 1 - ((double) samples.stream().filter(s -> s.isValid()).count() / samples.size());
+	    			packetErrorRate = 1 - ((double) samples.stream().filter(s -> s.isValid()).count() / samples.size());
 	    		}
 			}
     	}
@@ -157,8 +158,8 @@ public class CapacityUplinkViewController extends BaseViewController {
     
     public synchronized void btnClearListPressed() {
     	samples.clear();
-    	PER = null;
-    	AvgDataRate = null;
+    	packetErrorRate = null;
+    	avgDataRate = null;
     }
     
     public void btnRefreshPressed() {
@@ -167,15 +168,15 @@ public class CapacityUplinkViewController extends BaseViewController {
     
     public void refreshStatsLabels() {
     	String text = "-";
-    	if (AvgDataRate != null) {
-    		text = AvgDataRate.toString();
+    	if (avgDataRate != null) {
+    		text = avgDataRate.toString();
 	    }    	
     	
 		setLabelText(labelAvgDataRate, text);
 	    
 	    String textPER = "-";
-    	if (PER != null) {
-    		textPER = PER.toString();
+    	if (packetErrorRate != null) {
+    		textPER = packetErrorRate.toString();
 	    }    	
     	
 		setLabelText(labelPER, textPER);
@@ -200,10 +201,10 @@ public class CapacityUplinkViewController extends BaseViewController {
                         String color;
                         if (item) {
                         	setText("OK");
-                            color = DevicesViewController.DEVICE_STATUS_COLORS.get((byte) 2);
+                            color = DevicesViewController.DEVICE_STATUS_COLORS.get(UUEndDevice.STATUS_CONNECTED);
                         } else {
 	                        setText("ERROR");
-	                        color = DevicesViewController.DEVICE_STATUS_COLORS.get((byte) 3);
+	                        color = DevicesViewController.DEVICE_STATUS_COLORS.get(UUEndDevice.STATUS_DISCONNECTED);
                         }
                         setStyle("-fx-background-color:" + color);
                     }

@@ -37,28 +37,28 @@ public class CommandHistoryViewController extends BaseViewController {
         TableColumn<PSCommand, String> typeCol = new TableColumn<>("Command");
         TableColumn<PSCommand, String> contentCol = new TableColumn<>("Content");
         TableColumn<PSCommand, String> statusCol = new TableColumn<>("Status");
-        TableColumn<PSCommand, Date> datelCol = new TableColumn<>("Date");
+        TableColumn<PSCommand, Date> dateCol = new TableColumn<>("Date");
 
         idCol.prefWidthProperty().bind(tableView.widthProperty().multiply(0.1));
         typeCol.prefWidthProperty().bind(tableView.widthProperty().multiply(0.25));
         contentCol.prefWidthProperty().bind(tableView.widthProperty().multiply(.3));
         statusCol.prefWidthProperty().bind(tableView.widthProperty().multiply(0.15));
-        datelCol.prefWidthProperty().bind(tableView.widthProperty().multiply(0.2));
+        dateCol.prefWidthProperty().bind(tableView.widthProperty().multiply(0.2));
 
         idCol.setSortable(true);
         typeCol.setSortable(true);
         contentCol.setSortable(false);
         statusCol.setSortable(false);
-        datelCol.setSortable(true);
+        dateCol.setSortable(true);
 
         idCol.setCellValueFactory(new PropertyValueFactory<>("applicationId"));
         typeCol.setCellValueFactory(new PropertyValueFactory<>("typeString"));
         contentCol.setCellValueFactory(new PropertyValueFactory<>("contentString"));
         statusCol.setCellValueFactory(new PropertyValueFactory<>("statusStr"));
-        datelCol.setCellValueFactory(new PropertyValueFactory<>("timestamp"));
-        datelCol.setCellFactory(new ColumnFormatter<>(DisplayConstants.SIMPLE_DATE_FORMAT_TIME_DATE));
+        dateCol.setCellValueFactory(new PropertyValueFactory<>("timestamp"));
+        dateCol.setCellFactory(new ColumnFormatter<>(DisplayConstants.SIMPLE_DATE_FORMAT_TIME_DATE));
 
-        tableView.getColumns().addAll(idCol, typeCol, contentCol, statusCol, datelCol);
+        tableView.getColumns().addAll(idCol, typeCol, contentCol, statusCol, dateCol);
         tableView.setItems(commands);
         
         reloadView();

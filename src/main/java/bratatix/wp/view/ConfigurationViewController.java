@@ -48,6 +48,7 @@ import bratatix.wp.model.messages.pscommands.responses.PSCommandResponseGetULBas
 import bratatix.wp.model.messages.pscommands.responses.PSCommandResponseReadBlacklistedChannels;
 import bratatix.wp.model.messages.pscommands.responses.PSCommandResponseReadMulticastGroups;
 import bratatix.wp.model.messages.pscommands.responses.PSCommandResponseRunMode;
+import bratatix.wp.model.messages.pscommands.PSCommandWithOperations;
 
 public class ConfigurationViewController extends BaseViewController implements PSCommandDelegate{
 
@@ -115,7 +116,7 @@ public class ConfigurationViewController extends BaseViewController implements P
 		
 		for(int i = 0; i < parameters.size(); i ++) {
 			
-			if(parameters.get(i).getCategory().compareTo("UT") != 0) {
+			if(parameters.get(i).getCategory().compareTo(BSParameter.CATEGORY_UT) != 0) {
 				
 				BSParameterViewController vc = new BSParameterViewController(devicesController, messageController, commandStatusReceiver, i);
 				this.bsParameterVCs.add(vc);
@@ -157,7 +158,7 @@ public class ConfigurationViewController extends BaseViewController implements P
 		clearBlacklistedChannels();
 		List<PSMessage> messages = new LinkedList<PSMessage>();
 
-		messages.add(new PSCommandRunMode(this, (byte)0, 0));
+		messages.add(new PSCommandRunMode(this, (byte) PSCommandWithOperations.PARAMETER_GET, 0));
 
 		messages.add(new PSCommandGetBaseChannel(this));
 		messages.add(new PSCommandGetULBaseChannel(this));
@@ -239,13 +240,13 @@ public class ConfigurationViewController extends BaseViewController implements P
 		Optional<ButtonType> result = alert.showAndWait();
 		if (result.isPresent() && result.get() == ButtonType.OK){
 			//Continue with action
-			this.sendCommandAndUpdateStatusBar(new PSCommandRunMode(this, (byte)1, 1));
+			this.sendCommandAndUpdateStatusBar(new PSCommandRunMode(this, (byte) PSCommandWithOperations.PARAMETER_SET, PSCommandRunMode.RUN_MODE_START));
 		}
 	}
 
 	@FXML
 	public void btnStopPressed(){
-		this.sendCommandAndUpdateStatusBar(new PSCommandRunMode(this, (byte)1, 0));
+		this.sendCommandAndUpdateStatusBar(new PSCommandRunMode(this, (byte) PSCommandWithOperations.PARAMETER_SET, PSCommandRunMode.RUN_MODE_STOP));
 	}
 
 	@FXML
@@ -254,7 +255,7 @@ public class ConfigurationViewController extends BaseViewController implements P
 	}
 
 	public void sendCommandGetRunMode() {
-		this.sendCommandAndUpdateStatusBar(new PSCommandRunMode(this, (byte)0, 0));
+		this.sendCommandAndUpdateStatusBar(new PSCommandRunMode(this, (byte) PSCommandWithOperations.PARAMETER_GET, 0));
 	}
 	
 	private void updateLabel(final Label label, final String text) {
@@ -376,7 +377,7 @@ public class ConfigurationViewController extends BaseViewController implements P
 
 				short channel = Short.parseShort(item);
 
-				if (channel <= 9297 && channel >= 1382){
+				if (channel <= PSCommandSetBaseChannel.MAX_BASE_FREQUENCY && channel >= PSCommandSetBaseChannel.MIN_BASE_FREQUENCY){
 					channels.add((int) channel);
 
 				}else{

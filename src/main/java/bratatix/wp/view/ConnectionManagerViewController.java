@@ -142,14 +142,14 @@ public abstract class ConnectionManagerViewController extends BaseViewController
 	}
 	
 	@Override
-	public void authenticationFinished(boolean autheticated) {
+	public void authenticationFinished(boolean authenticated) {
 
 		disableUI(false);
-		disableMenuAndActions(!autheticated);
+		disableMenuAndActions(!authenticated);
 		
-		updateConnectionStatus(autheticated);
+		updateConnectionStatus(authenticated);
 
-		if(!autheticated) {
+		if(!authenticated) {
 			
 			displayErrorMessage("Connection Failure", "Connection failure. Please check network environment.");
 			
@@ -163,7 +163,7 @@ public abstract class ConnectionManagerViewController extends BaseViewController
 			
 		}
 
-		updateConnectionStatus(autheticated);
+		updateConnectionStatus(authenticated);
 
 	}
 
@@ -186,7 +186,7 @@ public abstract class ConnectionManagerViewController extends BaseViewController
 		if(portValid){
 
 			final int port = Integer.parseInt(inputPort.getText());
-			final String connectioStatus = this.labelConnectionStatus.getText();
+			final String connectionStatus = this.labelConnectionStatus.getText();
 
 			labelConnectionStatus.setText("Searching");
 			setLastStatusLabel("Searching for base stations in local network");
@@ -205,7 +205,7 @@ public abstract class ConnectionManagerViewController extends BaseViewController
                     Platform.runLater(new Runnable() {
 						@Override
 						public void run() {
-							finishedBSDiscovery(baseFinder, connectioStatus);
+							finishedBSDiscovery(baseFinder, connectionStatus);
 						}
 					});						
 
@@ -310,9 +310,9 @@ public abstract class ConnectionManagerViewController extends BaseViewController
 		return hostValid && portValid;
 	}
 
-	public void finishedBSDiscovery(final UUBaseFinder baseFinder, String prevConnectioStatus) {
+	public void finishedBSDiscovery(final UUBaseFinder baseFinder, String prevConnectionStatus) {
 
-		updateConnectionStatus(prevConnectioStatus);
+		updateConnectionStatus(prevConnectionStatus);
 
 		final HashMap<String, InetAddress> baseIps = baseFinder.getResults();
 

@@ -35,6 +35,7 @@ import bratatix.wp.model.messages.pscommands.PSCommandSetScheduleTransfer;
 import bratatix.wp.model.messages.pscommands.responses.PSCommandResponseEDRASlots;
 import bratatix.wp.model.messages.pscommands.responses.PSCommandResponseGetScheduleTransfer;
 import bratatix.wp.util.ApplicationLogger;
+import bratatix.wp.model.messages.pscommands.PSCommandWithOperations;
 
 public class DeviceViewController extends BaseViewController implements PSCommandDelegate {
 
@@ -150,9 +151,9 @@ public class DeviceViewController extends BaseViewController implements PSComman
 
         // Schedule Transfer
         this.radioGroup = new ToggleGroup();
-        this.radioSet.setUserData((byte) 1);
+        this.radioSet.setUserData(PSCommandSetScheduleTransfer.FLAG_SET);
         this.radioSet.setToggleGroup(this.radioGroup);
-        this.radioRelease.setUserData((byte) 0);
+        this.radioRelease.setUserData(PSCommandSetScheduleTransfer.FLAG_RELEASE);
         this.radioRelease.setToggleGroup(this.radioGroup);
 
         // Interval and window inputs are only enabled when "Set" is selected
@@ -165,7 +166,7 @@ public class DeviceViewController extends BaseViewController implements PSComman
                             Byte i_flag = (Byte) DeviceViewController.this.radioGroup.getSelectedToggle().getUserData();
 
                             boolean disableInputs = true;
-                            if (i_flag != null && i_flag.byteValue() == 1) {
+                            if (i_flag != null && i_flag.byteValue() == PSCommandSetScheduleTransfer.FLAG_SET) {
                                 disableInputs = false;
                             }
                             DeviceViewController.this.containerInputsIntervalWindow.setDisable(disableInputs);
@@ -201,7 +202,7 @@ public class DeviceViewController extends BaseViewController implements PSComman
         String stFlag = "";
 
         if (stConf != null) {
-            if (stConf.getFlag() == 0) {
+            if (stConf.getFlag() == ScheduleTransferConfig.FLAG_ST_RELEASE) {
                 stFlag = "Release";
                 displayWindowInterval = false;
             } else {
@@ -230,20 +231,19 @@ public class DeviceViewController extends BaseViewController implements PSComman
         Toggle selectedToggle = this.radioGroup.getSelectedToggle();
         Byte flag = selectedToggle != null ? (Byte) selectedToggle.getUserData() : null;
         if (flag != null) {
-            PSCommandSetScheduleTransfer pSCommandSetScheduleTransfer = null;
-            PSCommand cmd = null;
-            if (flag.byteValue() == 0) {
-                pSCommandSetScheduleTransfer = new PSCommandSetScheduleTransfer(this,
+            PSCommandSetScheduleTransfer setScheduleTransferCommand = null;
+            if (flag.byteValue() == PSCommandSetScheduleTransfer.FLAG_RELEASE) {
+                setScheduleTransferCommand = new PSCommandSetScheduleTransfer(this,
                         this.uuEndDevice.getUuid(), flag, 0, 0);
-            } else if (flag.byteValue() == 1) {
-                Integer interval = validateAndGetIntegerTextFieldMinMax(this.inputInterval, 2, 1024);
+            } else if (flag.byteValue() == PSCommandSetScheduleTransfer.FLAG_SET) {
+                Integer interval = validateAndGetIntegerTextFieldMinMax(this.inputInterval, ScheduleTransferConfig.INTERVAL_MIN_VALUE, ScheduleTransferConfig.INTERVAL_MAX_VALUE);
                 Integer window = null;
                 if (interval != null) {
-                    window = validateAndGetIntegerTextFieldMinMax(this.inputWindow, 2, interval);
+                    window = validateAndGetIntegerTextFieldMinMax(this.inputWindow, ScheduleTransferConfig.WINDOW_MIN_VALUE, interval);
                     if (window != null) {
                         boolean valid = ScheduleTransferConfig.validateIntervalVsWindow(interval, window);
                         if (valid) {
-                            pSCommandSetScheduleTransfer = new PSCommandSetScheduleTransfer(this,
+                            setScheduleTransferCommand = new PSCommandSetScheduleTransfer(this,
                                     this.uuEndDevice.getUuid(), flag, interval, window);
                         } else {
                             setTextFieldHasError(this.inputInterval, true);
@@ -252,8 +252,8 @@ public class DeviceViewController extends BaseViewController implements PSComman
                     }
                 }
             }
-            if (pSCommandSetScheduleTransfer != null) {
-                this.sendCommandAndUpdateStatusBar(pSCommandSetScheduleTransfer);
+            if (setScheduleTransferCommand != null) {
+                this.sendCommandAndUpdateStatusBar(setScheduleTransferCommand);
                 this.inputInterval.setText("");
                 this.inputWindow.setText("");
             }
@@ -346,7 +346,7 @@ public class DeviceViewController extends BaseViewController implements PSComman
     }
 
     public void btnGetCurrentMCSValuePressed() {
-        PSCommandMCSValue cmd = new PSCommandMCSValue(this, (byte) 0,
+        PSCommandMCSValue cmd = new PSCommandMCSValue(this, (byte) PSCommandWithOperations.PARAMETER_GET,
                 this.uuEndDevice.getUuid());
         this.sendCommandAndUpdateStatusBar(cmd);
     }
@@ -356,7 +356,7 @@ public class DeviceViewController extends BaseViewController implements PSComman
         int ulIdx = this.choiceboxULMCSValues.getSelectionModel().getSelectedIndex();
         int ulNBIdx = this.choiceboxULMCSValuesNB.getSelectionModel().getSelectedIndex();
         if (dlIdx >= 0 && ulIdx >= 0 && ulNBIdx >= 0) {
-            PSCommandMCSValue cmd = new PSCommandMCSValue(this, (byte) 1,
+            PSCommandMCSValue cmd = new PSCommandMCSValue(this, (byte) PSCommandWithOperations.PARAMETER_SET,
                     this.uuEndDevice.getUuid(), (byte) dlIdx, (byte) ulIdx, (byte) ulNBIdx);
             this.sendCommandAndUpdateStatusBar(cmd);
         } else {
@@ -366,7 +366,7 @@ public class DeviceViewController extends BaseViewController implements PSComman
     }
 
     public void btnGetAllowedMCSPressed() {
-        PSCommandMCSSetting cmd = new PSCommandMCSSetting(this, (byte) 0,
+        PSCommandMCSSetting cmd = new PSCommandMCSSetting(this, (byte) PSCommandWithOperations.PARAMETER_GET,
                 this.uuEndDevice.getUuid());
         this.sendCommandAndUpdateStatusBar(cmd);
     }
@@ -376,7 +376,7 @@ public class DeviceViewController extends BaseViewController implements PSComman
         int flagsUl = MCSViewController.getFlagsFromCheckboxes(ulMCSCheckboxes);
         int flagsDl = MCSViewController.getFlagsFromCheckboxes(dlMCSCheckboxes);
         if (flagsUl != 0 && flagsDl != 0) {
-            PSCommandMCSSetting cmd = new PSCommandMCSSetting(this, (byte) 1,
+            PSCommandMCSSetting cmd = new PSCommandMCSSetting(this, (byte) PSCommandWithOperations.PARAMETER_SET,
                     this.uuEndDevice.getUuid(), (short) flagsUl, (short) flagsDl);
             this.sendCommandAndUpdateStatusBar(cmd);
             this.clearMCSCheckboxes();
@@ -408,7 +408,7 @@ public class DeviceViewController extends BaseViewController implements PSComman
     }
 
     public void btnGetRASlots() {
-        PSCommandEDRASlots cmd = new PSCommandEDRASlots(this, (byte) 0, this.uuEndDevice.getUuid());
+        PSCommandEDRASlots cmd = new PSCommandEDRASlots(this, (byte) PSCommandWithOperations.PARAMETER_GET, this.uuEndDevice.getUuid());
         this.sendCommandAndUpdateStatusBar(cmd);
     }
 
@@ -417,14 +417,14 @@ public class DeviceViewController extends BaseViewController implements PSComman
         short raSlotsSlow = 0;
         boolean valid = true;
         if (this.radioRAGlobal.isSelected()) {
-            raSlots = 0;
-            raSlotsSlow = 0;
+            raSlots = PSCommandEDRASlots.RA_NO_VALUE;
+            raSlotsSlow = PSCommandEDRASlots.RA_NO_VALUE;
         } else if (this.radioRAUseAll.isSelected()) {
-            raSlots = -1;
-            raSlotsSlow = -1;
+            raSlots = PSCommandEDRASlots.RA_TAKE_ALL_SLOTS;
+            raSlotsSlow = PSCommandEDRASlots.RA_TAKE_ALL_SLOTS;
         } else {
-            Integer intRaSlots = this.validateAndGetIntegerTextFieldMinMax(this.inputRASlots, 1, 15);
-            Integer intRaSlotsSlow = this.validateAndGetIntegerTextFieldMinMax(this.inputRASlotsSlow, 1, 15);
+            Integer intRaSlots = this.validateAndGetIntegerTextFieldMinMax(this.inputRASlots, PSCommandEDRASlots.RA_MIN_VALUE, PSCommandEDRASlots.RA_MAX_VALUE);
+            Integer intRaSlotsSlow = this.validateAndGetIntegerTextFieldMinMax(this.inputRASlotsSlow, PSCommandEDRASlots.RA_MIN_VALUE, PSCommandEDRASlots.RA_MAX_VALUE);
 
             if (intRaSlots != null && intRaSlotsSlow != null) {
                 raSlots = intRaSlots.shortValue();
@@ -435,7 +435,7 @@ public class DeviceViewController extends BaseViewController implements PSComman
         }
 
         if (valid) {
-            PSCommandEDRASlots cmd = new PSCommandEDRASlots(this, (byte) 1,
+            PSCommandEDRASlots cmd = new PSCommandEDRASlots(this, (byte) PSCommandWithOperations.PARAMETER_SET,
                     this.uuEndDevice.getUuid(), raSlots, raSlotsSlow);
             this.sendCommandAndUpdateStatusBar(cmd);
         }
@@ -465,9 +465,9 @@ public class DeviceViewController extends BaseViewController implements PSComman
 
             String labelText = "";
             if (valid) {
-                if (raSlots == 0 && raSlotsSlow == 0) {
+                if (raSlots == PSCommandEDRASlots.RA_NO_VALUE && raSlotsSlow == PSCommandEDRASlots.RA_NO_VALUE) {
                     labelText = "Using default RA settings";
-                } else if (raSlots == -1 && raSlotsSlow == -1) {
+                } else if (raSlots == PSCommandEDRASlots.RA_TAKE_ALL_SLOTS && raSlotsSlow == PSCommandEDRASlots.RA_TAKE_ALL_SLOTS) {
                     labelText = "Using all available RA slots";
                 } else {
                     labelText = "RA slots: " + raSlots + " | RA slots slow MCS: " + raSlotsSlow;

@@ -38,16 +38,16 @@ public class DevicesViewController extends BaseViewController {
   // Background color of the status cell, keyed by device status code
   public static final Map<Byte, String> DEVICE_STATUS_COLORS = new HashMap<>();
   static {
-    DEVICE_STATUS_COLORS.put((byte) 2, "#71A1F0");
-    DEVICE_STATUS_COLORS.put((byte) 1, "#FEDF00");
-    DEVICE_STATUS_COLORS.put((byte) 3, "#FFBE92");
-    DEVICE_STATUS_COLORS.put((byte) 0, "#BBBBBB");
-    DEVICE_STATUS_COLORS.put((byte) -2, "#BBBBBB");
-    DEVICE_STATUS_COLORS.put((byte) 4, "#FF6600");
-    DEVICE_STATUS_COLORS.put((byte) 5, "#FF6600");
-    DEVICE_STATUS_COLORS.put((byte) 6, "#90EE90");
-    DEVICE_STATUS_COLORS.put((byte) 7, "#CC00CC");
-    DEVICE_STATUS_COLORS.put((byte) -1, "#F0833E");
+    DEVICE_STATUS_COLORS.put(UUEndDevice.STATUS_CONNECTED, "#71A1F0");
+    DEVICE_STATUS_COLORS.put(UUEndDevice.STATUS_REGISTERING, "#FEDF00");
+    DEVICE_STATUS_COLORS.put(UUEndDevice.STATUS_DISCONNECTED, "#FFBE92");
+    DEVICE_STATUS_COLORS.put(UUEndDevice.STATUS_NONE, "#BBBBBB");
+    DEVICE_STATUS_COLORS.put(UUEndDevice.STATUS_INACTIVE, "#BBBBBB");
+    DEVICE_STATUS_COLORS.put(UUEndDevice.STATUS_NOT_PROVISIONED, "#FF6600");
+    DEVICE_STATUS_COLORS.put(UUEndDevice.STATUS_NOT_FOUND, "#FF6600");
+    DEVICE_STATUS_COLORS.put(UUEndDevice.STATUS_REGISTERED, "#90EE90");
+    DEVICE_STATUS_COLORS.put(UUEndDevice.STATUS_REJECTED, "#CC00CC");
+    DEVICE_STATUS_COLORS.put(UUEndDevice.STATUS_UNDEFINED, "#F0833E");
   }
 
   public DevicesViewController(DevicesController devicesController, MessageController messageController,
@@ -66,7 +66,7 @@ public class DevicesViewController extends BaseViewController {
     TableColumn<UUEndDevice, Byte> statusCol = createStatusCol(tableView, 0.1);
     TableColumn<UUEndDevice, Long> uplinksCol = createUplinksCol(tableView, 0.125);
     TableColumn<UUEndDevice, Long> downlinksCol = createDownlinksCol(tableView, 0.125);
-    TableColumn<UUEndDevice, Date> datelCol = createDateCreatedCol(tableView, 0.15);
+    TableColumn<UUEndDevice, Date> dateCol = createDateCreatedCol(tableView, 0.15);
     TableColumn<UUEndDevice, Short> ulRssiCol = createUlRssiCol(tableView, 0.125);
     TableColumn<UUEndDevice, String> endDeviceTypeCol = createEndDeviceTypeCol(tableView, 0.10);
 
@@ -90,7 +90,7 @@ public class DevicesViewController extends BaseViewController {
       return cell;
     });
 
-    tableView.getColumns().addAll(idxCol, endDeviceTypeCol, deviceCol, statusCol, datelCol, ulRssiCol, uplinksCol, downlinksCol, editColumn);
+    tableView.getColumns().addAll(idxCol, endDeviceTypeCol, deviceCol, statusCol, dateCol, ulRssiCol, uplinksCol, downlinksCol, editColumn);
     tableView.setItems(data);
 
     reloadView();
@@ -108,9 +108,9 @@ public class DevicesViewController extends BaseViewController {
     labelDownlinksCount.setText(Long.toString(messageStorage.getDownlinksCount()));
 
     labelEDCount.setText(Long.toString(DevicesStorage.getInstance().getDevices().size()));
-    long connectedCount = DevicesStorage.getInstance().getDevices().stream().filter(ed -> ed.getStatus() == 2).count();
+    long connectedCount = DevicesStorage.getInstance().getDevices().stream().filter(ed -> ed.getStatus() == UUEndDevice.STATUS_CONNECTED).count();
     labelEDsConnected.setText(Long.toString(connectedCount));
-    long registeredCount = DevicesStorage.getInstance().getDevices().stream().filter(ed -> ed.getStatus() == 6).count();
+    long registeredCount = DevicesStorage.getInstance().getDevices().stream().filter(ed -> ed.getStatus() == UUEndDevice.STATUS_REGISTERED).count();
     labelEDsRegistered.setText(Long.toString(registeredCount));
 
     data.clear();
@@ -188,12 +188,12 @@ public class DevicesViewController extends BaseViewController {
   }
 
   public static TableColumn<UUEndDevice, Date> createDateCreatedCol(TableView<UUEndDevice> tableView, double widthProperty) {
-    TableColumn<UUEndDevice, Date> datelCol = new TableColumn<>("Last Updated");
-    datelCol.prefWidthProperty().bind(tableView.widthProperty().multiply(widthProperty));
-    datelCol.setSortable(true);
-    datelCol.setCellValueFactory(new PropertyValueFactory<>("dateAdded"));
-    datelCol.setCellFactory(new ColumnFormatter<>(DisplayConstants.SIMPLE_DATE_FORMAT_TIME_DATE));
-    return datelCol;
+    TableColumn<UUEndDevice, Date> dateCol = new TableColumn<>("Last Updated");
+    dateCol.prefWidthProperty().bind(tableView.widthProperty().multiply(widthProperty));
+    dateCol.setSortable(true);
+    dateCol.setCellValueFactory(new PropertyValueFactory<>("dateAdded"));
+    dateCol.setCellFactory(new ColumnFormatter<>(DisplayConstants.SIMPLE_DATE_FORMAT_TIME_DATE));
+    return dateCol;
   }
 
   public static TableColumn<UUEndDevice, Short> createRegRssiCol(TableView<UUEndDevice> tableView, double widthProperty) {
@@ -204,22 +204,22 @@ public class DevicesViewController extends BaseViewController {
     return regRssiCol;
   }
 
-  public static TableColumn<UUEndDevice, Date> createLastUplinklCol(TableView<UUEndDevice> tableView, double widthProperty) {
-    TableColumn<UUEndDevice, Date> lastUplinklCol = new TableColumn<>("Last Uplink");
-    lastUplinklCol.prefWidthProperty().bind(tableView.widthProperty().multiply(widthProperty));
-    lastUplinklCol.setSortable(true);
-    lastUplinklCol.setCellValueFactory(new PropertyValueFactory<>("lastUplinkDate"));
-    lastUplinklCol.setCellFactory(new ColumnFormatter<>(DisplayConstants.SIMPLE_DATE_FORMAT_TIME_DATE));
-    return lastUplinklCol;
+  public static TableColumn<UUEndDevice, Date> createLastUplinkCol(TableView<UUEndDevice> tableView, double widthProperty) {
+    TableColumn<UUEndDevice, Date> lastUplinkCol = new TableColumn<>("Last Uplink");
+    lastUplinkCol.prefWidthProperty().bind(tableView.widthProperty().multiply(widthProperty));
+    lastUplinkCol.setSortable(true);
+    lastUplinkCol.setCellValueFactory(new PropertyValueFactory<>("lastUplinkDate"));
+    lastUplinkCol.setCellFactory(new ColumnFormatter<>(DisplayConstants.SIMPLE_DATE_FORMAT_TIME_DATE));
+    return lastUplinkCol;
   }
 
   public static TableColumn<UUEndDevice, Date> createLastActivityCol(TableView<UUEndDevice> tableView, double widthProperty) {
-    TableColumn<UUEndDevice, Date> lastUplinklCol = new TableColumn<>("Last Activity");
-    lastUplinklCol.prefWidthProperty().bind(tableView.widthProperty().multiply(widthProperty));
-    lastUplinklCol.setSortable(true);
-    lastUplinklCol.setCellValueFactory(new PropertyValueFactory<>("lastActivity"));
-    lastUplinklCol.setCellFactory(new ColumnFormatter<>(DisplayConstants.SIMPLE_DATE_FORMAT_TIME_DATE));
-    return lastUplinklCol;
+    TableColumn<UUEndDevice, Date> lastUplinkCol = new TableColumn<>("Last Activity");
+    lastUplinkCol.prefWidthProperty().bind(tableView.widthProperty().multiply(widthProperty));
+    lastUplinkCol.setSortable(true);
+    lastUplinkCol.setCellValueFactory(new PropertyValueFactory<>("lastActivity"));
+    lastUplinkCol.setCellFactory(new ColumnFormatter<>(DisplayConstants.SIMPLE_DATE_FORMAT_TIME_DATE));
+    return lastUplinkCol;
   }
 
   public static TableColumn<UUEndDevice, Short> createUlRssiCol(TableView<UUEndDevice> tableView, double widthProperty) {

@@ -50,6 +50,8 @@ import bratatix.wp.model.messages.DownlinkAcknowledgement;
 import bratatix.wp.model.messages.PSDownlink;
 import bratatix.wp.model.messages.PSDownlinkATCommand;
 import bratatix.wp.model.messages.PSMulticastDownlink;
+import bratatix.wp.psconnection.PSConstants;
+import bratatix.wp.model.messages.PSLink;
 
 //@formatter:off
 public class DownlinksViewController extends BaseViewController {
@@ -103,7 +105,7 @@ public class DownlinksViewController extends BaseViewController {
 		TableColumn<PSDownlink, Integer> dataSizeCol = new TableColumn<>("Bytes");
 		TableColumn<PSDownlink, Integer> modeCol = new TableColumn<>("Mode");
 		TableColumn<PSDownlink, Integer> statusCol = new TableColumn<>("Status");
-		TableColumn<PSDownlink, Date> datelCol = new TableColumn<>("Date");
+		TableColumn<PSDownlink, Date> dateCol = new TableColumn<>("Date");
 
 		idCol.prefWidthProperty().bind(tableView.widthProperty().multiply(0.07));
 		deviceCol.prefWidthProperty().bind(tableView.widthProperty().multiply(0.25));
@@ -111,7 +113,7 @@ public class DownlinksViewController extends BaseViewController {
 		dataSizeCol.prefWidthProperty().bind(tableView.widthProperty().multiply(0.1));
 		modeCol.prefWidthProperty().bind(tableView.widthProperty().multiply(0.1));
 		statusCol.prefWidthProperty().bind(tableView.widthProperty().multiply(0.08));
-		datelCol.prefWidthProperty().bind(tableView.widthProperty().multiply(0.15));
+		dateCol.prefWidthProperty().bind(tableView.widthProperty().multiply(0.15));
 
 		idCol.setSortable(true);
 		deviceCol.setSortable(true);
@@ -119,15 +121,15 @@ public class DownlinksViewController extends BaseViewController {
 		dataSizeCol.setSortable(false);
 		modeCol.setSortable(true);
 		statusCol.setSortable(true);
-		datelCol.setSortable(true);
+		dateCol.setSortable(true);
 
 		idCol.setCellValueFactory(new PropertyValueFactory<>("applicationId"));
 		deviceCol.setCellValueFactory(new PropertyValueFactory<>("targetName"));
 		dataCol.setCellValueFactory(new PropertyValueFactory<>("applicationDataString"));
 		dataSizeCol.setCellValueFactory(new PropertyValueFactory<>("applicationDataSize"));
 		modeCol.setCellValueFactory(new PropertyValueFactory<>("endpointStr"));
-		datelCol.setCellValueFactory(new PropertyValueFactory<>("timestamp"));
-		datelCol.setCellFactory(new ColumnFormatter<>(DisplayConstants.SIMPLE_DATE_FORMAT_TIME_DATE));
+		dateCol.setCellValueFactory(new PropertyValueFactory<>("timestamp"));
+		dateCol.setCellFactory(new ColumnFormatter<>(DisplayConstants.SIMPLE_DATE_FORMAT_TIME_DATE));
 		statusCol.setCellValueFactory(new PropertyValueFactory<>("ackStatus"));
 		statusCol.setCellFactory(column -> {
 		    return new TableCell<PSDownlink, Integer>() {
@@ -138,7 +140,7 @@ public class DownlinksViewController extends BaseViewController {
 					    String intHex = Integer.toHexString(item);
 					    setText( "0x" + ((intHex.length() %2) == 0 ? intHex : ("0" + intHex)));
 		                setText(DownlinkAcknowledgement.getNameForStatus(item));
-		                if (item == 0) {
+		                if (item == DownlinkAcknowledgement.UL_ACK_STS_OK) {
 		                    setStyle("-fx-background-color: #90EE90"); // Light Green
 		                } else {
 		                    setStyle("-fx-background-color: tomato"); // Tomato
@@ -151,7 +153,7 @@ public class DownlinksViewController extends BaseViewController {
 		    };
 		});
 
-		tableView.getColumns().addAll(idCol, deviceCol, dataCol, dataSizeCol, modeCol, statusCol, datelCol);
+		tableView.getColumns().addAll(idCol, deviceCol, dataCol, dataSizeCol, modeCol, statusCol, dateCol);
 
 		tableView.setRowFactory(tv -> {
 		    return new TableRow<PSDownlink>() {
@@ -273,20 +275,20 @@ public class DownlinksViewController extends BaseViewController {
 			// Group ID (Multicast)
 			try {
 				int groupId = Integer.parseInt((String) comboEUUID.getValue());
-				if (groupId < 1 || groupId > 65535) {
+				if (groupId < PSConstants.MULTICAST_GROUP_ID_MIN_VALUE || groupId > PSConstants.MULTICAST_GROUP_ID_MAX_VALUE) {
 					valid = false;
 					error = "Multicast group must be a value between 1 and 65535";
 				} else {
-					target = ByteBuffer.allocate(2).order(ByteOrder.LITTLE_ENDIAN)
+					target = ByteBuffer.allocate(PSConstants.BYTES_FOR_MULTICAST_GROUP_ID).order(ByteOrder.LITTLE_ENDIAN)
 							.putShort((short) (groupId)).array();
 				}
 			} catch (Exception ex) {
 				valid = false;
-				error = "Please Select a Multicast group";
+				error = ViewStringConstants.DOWNLINK_ERROR_MC_GROUP_ID_INTEGER;
 			}
 		} else if (sendToAllEDs) {
 			devices = DevicesStorage.getInstance().getDevices().stream()
-					.filter(ed -> ed.getStatus() == 2)
+					.filter(ed -> ed.getStatus() == UUEndDevice.STATUS_CONNECTED)
 					.map(UUEndDevice::getUuid).collect(Collectors.toList());
 		} else if (sendToListOfEDs) {
 			String[] uueds = inputEDUUIDs.getText().replaceAll("-", "").split("\\s+");
@@ -294,14 +296,14 @@ public class DownlinksViewController extends BaseViewController {
 				devices = Arrays.stream(uueds).map(uueid -> DatatypeConverter
 						.parseHexBinary(uueid)).collect(Collectors.toList());
 				for (byte[] uueid : devices) {
-					if (uueid.length != 16) {
-						error += "Invalid UUEID format. End Devices must include 32 Hexadecimal characters\n";
+					if (uueid.length != PSConstants.BYTES_FOR_UUID) {
+						error += ViewStringConstants.DOWNLINK_ERROR_NON_HEX_UUEID;
 						valid = false;
 						break;
 					}
 				}
 			} catch (Exception ex) {
-				error += "Invalid UUEID format. End Devices must include 32 Hexadecimal characters\n";
+				error += ViewStringConstants.DOWNLINK_ERROR_NON_HEX_UUEID;
 				valid = false;
 			}
 		} else {
@@ -311,7 +313,7 @@ public class DownlinksViewController extends BaseViewController {
 
 			} catch (Exception e) {
 				e.printStackTrace();
-				error += "Please Select an End Device\n";
+				error += ViewStringConstants.DOWNLINK_ERROR_UUEID_BYTES;
 				valid = false;
 			}
 		}
@@ -322,26 +324,26 @@ public class DownlinksViewController extends BaseViewController {
 				dataFromInput = true;
 				data = DatatypeConverter.parseHexBinary(inputDownlinkData.getText());
 				if (data.length == 0) {
-					error += "Please type your data\n";
+					error += ViewStringConstants.DOWNLINK_ERROR_NO_DATA;
 					valid = false;
 				}
 			}
 		} catch (Exception ex) {
-			error += "Invalid format.HEX Data must include only Hexadecimal characters\n";
+			error += ViewStringConstants.DOWNLINK_ERROR_ONLY_HEX_CHARS;
 			valid = false;
 		}
 		if (target != null) {
 			if (isMulticast) {
-				if (target.length == 2) {
+				if (target.length == PSConstants.BYTES_FOR_MULTICAST_GROUP_ID) {
 					downlinks.add(new PSMulticastDownlink(data, target, endpoint));
 				} else {
-					error += "Multicast group ID must be 2 bytes\n";
+					error += ViewStringConstants.DOWNLINK_ERROR_MC_GROUP_BYTES;
 					valid = false;
 				}
-			} else if (target.length == 16) {
+			} else if (target.length == PSConstants.BYTES_FOR_UUID) {
 				downlinks.add(new PSDownlink(data, target, endpoint));
 			} else {
-				error += "Please Select an End Device\n";
+				error += ViewStringConstants.DOWNLINK_ERROR_UUEID_BYTES;
 				valid = false;
 			}
 		} else if (sendToAllEDs || sendToListOfEDs) {
@@ -355,7 +357,7 @@ public class DownlinksViewController extends BaseViewController {
 					}
 				}
 			} else {
-				error += "No End Devices Found";
+				error += ViewStringConstants.DOWNLINK_ERROR_NO_EDS;
 				valid = false;
 			}
 		}
@@ -365,7 +367,7 @@ public class DownlinksViewController extends BaseViewController {
 				messageController.sendMessage(downlink);
 			}
 			setupDataInput();
-			commandStatusReceiver.setLastStatus("Downlink Sent");
+			commandStatusReceiver.setLastStatus(ViewStringConstants.DOWNLINK_SENT);
 			if (dataFromInput) {
 				inputDataHistoryHandler.addCommandToHistory(DatatypeConverter.printHexBinary(data));
 				inputDataHistoryHandler.resetPosition();
@@ -381,13 +383,13 @@ public class DownlinksViewController extends BaseViewController {
 
 	@FXML
 	public void btnSendDownLinkPressed() {
-		int port = checkboxAck.isSelected() ? 1 : 0;
-		validateAndSendDownlink((byte[]) null,port);
+		int port = checkboxAck.isSelected() ? PSLink.ENDPOINT_ACKNOWLEDGED : PSLink.ENDPOINT_UNACKNOWLEDGED;
+		validateAndSendDownlink(null,port);
 	}
 
 	@FXML
 	public void btnExtraDownlinkActionPressed() {
-		int port = checkboxAck.isSelected() ? 1 : 0;
+		int port = checkboxAck.isSelected() ? PSLink.ENDPOINT_ACKNOWLEDGED : PSLink.ENDPOINT_UNACKNOWLEDGED;
 		String atCmd = inputDownlinkExtraAction.getText();
 		byte[] atCmdData = PSDownlinkATCommand.createDownlinkATData(atCmd);
 		if (atCmdData != null) {
@@ -414,11 +416,11 @@ public class DownlinksViewController extends BaseViewController {
 
 		if (file != null) {
 			// no more than 256 kB
-			if (file.length() <= 0x40000) {
+			if (file.length() <= PSConstants.MAX_FIRMWARE_FILE_SIZE) {
 				currentFirmwareFile = file;
 				labelFileSelected.setText(file.getName());
 			} else {
-				displayErrorMessage("File is too large", "Max file size allowed is 256KB");
+				displayErrorMessage(ViewStringConstants.ERROR_FILE_TOO_LARGE, ViewStringConstants.ERROR_FILE_MAX_SIZE + "256KB");
 			}
 		}
 	}
@@ -429,12 +431,12 @@ public class DownlinksViewController extends BaseViewController {
 		if (currentFirmwareFile != null) {
 			try {
 				byte[] content = Files.readAllBytes(currentFirmwareFile.toPath());
-				validateAndSendDownlink(content, 255);
+				validateAndSendDownlink(content, PSLink.ENDPOINT_FIRMWARE);
 			} catch (IOException e) {
-				displayErrorMessage("Error opening file", "Couldn't open file");
+				displayErrorMessage(ViewStringConstants.ERROR_OPENING_FILE_TITLE, ViewStringConstants.ERROR_OPENING_FILE_DESCRIPTION);
 			}
 		} else {
-			displayErrorMessage("Select file", "Please select a file first");
+			displayErrorMessage(ViewStringConstants.ERROR_NEED_TO_SELECT_FILE_TITLE, ViewStringConstants.ERROR_NEED_TO_SELECT_FILE_DESCRIPTION);
 		}
 	}
 
@@ -484,7 +486,7 @@ public class DownlinksViewController extends BaseViewController {
 				copyItem = false;
 				if (onlyFailed) {
 					Integer ackStatus = dl.getAckStatus();
-					if ((ackStatus != null) && (ackStatus.intValue() != 0)) {
+					if ((ackStatus != null) && (ackStatus.intValue() != DownlinkAcknowledgement.UL_ACK_STS_OK)) {
 						copyItem = true;
 					}
 				} else {

@@ -11,6 +11,7 @@ import javafx.scene.control.TextField;
 
 import bratatix.utils.DatatypeConverter;
 import bratatix.wp.model.fpga.FPGARegisterField;
+import bratatix.wp.model.fpga.FPGARegister;
 
 public class FPGARegisterFieldController {
 
@@ -54,7 +55,7 @@ public class FPGARegisterFieldController {
 	}
 
 	private String getTextForValue(int value) {
-	    ByteBuffer buffer = ByteBuffer.allocate(4);
+	    ByteBuffer buffer = ByteBuffer.allocate(FPGARegister.BYTES_FOR_FPGA_REGISTER);
 	    buffer.putInt(value);
 	    String hex = DatatypeConverter.printHexBinary(buffer.array());
 	    int charForBytes = ((registerField.getMsb() - registerField.getLsb() + 1 + 3) >> 2);

@@ -105,7 +105,7 @@ public class FPGARegisterViewController extends BaseViewController implements FP
      * set the text representing the value of the register into the text field
      */
     private void setRegisterInputText() {
-        ByteBuffer buffer = ByteBuffer.allocate(4);
+        ByteBuffer buffer = ByteBuffer.allocate(BYTES_PER_REGISTER);
         int int32val = register.getAs32Bit();
         buffer.order(ByteOrder.BIG_ENDIAN);
         buffer.putInt(int32val);
@@ -172,14 +172,14 @@ public class FPGARegisterViewController extends BaseViewController implements FP
 
     private void setRegisterFromResponse(PSCommandResponseFPGAReadRegister response)
     {
-        if (response.getRegisterIdx() == (byte)-1) // All registers
+        if (response.getRegisterIdx() == (byte) PSCommandFPGAReadRegisters.READ_ALL_REGISTERS) // All registers
         {
             devicesController.setAllFPGARegisters(response.getRegisterContent());
         }
         else if (response.getRegisterIdx() == (byte)(0xFF & register.getIndex()))
         {
             // Make sure exactly 4 bytes are received
-            if (response.getRegisterContent().length == 4)
+            if (response.getRegisterContent().length == BYTES_PER_REGISTER)
             {
                 ByteBuffer buff = ByteBuffer.wrap(response.getRegisterContent()).order(ByteOrder.LITTLE_ENDIAN);
                 register.setFrom32Bit(buff.getInt());

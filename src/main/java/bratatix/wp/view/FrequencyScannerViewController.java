@@ -32,6 +32,7 @@ import bratatix.wp.model.messages.pscommands.PSCommandDelegate;
 import bratatix.wp.model.messages.pscommands.PSCommandFrequencyScan;
 import bratatix.wp.model.messages.pscommands.PSCommandRunMode;
 import bratatix.wp.model.messages.pscommands.PSCommandSetBaseChannel;
+import bratatix.wp.model.messages.pscommands.PSCommandWithOperations;
 
 public class FrequencyScannerViewController extends BaseViewController implements PSCommandDelegate
 {
@@ -132,16 +133,15 @@ public class FrequencyScannerViewController extends BaseViewController implement
         {
             this.restartAxisRanges();
             this.step = stepWARFCN;
-            int timeWindowsMs = 100;
             PSCommandFrequencyScan cmd = new PSCommandFrequencyScan(this, startWARFCN, stopWARFCN, stepWARFCN.shortValue(),
-                    (short)timeWindowsMs, (short)(scanSeconds * 1000 / timeWindowsMs));
+                    DEFAULT_TIME_WINDOW, (short)(scanSeconds * 1000 / DEFAULT_TIME_WINDOW));
             sendCommandAndUpdateStatusBar(cmd);
         }
     }
 
     public void btnStopPressed()
     {
-        sendCommandAndUpdateStatusBar(new PSCommandRunMode(this, (byte) 1, 0));
+        sendCommandAndUpdateStatusBar(new PSCommandRunMode(this, (byte) PSCommandWithOperations.PARAMETER_SET, PSCommandRunMode.RUN_MODE_STOP));
     }
 
     public void btnClearPressed()
@@ -320,15 +320,14 @@ public class FrequencyScannerViewController extends BaseViewController implement
      */
     class HoveredThresholdNode extends StackPane
     {
-        HoveredThresholdNode(final int value1, final int value2)
+        HoveredThresholdNode(final int warfcn, final int rssi)
         {
             setPrefSize(15, 15);
-            final int warfcn = value1;
             setOnMouseEntered(new EventHandler<MouseEvent>()
             {
                 public void handle(MouseEvent mouseEvent)
                 {
-                    setLabelText(labelCurrentMark, "WARFCN: " + value1 + " RSSI:" + value2);
+                    setLabelText(labelCurrentMark, "WARFCN: " + warfcn + " RSSI:" + rssi);
                     setCursor(Cursor.HAND);
                     toFront();
                 }

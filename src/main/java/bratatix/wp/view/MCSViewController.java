@@ -39,13 +39,14 @@ import bratatix.wp.model.messages.pscommands.PSCommandGetScheduleTransfer;
 import bratatix.wp.model.messages.pscommands.PSCommandMCSSetting;
 import bratatix.wp.model.messages.pscommands.PSCommandMCSValue;
 import bratatix.wp.model.messages.pscommands.responses.PSCommandResponseGetScheduleTransfer;
+import bratatix.wp.model.messages.pscommands.PSCommandWithOperations;
 
 public class MCSViewController extends BaseViewController implements PSCommandDelegate
 {
     private final static double WIDTH_COLUMN_SELECT = 0.03;
     private final static double WIDTH_COLUMN_STATUS = 0.072;
     private final static double WIDTH_COLUMN_UUEID = 0.20;
-    private final static double WITDH_COLUMN_IDX = 0.05;
+    private final static double WIDTH_COLUMN_IDX = 0.05;
 
     private final static int DL_MCS = 0;
     private final static int UL_MCS = 1;
@@ -69,7 +70,7 @@ public class MCSViewController extends BaseViewController implements PSCommandDe
     {
         tableView.getColumns().clear();
 
-        TableColumn<UUEndDevice, Integer> idxCol = DevicesViewController.createIdxCol(tableView, WITDH_COLUMN_IDX);
+        TableColumn<UUEndDevice, Integer> idxCol = DevicesViewController.createIdxCol(tableView, WIDTH_COLUMN_IDX);
         TableColumn<UUEndDevice, String> deviceCol = DevicesViewController.createNameCol(tableView, WIDTH_COLUMN_UUEID);
         TableColumn<UUEndDevice, Byte> statusCol = DevicesViewController.createStatusCol(tableView, WIDTH_COLUMN_STATUS);
 
@@ -100,14 +101,14 @@ public class MCSViewController extends BaseViewController implements PSCommandDe
             };
 
             cb.setOnAction(e -> {
-                endDeviceItemSelected((UUEndDevice) cell.getTableRow().getItem(), cb.isSelected());
+                endDeviceItemSelected(cell.getTableRow().getItem(), cb.isSelected());
             });
 
             return cell;
         });
 
         // remaining width is shared evenly by the DL and UL MCS columns
-        double mcsColWidth = (1 - (WITDH_COLUMN_IDX + WIDTH_COLUMN_UUEID + WIDTH_COLUMN_STATUS + WIDTH_COLUMN_SELECT)) / (MCSSetting.DL_MCS_NAMES_SHORT.size() + MCSSetting.UL_MCS_NAMES_SHORT.size());
+        double mcsColWidth = (1 - (WIDTH_COLUMN_IDX + WIDTH_COLUMN_UUEID + WIDTH_COLUMN_STATUS + WIDTH_COLUMN_SELECT)) / (MCSSetting.DL_MCS_NAMES_SHORT.size() + MCSSetting.UL_MCS_NAMES_SHORT.size());
 
         TableColumn<UUEndDevice, Boolean> mcsCol;
         for (int i = 0; i < MCSSetting.DL_MCS_NAMES_SHORT.size(); i++) {
@@ -196,12 +197,12 @@ public class MCSViewController extends BaseViewController implements PSCommandDe
         Collection<UUEndDevice> endDevices =  DevicesStorage.getInstance().getDevices();
 
         for (UUEndDevice endDevice : endDevices) {
-            cmdMCSValue = new PSCommandMCSValue(this, (byte) 0, endDevice.getUuid());
+            cmdMCSValue = new PSCommandMCSValue(this, (byte) PSCommandWithOperations.PARAMETER_GET, endDevice.getUuid());
             sendCommandAndUpdateStatusBar(cmdMCSValue);
         }
 
         for (UUEndDevice endDevice : endDevices) {
-            cmdMCSSetting = new PSCommandMCSSetting(this, (byte) 0, endDevice.getUuid());
+            cmdMCSSetting = new PSCommandMCSSetting(this, (byte) PSCommandWithOperations.PARAMETER_GET, endDevice.getUuid());
             sendCommandAndUpdateStatusBar(cmdMCSSetting);
         }
     }
@@ -244,7 +245,7 @@ public class MCSViewController extends BaseViewController implements PSCommandDe
             } else {
                 PSCommandMCSSetting cmd;
                 for (UUEndDevice endDevice : selectedDevices) {
-                    cmd = new PSCommandMCSSetting(this, (byte) 1, endDevice.getUuid(), (short)flagsUl, (short)flagsDl);
+                    cmd = new PSCommandMCSSetting(this, (byte) PSCommandWithOperations.PARAMETER_SET, endDevice.getUuid(), (short)flagsUl, (short)flagsDl);
                     sendCommandAndUpdateStatusBar(cmd);
                 }
 
@@ -310,9 +311,9 @@ public class MCSViewController extends BaseViewController implements PSCommandDe
         if (choiceboxDLMCSValues != null)
             choiceboxDLMCSValues.getItems().addAll(MCSSetting.DL_MCS_NAMES);
         if (choiceboxULMCSValues != null)
-            choiceboxULMCSValues.getItems().addAll(MCSSetting.UL_MCS_NAMES.subList(0, 4));
+            choiceboxULMCSValues.getItems().addAll(MCSSetting.UL_MCS_NAMES.subList(0, MCSSetting.UL_NB_MCS_NAMES_START));
         if (choiceboxULMCSValuesNB != null)
-            choiceboxULMCSValuesNB.getItems().addAll(MCSSetting.UL_MCS_NAMES.subList(4, MCSSetting.UL_MCS_NAMES.size()));
+            choiceboxULMCSValuesNB.getItems().addAll(MCSSetting.UL_MCS_NAMES.subList(MCSSetting.UL_NB_MCS_NAMES_START, MCSSetting.UL_MCS_NAMES.size()));
     }
 
     public static void setUpCheckboxesForMCSFlags(List<String> names, List<CheckBox> checkboxes, short mcsFlags, Pane container)

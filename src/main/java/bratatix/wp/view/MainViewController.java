@@ -86,13 +86,13 @@ public class MainViewController extends WPMainViewController implements CommandS
 	protected Stage primaryStage; 
 	
 	private Integer numEndDevices;
-	private Integer receviedProcess;
+	private Integer receivedEndDevices;
 	
 	public MainViewController(Stage primaryStage, MessageController mc, DevicesController dc) {
 		super(mc, dc);
 		this.primaryStage = primaryStage;		
 		this.numEndDevices = -1;
-		this.receviedProcess = 0;
+		this.receivedEndDevices = 0;
 		primaryStage.setTitle("Bratatix Config Tool");
 	}
 
@@ -135,9 +135,9 @@ public class MainViewController extends WPMainViewController implements CommandS
 	}
 	
 	@Override
-	public void authenticationFinished(boolean autheticated) {
-		super.authenticationFinished(autheticated);
-		if(autheticated) {
+	public void authenticationFinished(boolean authenticated) {
+		super.authenticationFinished(authenticated);
+		if(authenticated) {
 			Platform.runLater(new Runnable() {
 				
 				@Override
@@ -334,10 +334,10 @@ public class MainViewController extends WPMainViewController implements CommandS
 	public boolean getBSInfo()
 	{
 		
-		this.receviedProcess = DevicesStorage.getInstance().getDevices().size();
+		this.receivedEndDevices = DevicesStorage.getInstance().getDevices().size();
 		this.numEndDevices = devicesController.getNumEndDevices();
 		// Only read status once every known end device has been received
-		if (this.receviedProcess >= this.numEndDevices && this.numEndDevices >= 0){
+		if (this.receivedEndDevices >= this.numEndDevices && this.numEndDevices >= 0){
 			
 	
 			if(this.configController != null){

@@ -37,17 +37,18 @@ import bratatix.wp.model.messages.pscommands.PSCommand;
 import bratatix.wp.model.messages.pscommands.PSCommandAddDevicesToMulticastGroup;
 import bratatix.wp.model.messages.pscommands.PSCommandDelegate;
 import bratatix.wp.model.messages.pscommands.PSCommandRemoveDevicesFromMulticastGroup;
+import bratatix.wp.psconnection.PSConstants;
 
 public class MulticastGroupViewController extends BaseViewController implements PSCommandDelegate {
    
     private MulticastGroup multicastGroup;
     private final static Map<Byte, String> GROUP_STATUS_COLORS = new HashMap<>();
     static {
-        GROUP_STATUS_COLORS.put((byte) 0x00, "#BBBBBB");
-        GROUP_STATUS_COLORS.put((byte) 0x01, "#FEDF00");
-        GROUP_STATUS_COLORS.put((byte) 0x02, "#90EE90");
-        GROUP_STATUS_COLORS.put((byte) 0x03, "#FE7700");
-        GROUP_STATUS_COLORS.put((byte) 0x04, "#FE2700");
+        GROUP_STATUS_COLORS.put(MulticastGroup.MCG_STATUS_UNKNOWN, "#BBBBBB");
+        GROUP_STATUS_COLORS.put(MulticastGroup.MCG_STATUS_JOINING, "#FEDF00");
+        GROUP_STATUS_COLORS.put(MulticastGroup.MCG_STATUS_JOINED, "#90EE90");
+        GROUP_STATUS_COLORS.put(MulticastGroup.MCG_STATUS_LEAVING, "#FE7700");
+        GROUP_STATUS_COLORS.put(MulticastGroup.MCG_STATUS_LEFT, "#FE2700");
     }
     
     @FXML
@@ -170,7 +171,7 @@ public class MulticastGroupViewController extends BaseViewController implements 
                 // Parse UUID and add to the list
                 try {
                     byte[] uuid = DatatypeConverter.parseHexBinary(string);
-                    if (uuid.length == 16) {
+                    if (uuid.length == PSConstants.BYTES_FOR_UUID) {
                         uuids.add(uuid);
                     } else {
                         error = true;
@@ -188,7 +189,7 @@ public class MulticastGroupViewController extends BaseViewController implements 
     
     @FXML
     public void btnAddDevicesPressed() {
-        List<byte[]> uuids = getDevicesInputDialog("Add Devices to Multicast Group");;
+        List<byte[]> uuids = getDevicesInputDialog("Add Devices to Multicast Group");
         if (uuids != null) {
             // Send devices to add
             if (uuids.size() > 0) {
@@ -204,7 +205,7 @@ public class MulticastGroupViewController extends BaseViewController implements 
     
     @FXML
     public void btnRemoveDevicesPressed() {
-        List<byte[]> uuids = getDevicesInputDialog("Remove Devices from Multicast Group");;
+        List<byte[]> uuids = getDevicesInputDialog("Remove Devices from Multicast Group");
         if (uuids != null) {
             // Send devices to remove
             if (uuids.size() > 0) {
@@ -273,7 +274,7 @@ public class MulticastGroupViewController extends BaseViewController implements 
     }
 
     private synchronized void removeSelectedDevices() {
-        Map<Integer, List<byte[]>> multicastGroups = new HashMap<>();;
+        Map<Integer, List<byte[]>> multicastGroups = new HashMap<>();
         List<byte[]> devices = selectedDevices.stream()
                 .map(ed -> ed.getUuid())
                 .collect(Collectors.toList());

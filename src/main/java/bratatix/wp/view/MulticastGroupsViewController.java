@@ -36,6 +36,7 @@ import bratatix.wp.model.messages.pscommands.PSCommandAddDevicesToMulticastGroup
 import bratatix.wp.model.messages.pscommands.PSCommandDelegate;
 import bratatix.wp.model.messages.pscommands.PSCommandSetMulticastGroups;
 import bratatix.wp.persistence.MulticastGroupJSONParser;
+import bratatix.wp.psconnection.PSConstants;
 
 public class MulticastGroupsViewController extends BaseViewController implements PSCommandDelegate {
 
@@ -98,14 +99,14 @@ public class MulticastGroupsViewController extends BaseViewController implements
                     }
                 }
             };
-            editButton.setOnAction(e -> showDetails((MulticastGroup) cell.getTableRow().getItem()));
+            editButton.setOnAction(e -> showDetails(cell.getTableRow().getItem()));
             return cell;
         });
         
-        TableColumn<MulticastGroup, Long> joinedCol = createStatusCountCol("Joined", tableView, 0.10, (byte) 2);
-        TableColumn<MulticastGroup, Long> joiningCol = createStatusCountCol("Joining", tableView, 0.10, (byte) 1);
-        TableColumn<MulticastGroup, Long> leavingCol = createStatusCountCol("Leaving", tableView, 0.10, (byte) 3);
-        TableColumn<MulticastGroup, Long> unknownCol = createStatusCountCol("Unknown", tableView, 0.10, (byte) 0);
+        TableColumn<MulticastGroup, Long> joinedCol = createStatusCountCol("Joined", tableView, 0.10, MulticastGroup.MCG_STATUS_JOINED);
+        TableColumn<MulticastGroup, Long> joiningCol = createStatusCountCol("Joining", tableView, 0.10, MulticastGroup.MCG_STATUS_JOINING);
+        TableColumn<MulticastGroup, Long> leavingCol = createStatusCountCol("Leaving", tableView, 0.10, MulticastGroup.MCG_STATUS_LEAVING);
+        TableColumn<MulticastGroup, Long> unknownCol = createStatusCountCol("Unknown", tableView, 0.10, MulticastGroup.MCG_STATUS_UNKNOWN);
 
         tableView.getColumns().addAll(idCol, countCol, joinedCol, joiningCol, leavingCol, unknownCol, editColumn);
         tableView.setItems(data);
@@ -127,7 +128,7 @@ public class MulticastGroupsViewController extends BaseViewController implements
         boolean error = false;
         try {
            groupId = Integer.parseInt(inputNewMulticastGroup.getText());
-            if (groupId < 1 || groupId > 0x0000FFFF) {
+            if (groupId < PSConstants.MULTICAST_GROUP_ID_MIN_VALUE || groupId > PSConstants.MULTICAST_GROUP_ID_MAX_VALUE) {
                 error = true;
             }   
             if (devicesController.multicastGroupExists(groupId)) {
@@ -153,25 +154,21 @@ public class MulticastGroupsViewController extends BaseViewController implements
                 Map<Integer, List<byte[]>> groups = MulticastGroupJSONParser.parseJSON(new InputStreamReader(is));
                 is.close();
                 // Create dialog for action to do to import the groups
-                String choiceOverride = IMPORT_CHOICE_OVERRIDE_ALL;
-                String choiceOverrideGroups = IMPORT_CHOICE_OVERRIDE_GROUPS;
-                String choiceAdd = IMPORT_CHOICE_ADD;
                 List<String> choices = new ArrayList<String>();
-                choices.add(choiceOverride);
-                choices.add(choiceOverrideGroups);
-                choices.add(choiceAdd);
+                choices.add(IMPORT_CHOICE_OVERRIDE_ALL);
+                choices.add(IMPORT_CHOICE_OVERRIDE_GROUPS);
+                choices.add(IMPORT_CHOICE_ADD);
 
-                ChoiceDialog<String> dialog = new ChoiceDialog<>(choiceAdd, choices);
+                ChoiceDialog<String> dialog = new ChoiceDialog<>(IMPORT_CHOICE_ADD, choices);
                 dialog.setTitle("Import Multicast Groups");
                 dialog.setHeaderText("Choose how to import multicast groups");
                 dialog.setContentText("The file contains " + groups.size()+ " multicast groups. Please select how to import them:\n");
                 Optional<String> result = dialog.showAndWait();
                 if (result.isPresent()) {
                     // Based on the result groups must be converted in `PSCommandSetMulticastGroups` or in `PSCommandAddDevicesToMulticastGroup`
-                    PSCommandSetMulticastGroups pSCommandSetMulticastGroups = null;
-                    PSCommand cmd = null;
+                    PSCommandSetMulticastGroups setMulticastGroupsCommand = null;
                     if (result.get().equals(IMPORT_CHOICE_OVERRIDE_ALL)) {
-                        pSCommandSetMulticastGroups = new PSCommandSetMulticastGroups(groups, this);
+                        setMulticastGroupsCommand = new PSCommandSetMulticastGroups(groups, this);
                     } else if (result.get().equals(IMPORT_CHOICE_ADD)) {
                         sendCommandAndUpdateStatusBar(new PSCommandAddDevicesToMulticastGroup(groups, this));
                     } else if (result.get().equals(IMPORT_CHOICE_OVERRIDE_GROUPS)) {
@@ -183,10 +180,10 @@ public class MulticastGroupsViewController extends BaseViewController implements
                                 groups.put(entry.getKey(), groupDevices);
                             }
                         }
-                        pSCommandSetMulticastGroups = new PSCommandSetMulticastGroups(groups, this);
+                        setMulticastGroupsCommand = new PSCommandSetMulticastGroups(groups, this);
                     }
-                    if (pSCommandSetMulticastGroups != null) {
-                        sendCommandAndUpdateStatusBar(pSCommandSetMulticastGroups);
+                    if (setMulticastGroupsCommand != null) {
+                        sendCommandAndUpdateStatusBar(setMulticastGroupsCommand);
                     }
                 }
   

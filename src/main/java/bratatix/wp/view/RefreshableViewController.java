@@ -13,7 +13,7 @@ public abstract class RefreshableViewController {
     
     public final static int DEFAULT_REFRESH_FREQUENCY = 200;
     
-    private Timer timeOutTimerTimer;
+    private Timer timeOutTimer;
     
     private static int refreshFrequency = DEFAULT_REFRESH_FREQUENCY;
     private static Object refreshFrequencyLock = new Object();
@@ -53,12 +53,12 @@ public abstract class RefreshableViewController {
                 reloadAndSetTimer();
             }
         };
-        if (timeOutTimerTimer != null) {
-            timeOutTimerTimer.cancel();
+        if (timeOutTimer != null) {
+            timeOutTimer.cancel();
         }
-        timeOutTimerTimer = new Timer(true);
+        timeOutTimer = new Timer(true);
         synchronized(refreshFrequencyLock) {
-            timeOutTimerTimer.schedule(reloadTask, refreshFrequency);
+            timeOutTimer.schedule(reloadTask, refreshFrequency);
         }
     }
     
@@ -67,8 +67,8 @@ public abstract class RefreshableViewController {
     }
     
     public void onHide() {
-        if (timeOutTimerTimer != null) {
-            timeOutTimerTimer.cancel();
+        if (timeOutTimer != null) {
+            timeOutTimer.cancel();
         }
     }
     

@@ -95,16 +95,16 @@ public class SIBViewController extends BaseViewController implements PSCommandDe
 			UUSIB1 sib1 = null;
 			
 
-			Integer i_frame_duration = validateAndGetIntegerTextFieldMinMax(input_frame_duration, 0, 3);
+			Integer i_frame_duration = validateAndGetIntegerTextFieldMinMax(input_frame_duration, UUSIB0.FRAME_DURATION_MIN, UUSIB0.FRAME_DURATION_MAX);
 			Integer i_even_ra_mcs = validateAndGetIntegerTextFieldSetValues(input_even_ra_mcs, UUSIB0.EVEN_RA_MCS_VALID_VALUES);
 			Integer i_odd_ra_mcs = validateAndGetIntegerTextFieldSetValues(input_odd_ra_mcs, UUSIB0.ODD_RA_MCS_VALID_VALUES);
 		
 			boolean includeSIB1 = checkboxIsSIB1.isSelected();
 
 			if (includeSIB1 ) {
-				Integer i_hop_first_ch = validateAndGetIntegerTextFieldMinMax(input_hop_first_ch, 0, 10000);
-				Integer i_hop_last_ch =  validateAndGetIntegerTextFieldMinMax(input_hop_last_ch, 0, 255);
-				Integer i_hop_ch_nb =  validateAndGetIntegerTextFieldMinMax(input_hop_ch_nb, 0, 63);
+				Integer i_hop_first_ch = validateAndGetIntegerTextFieldMinMax(input_hop_first_ch, UUSIB1.HOP_FIRST_CH_MIN, UUSIB1.HOP_FIRST_CH_MAX);
+				Integer i_hop_last_ch =  validateAndGetIntegerTextFieldMinMax(input_hop_last_ch, UUSIB1.HOP_CH_SPACING_MIN, UUSIB1.HOP_CH_SPACING_MAX);
+				Integer i_hop_ch_nb =  validateAndGetIntegerTextFieldMinMax(input_hop_ch_nb, UUSIB1.HOP_CH_NB_MIN, UUSIB1.HOP_CH_NB_MAX);
 				
 				short hop_first_ch = i_hop_first_ch.shortValue();
 				short hop_last_ch = i_hop_last_ch.shortValue();

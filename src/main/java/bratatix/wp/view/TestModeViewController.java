@@ -34,6 +34,7 @@ import bratatix.wp.model.messages.pscommands.responses.PSCommandResponse;
 import bratatix.wp.model.messages.pscommands.responses.PSCommandResponseRunMode;
 import bratatix.wp.model.testmode.TestModesListener;
 import bratatix.wp.model.testmode.UUTestMode;
+import bratatix.wp.model.messages.pscommands.PSCommandWithOperations;
 
 public class TestModeViewController extends BaseViewController implements PSCommandDelegate, TestModesListener {
 	@FXML
@@ -74,7 +75,7 @@ public class TestModeViewController extends BaseViewController implements PSComm
 		ArrayList<BSParameter> parameters = devicesController.getBSParameters();
 
 		for (int i=0; i<parameters.size(); i++) {
-			if (parameters.get(i).getCategory().compareTo("UT")==0) {
+			if (parameters.get(i).getCategory().compareTo(BSParameter.CATEGORY_UT)==0) {
 				BSParameterViewController vc = new BSParameterViewController(devicesController, messageController, commandStatusReceiver, i);
 				this.bsParameterVCs.add(vc);
 				FXMLLoader loader = new FXMLLoader(getClass().getResource("/main/resources/bratatix/wp/admin/BSParameterView.fxml"));
@@ -96,7 +97,7 @@ public class TestModeViewController extends BaseViewController implements PSComm
 	public void btnStartTestModePressed() {
 		UUTestMode testMode = choiceboxTestMode.getValue();
 		if (testMode != null) {
-			sendCommandAndUpdateStatusBar(new PSCommandRunMode(this, (byte) 1, testMode.getRunMode(), testMode.getSubMode()));
+			sendCommandAndUpdateStatusBar(new PSCommandRunMode(this, (byte) PSCommandWithOperations.PARAMETER_SET, testMode.getRunMode(), testMode.getSubMode()));
 		} else {
 			displayErrorMessage("Select Test Mode", "Please select a Test Mode from the list.");
 		}
@@ -111,13 +112,13 @@ public class TestModeViewController extends BaseViewController implements PSComm
 		
 		Optional<ButtonType> result = alert.showAndWait();
 		if (result.isPresent() && result.get() == ButtonType.OK) {
-			sendCommandAndUpdateStatusBar(new PSCommandRunMode(this, (byte) 1, 1));
+			sendCommandAndUpdateStatusBar(new PSCommandRunMode(this, (byte) PSCommandWithOperations.PARAMETER_SET, PSCommandRunMode.RUN_MODE_START));
 		}
 	}
 	
 	@FXML
 	public void btnStopPressed() {
-		sendCommandAndUpdateStatusBar(new PSCommandRunMode(this, (byte) 1, 0));
+		sendCommandAndUpdateStatusBar(new PSCommandRunMode(this, (byte) PSCommandWithOperations.PARAMETER_SET, PSCommandRunMode.RUN_MODE_STOP));
 	}
 
 	@Override
@@ -168,9 +169,8 @@ public class TestModeViewController extends BaseViewController implements PSComm
 	
 	@Override
 	public void updateTestModes() {
-		List<UUTestMode> nTestModes = TestModesManager.getInstance().getTestModes();
+		testModes = TestModesManager.getInstance().getTestModes();
 		
-		testModes = nTestModes; 
 		setUpTestModesUI();
 	}
 

@@ -37,7 +37,7 @@ public class UplinksViewController extends RefreshableViewController {
         TableColumn<PSUplink,Integer> rssiCol = new TableColumn<>("RSSI");
         TableColumn<PSUplink,Long> foiCol = new TableColumn<>("Foi");
         TableColumn<PSUplink,String> modeCol = new TableColumn<>("Mode");
-        TableColumn<PSUplink,Date> datelCol = new TableColumn<>("Date");
+        TableColumn<PSUplink,Date> dateCol = new TableColumn<>("Date");
 
         idCol.prefWidthProperty().bind(tableView.widthProperty().multiply(0.07));
         deviceCol.prefWidthProperty().bind(tableView.widthProperty().multiply(0.29));
@@ -46,7 +46,7 @@ public class UplinksViewController extends RefreshableViewController {
         rssiCol.prefWidthProperty().bind(tableView.widthProperty().multiply(0.05));
         foiCol.prefWidthProperty().bind(tableView.widthProperty().multiply(0.05));
         modeCol.prefWidthProperty().bind(tableView.widthProperty().multiply(0.10));
-        datelCol.prefWidthProperty().bind(tableView.widthProperty().multiply(0.15));
+        dateCol.prefWidthProperty().bind(tableView.widthProperty().multiply(0.15));
 
         idCol.setSortable(true);
         deviceCol.setSortable(true);
@@ -55,7 +55,7 @@ public class UplinksViewController extends RefreshableViewController {
         rssiCol.setSortable(true);
         foiCol.setSortable(true);
         modeCol.setSortable(true);
-        datelCol.setSortable(true);
+        dateCol.setSortable(true);
 
 
         idCol.setCellValueFactory(new PropertyValueFactory<PSUplink,String>("applicationId"));
@@ -65,12 +65,12 @@ public class UplinksViewController extends RefreshableViewController {
         rssiCol.setCellValueFactory(new PropertyValueFactory<PSUplink,Integer>("rssi"));
         foiCol.setCellValueFactory(new PropertyValueFactory<PSUplink,Long>("foi"));
         modeCol.setCellValueFactory(new PropertyValueFactory<PSUplink,String>("endpointStr"));
-        datelCol.setCellValueFactory(new PropertyValueFactory<PSUplink,Date>("timestamp"));
+        dateCol.setCellValueFactory(new PropertyValueFactory<PSUplink,Date>("timestamp"));
 
-        datelCol.setCellFactory(new ColumnFormatter<PSUplink, Date>(DisplayConstants.SIMPLE_DATE_FORMAT_TIME_DATE));
+        dateCol.setCellFactory(new ColumnFormatter<PSUplink, Date>(DisplayConstants.SIMPLE_DATE_FORMAT_TIME_DATE));
 
 
-        tableView.getColumns().addAll(idCol,deviceCol, dataCol, dataSizeCol, rssiCol,foiCol, modeCol, datelCol);
+        tableView.getColumns().addAll(idCol,deviceCol, dataCol, dataSizeCol, rssiCol,foiCol, modeCol, dateCol);
         tableView.setItems(data);
 
         reloadView();

@@ -59,25 +59,25 @@ public final class AdminSDRParameterFactory extends SDRParameterFactory {
 				        
 						if((id!=null) && (paramType!=null)) {
 							switch (paramType) {
-							case "uint_32": {
-								min = min!=null?min.doubleValue():0;
-								max = max!=null?max.doubleValue():4294967295d;
+							case SDRParameterUInt32.SDR_PARAM_VALUE_TYPE: {
+								min = min!=null?min.doubleValue():SDRParameterUInt32.UINT32_MIN_VAL;
+								max = max!=null?max.doubleValue():SDRParameterUInt32.UINT32_MAX_VAL;
 								defaultValue = defaultValue!=null?defaultValue:min;
 								
 								parameter = new SDRParameterUInt32(id.intValue(), name, description, category, defaultValue.longValue(), defaultValue.longValue(), max.longValue(), min.longValue(), step.longValue());
 							}
 							break;
 
-							case "uint8": {
-								min = min!=null?min.doubleValue():0;
-								max = max!=null?max.doubleValue():255;
+							case SDRParameterUint8.SDR_PARAM_VALUE_TYPE: {
+								min = min!=null?min.doubleValue():SDRParameterUint8.UINT8_MIN_VAL;
+								max = max!=null?max.doubleValue():SDRParameterUint8.UINT8_MAX_VAL;
 								defaultValue = defaultValue!=null?defaultValue:min;
 								
 								parameter = new SDRParameterUint8(id.intValue(), name, description, category, defaultValue.intValue(), defaultValue.intValue(), max.intValue(), min.intValue(), step.intValue());
 							}
 							break;
 							
-							case "int": {
+							case SDRParameterInt.SDR_PARAM_VALUE_TYPE: {
 								min = min!=null?min.doubleValue():Integer.MIN_VALUE;
 								max = max!=null?max.doubleValue():Integer.MAX_VALUE;
 								defaultValue = defaultValue!=null?defaultValue:min;
@@ -86,7 +86,7 @@ public final class AdminSDRParameterFactory extends SDRParameterFactory {
 						}
 						break;
 							
-							case "double": {
+							case SDRparameterDouble.SDR_PARAM_VALUE_TYPE: {
 									min = min!=null?min.doubleValue():Double.MIN_VALUE;
 									max = max!=null?max.doubleValue():Double.MAX_VALUE;
 									defaultValue = defaultValue!=null?defaultValue:min;

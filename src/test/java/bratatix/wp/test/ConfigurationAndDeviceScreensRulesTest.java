@@ -16,7 +16,7 @@ import bratatix.wp.model.devices.UUEndDevice;
 
 /** Rules the Configuration and Device screens rest on: parameter min/max, base-channel ranges, schedule-transfer bounds,
  *  fixed end-device indices from ed_names.csv keys. */
-public class ScreensPart1RulesTest {
+public class ConfigurationAndDeviceScreensRulesTest {
 
 	@Test
 	public void parameterValueMustLieWithinMinMax() {

@@ -63,7 +63,7 @@ import standin.BaseStationStandIn;
 
 /** The jobs of the Configuration, BS parameter, Uplinks, Devices, Device, Command history, Test mode and AT screens,
  *  each through its layout and controller against the base-station stand-in. */
-public class ScreensPart1JobsTest {
+public class ConfigurationAndDeviceScreensJobsTest {
 	static final String ADMIN = "/main/resources/bratatix/wp/admin/";
 	static final PseudoClass ERROR = PseudoClass.getPseudoClass("error");
 
@@ -88,7 +88,7 @@ public class ScreensPart1JobsTest {
 		mc.disconnect();
 		bs.stop();
 		DialogPane d;
-		while ((d = fx(ScreensPart1JobsTest::dialog)) != null) { // leave no alert behind
+		while ((d = fx(ConfigurationAndDeviceScreensJobsTest::dialog)) != null) { // leave no alert behind
 			DialogPane open = d;
 			fx(() -> { ((Button) open.lookupButton(ButtonType.OK)).fire(); return null; });
 		}
@@ -113,7 +113,7 @@ public class ScreensPart1JobsTest {
 	}
 
 	static FXMLLoader load(String path, Object controller) throws Exception {
-		FXMLLoader l = new FXMLLoader(ScreensPart1JobsTest.class.getResource(path));
+		FXMLLoader l = new FXMLLoader(ConfigurationAndDeviceScreensJobsTest.class.getResource(path));
 		l.setController(controller);
 		fx(l::load);
 		return l;
