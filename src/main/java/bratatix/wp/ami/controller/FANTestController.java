@@ -39,6 +39,8 @@ import bratatix.wp.model.messages.PSDownlink;
 import bratatix.wp.model.messages.PSUplink;
 import bratatix.wp.model.messages.pscommands.PSCommand;
 import bratatix.wp.view.DisplayConstants;
+import bratatix.wp.model.messages.PSLink;
+import bratatix.wp.psconnection.PSConstants;
 
 /**
  * Extension of Demo View Controller with send and receive capabilities.
@@ -192,7 +194,7 @@ public class FANTestController extends UplinksDemoViewController implements Runn
 		amiTests.clear();
 
 		JSONArray tests = (JSONArray) json.get("tests");
-		int endpoint = cbAck.isSelected() ? 1 : 0;
+		int endpoint = cbAck.isSelected() ? PSLink.ENDPOINT_ACKNOWLEDGED : PSLink.ENDPOINT_UNACKNOWLEDGED;
 		for (int i = 0; i < tests.size(); i++) {
 			AMITest amiTest = null;
 			String testType = (String) JsonUtils.getIfExists((JSONObject) tests.get(i), "type");
@@ -230,7 +232,7 @@ public class FANTestController extends UplinksDemoViewController implements Runn
 
 			byte[] device = strDevice != null ? DatatypeConverter.parseHexBinary(strDevice) : null;
 
-			if (device != null && device.length == 16) {
+			if (device != null && device.length == PSConstants.BYTES_FOR_UUID) {
 				loadTests(jsonTests);
 
 				while (!amiTests.isEmpty() && runningTests.get()) {

@@ -243,11 +243,11 @@ public abstract class AMIMessage {
 	
 	@SuppressWarnings("unchecked")
 	public AMIMessage(JSONObject jsonObj) {
-		this(getMessaIdForKey((String)jsonObj.get(JSON_KEY_MSG_TYPE)),
+		this(getMessageIdForKey((String)jsonObj.get(JSON_KEY_MSG_TYPE)),
 				getDirectionForKey((String)jsonObj.get(JSON_KEY_DIRECTION)));
-		Long longTout = JsonUtils.getLongIfExists(jsonObj, JSON_KEY_TIMEOUT);
-		if (longTout != null) {
-			timeout = longTout;
+		Long longTimeout = JsonUtils.getLongIfExists(jsonObj, JSON_KEY_TIMEOUT);
+		if (longTimeout != null) {
+			timeout = longTimeout;
 		}
 	}
 	
@@ -260,7 +260,7 @@ public abstract class AMIMessage {
 			throw new InvalidParameterException("Invalid direction");
 	}
 	
-	public static final byte getMessaIdForKey(String key) {
+	public static final byte getMessageIdForKey(String key) {
 		Byte value = AmiMsgs.get(key);
 		if (value == null)
 			throw new InvalidParameterException("Invalid Message ID: " + key);

@@ -10,12 +10,12 @@ public class AmiAppObis extends AMIMessage {
 	public AmiAppObis(byte[] src) {
 		
 		super(src);
-		if(src.length < 8) {
+		if(src.length < HEADER_SIZE + DLMSObis.DLMS_OBIS_SIZE) {
 			throw new IllegalArgumentException("Data is too small for AmiAppObis");
 		}
 
 		ByteBuffer buf = ByteBuffer.wrap(src).order(ByteOrder.LITTLE_ENDIAN);
-		buf.position(2);
+		buf.position(HEADER_SIZE);
 		dlmsObis = new DLMSObis(buf);
 	}
 	

@@ -19,8 +19,8 @@ public class AmiError extends AMIMessage {
 		}
 
 		ByteBuffer buf = ByteBuffer.wrap(src).order(ByteOrder.LITTLE_ENDIAN);
-		buf.position(2);
-		errorCode = 0x0000FFFF & (int) buf.getShort();
+		buf.position(HEADER_SIZE);
+		errorCode = 0x0000FFFF & buf.getShort();
 	}
 
 	public AmiError(byte[] src) {

@@ -39,9 +39,9 @@ public class AmiEvent extends AMIMessage {
 		}
 
 		ByteBuffer buf = ByteBuffer.wrap(src).order(ByteOrder.LITTLE_ENDIAN);
-		buf.position(2);
+		buf.position(HEADER_SIZE);
 		amiTime = buf.getInt();
-		value = 0x0000FFFF & (int) buf.getShort();
+		value = 0x0000FFFF & buf.getShort();
 	}
 
 	@Override

@@ -22,29 +22,29 @@ public class AmiFanParameters extends AMIMessage {
 	public AmiFanParameters(byte bytes[]) {
 		super(bytes);
 
-		if (bytes.length < (2 + AMI_FAN_PARAMS_SIZE)) {
+		if (bytes.length < (HEADER_SIZE + AMI_FAN_PARAMS_SIZE)) {
 			throw new IllegalArgumentException("Data is too small for AmiFanParameters");
 		}
 
 		ByteBuffer buf = ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN);
-		buf.position(2);
-		opt = (int) buf.getInt();
-		pollPeriodSec = (int) (0xFFFF & (int) buf.getShort());
-		connectPeriodSec = (int) (0xFFFF & (int) buf.getShort());
-		setTimePeriod = (long) (0xFFFFFFFFL & (long) buf.getInt());
-		timeTolerance = (int) (0xFFFF & (int) buf.getShort());
-		initialDelay = (int) (0xFF & (int) buf.get());
+		buf.position(HEADER_SIZE);
+		opt = buf.getInt();
+		pollPeriodSec = 0xFFFF & buf.getShort();
+		connectPeriodSec = 0xFFFF & buf.getShort();
+		setTimePeriod = 0xFFFFFFFFL & buf.getInt();
+		timeTolerance = 0xFFFF & buf.getShort();
+		initialDelay = 0xFF & buf.get();
 	}
 
 	@SuppressWarnings("unchecked")
 	public AmiFanParameters(JSONObject obj) {
 		super(obj);
-		opt = JsonUtils.getIntIfExists(obj, "opt");
-		pollPeriodSec = JsonUtils.getIntIfExists(obj, "pollPeriodSec");
-		connectPeriodSec = JsonUtils.getIntIfExists(obj, "connectPeriodSec");
-		setTimePeriod = JsonUtils.getLongIfExists(obj, "setTimePeriod");
-		timeTolerance = JsonUtils.getIntIfExists(obj, "timeTolerance");
-		initialDelay = JsonUtils.getIntIfExists(obj, "initialDelay");
+		opt = JsonUtils.getIntIfExists(obj, AMIMessage.JSON_KEY_FAN_PARAM_OPT);
+		pollPeriodSec = JsonUtils.getIntIfExists(obj, AMIMessage.JSON_KEY_FAN_PARAM_POLL_PRD);
+		connectPeriodSec = JsonUtils.getIntIfExists(obj, AMIMessage.JSON_KEY_FAN_PARAM_CONNECT_PRD);
+		setTimePeriod = JsonUtils.getLongIfExists(obj, AMIMessage.JSON_KEY_FAN_PARAM_SET_TIME_PRD);
+		timeTolerance = JsonUtils.getIntIfExists(obj, AMIMessage.JSON_KEY_FAN_PARAM_TIME_TOL);
+		initialDelay = JsonUtils.getIntIfExists(obj, AMIMessage.JSON_KEY_FAN_PARAM_INIT_DELAY);
 		try {
 			ByteBuffer buf = ByteBuffer.allocate(AMI_FAN_PARAMS_SIZE).order(ByteOrder.LITTLE_ENDIAN);
 			buf.putInt(opt);

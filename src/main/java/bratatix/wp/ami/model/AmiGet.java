@@ -27,7 +27,7 @@ public class AmiGet extends AMIMessage {
 	public AmiGet(byte bytes[]) {
 		super(bytes);
 
-		if (bytes.length < (2 + AMI_GET_SIZE)) {
+		if (bytes.length < (HEADER_SIZE + AMI_GET_SIZE)) {
 			throw new IllegalArgumentException("Data is too small for AmiGet");
 		}
 
@@ -35,16 +35,16 @@ public class AmiGet extends AMIMessage {
 		this.end = null;
 
 		ByteBuffer buf = ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN);
-		buf.position(2);
-		requestId = (int) (0xFF & buf.get());
-		classId = (int) (0xFFFF & (int) buf.getShort());
+		buf.position(HEADER_SIZE);
+		requestId = 0xFF & buf.get();
+		classId = 0xFFFF & buf.getShort();
 		obisCode = new DLMSObis(buf);
-		attributeId = (int) (0xFF & buf.get());
-		selectType = (int) (0xFF & (int) buf.get());
-		reqBlock = (long) (0xFFFFFFFFL & (long) buf.getInt());
+		attributeId = 0xFF & buf.get();
+		selectType = 0xFF & buf.get();
+		reqBlock = 0xFFFFFFFFL & buf.getInt();
 		if (this.selectType == AmiSelectByEntry) {
-			this.start = (int) (0xFFFF & (int) buf.getShort());
-			this.end = (int) (0xFFFF & (int) buf.getShort());
+			this.start = 0xFFFF & buf.getShort();
+			this.end = 0xFFFF & buf.getShort();
 		} else if (this.selectType == AmiSelectByDate) {
 
 			this.start = buf.getInt();
@@ -55,14 +55,14 @@ public class AmiGet extends AMIMessage {
 	@SuppressWarnings("unchecked")
 	public AmiGet(JSONObject obj) {
 		super(obj);
-		requestId = JsonUtils.getIntIfExists(obj, "requestId");
-		classId = JsonUtils.getIntIfExists(obj, "classId");
+		requestId = JsonUtils.getIntIfExists(obj, AMIMessage.JSON_KEY_REQ_ID);
+		classId = JsonUtils.getIntIfExists(obj, AMIMessage.JSON_KEY_CLASS_ID);
 		obisCode = new DLMSObis(obj);
-		attributeId = JsonUtils.getIntIfExists(obj, "attributeId");
-		selectType = JsonUtils.getIntIfExists(obj, "selectType");
-		reqBlock = JsonUtils.getLongIfExists(obj, "reqBlock");
-		start = JsonUtils.getIntIfExists(obj, "start");
-		end = JsonUtils.getIntIfExists(obj, "end");
+		attributeId = JsonUtils.getIntIfExists(obj, AMIMessage.JSON_KEY_ATTR_ID);
+		selectType = JsonUtils.getIntIfExists(obj, AMIMessage.JSON_KEY_SELECT_TYPE);
+		reqBlock = JsonUtils.getLongIfExists(obj, AMIMessage.JSON_KEY_REQ_BLOCK);
+		start = JsonUtils.getIntIfExists(obj, AMIMessage.JSON_KEY_START);
+		end = JsonUtils.getIntIfExists(obj, AMIMessage.JSON_KEY_END);
 		try {
 			int bufSize = AMI_GET_SIZE;
 			if (start != null && end != null && selectType != null) {

@@ -5,7 +5,7 @@ import org.json.simple.JSONObject;
 public class AmiGetFanParameters extends AmiEmpty {
 
 	public AmiGetFanParameters(Direction dir) {
-		super((byte) 48, dir);
+		super(AMIMessage.AmiGetFanParameters, dir);
 	}
 
 	public AmiGetFanParameters(JSONObject obj) {

@@ -5,7 +5,7 @@ import org.json.simple.JSONObject;
 public class AmiGetHanParameters extends AmiEmpty {
 
 	public AmiGetHanParameters(Direction dir) {
-		super((byte) 50, dir);
+		super(AMIMessage.AmiGetHanParameters, dir);
 	}
 
 	public AmiGetHanParameters(JSONObject obj) {

@@ -5,7 +5,7 @@ import org.json.simple.JSONObject;
 public class AmiGetMeterDetails extends AmiEmpty {
 
 	public AmiGetMeterDetails(Direction dir) {
-		super((byte) 32, dir);
+		super(AMIMessage.AmiGetMeterDetails, dir);
 	}
 
 	public AmiGetMeterDetails(JSONObject obj) {

@@ -12,7 +12,7 @@ public class AmiGetXanLog extends AMIMessage {
 	public AmiGetXanLog(byte bytes[]) {
 		super(bytes);
 
-		if (bytes.length < (2 + XAN_ID_SIZE)) {
+		if (bytes.length < (HEADER_SIZE + XAN_ID_SIZE)) {
 			throw new IllegalArgumentException("Data is too small for AmiGetXanLog");
 		}
 
@@ -22,7 +22,7 @@ public class AmiGetXanLog extends AMIMessage {
 	@SuppressWarnings("unchecked")
 	public AmiGetXanLog(JSONObject obj) {
 		super(obj);
-		xanId = JsonUtils.getByteIfExists(obj, "xanId");
+		xanId = JsonUtils.getByteIfExists(obj, AMIMessage.JSON_KEY_XAN_ID);
 		try {
 			payload.write(xanId);
 		} catch (Exception e) {

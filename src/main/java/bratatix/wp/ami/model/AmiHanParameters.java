@@ -18,15 +18,15 @@ public class AmiHanParameters extends AMIMessage {
 	public AmiHanParameters(byte bytes[]) {
 		super(bytes);
 
-		if (bytes.length < (2 + AMI_HAN_PARAMS_SIZE)) {
+		if (bytes.length < (HEADER_SIZE + AMI_HAN_PARAMS_SIZE)) {
 			throw new IllegalArgumentException("Data is too small for AmiHanParameters");
 		}
 
 		request = new short[AMI_HAN_PARAMS_REQ_SIZE];
 
 		ByteBuffer buf = ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN);
-		buf.position(2);
-		qos = (int) (0xFFFF & (int) buf.getShort());
+		buf.position(HEADER_SIZE);
+		qos = 0xFFFF & buf.getShort();
 		for (int i = 0; i < AMI_HAN_PARAMS_REQ_SIZE; i++) {
 			request[i] = buf.getShort();
 		}
@@ -35,8 +35,8 @@ public class AmiHanParameters extends AMIMessage {
 	@SuppressWarnings("unchecked")
 	public AmiHanParameters(JSONObject obj) {
 		super(obj);
-		qos = JsonUtils.getIntIfExists(obj, "qos");
-		byte reqArr[] = JsonUtils.getByteArr(obj, "request");
+		qos = JsonUtils.getIntIfExists(obj, AMIMessage.JSON_KEY_HAN_QOS);
+		byte reqArr[] = JsonUtils.getByteArr(obj, AMIMessage.JSON_KEY_HAN_REQUEST);
 		if (reqArr != null) {
 			ByteBuffer buf = ByteBuffer.wrap(reqArr).order(ByteOrder.LITTLE_ENDIAN);
 			this.request = new short[AMI_HAN_PARAMS_REQ_SIZE];

@@ -19,10 +19,10 @@ public class AmiLoadProfile extends AMIMessage {
 
 	public AmiLoadProfile(JSONObject obj) {
 		super(obj);
-		recordNumber = JsonUtils.getIntIfExists(obj, "recordNumber");
-		amiTime = JsonUtils.getIntIfExists(obj, "time");
-		status = JsonUtils.getIntIfExists(obj, "status");
-		values = JsonUtils.getByteArr(obj, "values");
+		recordNumber = JsonUtils.getIntIfExists(obj, AMIMessage.JSON_KEY_RECORD_NUMBER);
+		amiTime = JsonUtils.getIntIfExists(obj, AMIMessage.JSON_KEY_AMI_TIME);
+		status = JsonUtils.getIntIfExists(obj, AMIMessage.JSON_KEY_STATUS);
+		values = JsonUtils.getByteArr(obj, AMIMessage.JSON_KEY_VALUES);
 		try {
 			ByteBuffer buf = ByteBuffer.allocate(AMI_LOAD_PROFILE_MIN_SIZE).order(ByteOrder.LITTLE_ENDIAN);
 			buf.putShort(recordNumber.shortValue());
@@ -41,10 +41,10 @@ public class AmiLoadProfile extends AMIMessage {
 	public AmiLoadProfile(byte bytes[]) {
 		super(bytes);
 		ByteBuffer buf = ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN);
-		buf.position(2);
-		recordNumber = (int) (0xFFFF & (int) buf.getShort());
-		amiTime = (int) buf.getInt();
-		status = (int) (0xFF & (int) buf.get());
+		buf.position(HEADER_SIZE);
+		recordNumber = 0xFFFF & buf.getShort();
+		amiTime = buf.getInt();
+		status = 0xFF & buf.get();
 		values = new byte[bytes.length - buf.position()];
 		buf.get(values);
 	}

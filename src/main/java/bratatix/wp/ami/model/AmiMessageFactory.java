@@ -15,58 +15,58 @@ public class AmiMessageFactory {
 
 	// message id -> message class
 	static {
-		amiMsgsClasses.put((byte) 0, AmiMeterKeys.class);
-		amiMsgsClasses.put((byte) 1, AmiMeterKeys.class);
-		amiMsgsClasses.put((byte) 2, AmiGet.class);
-		amiMsgsClasses.put((byte) 3, AmiSet.class);
-		amiMsgsClasses.put((byte) 4, AmiSet.class);
-		amiMsgsClasses.put((byte) 5, AmiGet.class);
-		amiMsgsClasses.put((byte) 6, AmiSet.class);
-		amiMsgsClasses.put((byte) 7, AmiSet.class);
-		amiMsgsClasses.put((byte) 16, AmiRawDlms.class);
-		amiMsgsClasses.put((byte) 17, AmiRawHdlc.class);
-		amiMsgsClasses.put((byte) 32, AmiGetMeterDetails.class);
-		amiMsgsClasses.put((byte) 33, AmiGetXanLog.class);
-		amiMsgsClasses.put((byte) 48, AmiGetFanParameters.class);
-		amiMsgsClasses.put((byte) 49, AmiFanParameters.class);
-		amiMsgsClasses.put((byte) 50, AmiGetHanParameters.class);
-		amiMsgsClasses.put((byte) 51, AmiHanParameters.class);
-		amiMsgsClasses.put((byte) 65, AmiSetMeterTime.class);
-		amiMsgsClasses.put((byte) -128, AmiLoadProfile.class);
-		amiMsgsClasses.put((byte) -127, AmiRawAxdr.class);
+		amiMsgsClasses.put(AMIMessage.AmiMeterKeys, AmiMeterKeys.class);
+		amiMsgsClasses.put(AMIMessage.AmiMeterWrappedKeys, AmiMeterKeys.class);
+		amiMsgsClasses.put(AMIMessage.AmiGet, AmiGet.class);
+		amiMsgsClasses.put(AMIMessage.AmiSet, AmiSet.class);
+		amiMsgsClasses.put(AMIMessage.AmiAction, AmiSet.class);
+		amiMsgsClasses.put(AMIMessage.AmiGlobalGet, AmiGet.class);
+		amiMsgsClasses.put(AMIMessage.AmiGlobalSet, AmiSet.class);
+		amiMsgsClasses.put(AMIMessage.AmiGlobalAction, AmiSet.class);
+		amiMsgsClasses.put(AMIMessage.AmiRawDlms, AmiRawDlms.class);
+		amiMsgsClasses.put(AMIMessage.AmiRawHdlc, AmiRawHdlc.class);
+		amiMsgsClasses.put(AMIMessage.AmiGetMeterDetails, AmiGetMeterDetails.class);
+		amiMsgsClasses.put(AMIMessage.AmiGetXanLog, AmiGetXanLog.class);
+		amiMsgsClasses.put(AMIMessage.AmiGetFanParameters, AmiGetFanParameters.class);
+		amiMsgsClasses.put(AMIMessage.AmiSetFanParameters, AmiFanParameters.class);
+		amiMsgsClasses.put(AMIMessage.AmiGetHanParameters, AmiGetHanParameters.class);
+		amiMsgsClasses.put(AMIMessage.AmiSetHanParameters, AmiHanParameters.class);
+		amiMsgsClasses.put(AMIMessage.AmiSetMeterTime, AmiSetMeterTime.class);
+		amiMsgsClasses.put(AMIMessage.AmiLoadProfile, AmiLoadProfile.class);
+		amiMsgsClasses.put(AMIMessage.AmiRawAxdr, AmiRawAxdr.class);
 
-		amiMsgsClasses.put((byte) -126, AmiRawAxdr.class);
-		amiMsgsClasses.put((byte) -125, AmiEvent.class);
+		amiMsgsClasses.put(AMIMessage.AmiPackAxdr, AmiRawAxdr.class);
+		amiMsgsClasses.put(AMIMessage.AmiEvent, AmiEvent.class);
 
-		amiMsgsClasses.put((byte) -124, AmiError.class);
+		amiMsgsClasses.put(AMIMessage.AmiError, AmiError.class);
 
-		amiMsgsClasses.put((byte) -118, AmiResponse.class);
-		amiMsgsClasses.put((byte) -117, AmiResponse.class);
-		amiMsgsClasses.put((byte) -116, AmiResponse.class);
-		amiMsgsClasses.put((byte) -112, AmiResponse.class);
-		amiMsgsClasses.put((byte) -111, AmiRawHdlc.class);
+		amiMsgsClasses.put(AMIMessage.AmiGetResponse, AmiResponse.class);
+		amiMsgsClasses.put(AMIMessage.AmiSetResponse, AmiResponse.class);
+		amiMsgsClasses.put(AMIMessage.AmiActionResponse, AmiResponse.class);
+		amiMsgsClasses.put(AMIMessage.AmiRawDlmsResponse, AmiResponse.class);
+		amiMsgsClasses.put(AMIMessage.AmiRawHdlcResponse, AmiRawHdlc.class);
 
-		amiMsgsClasses.put((byte) -96, AmiMeterDiscovery.class);
-		amiMsgsClasses.put((byte) -95, AmiNotification.class);
-		amiMsgsClasses.put((byte) -94, AmiMeterDetails.class);
-		amiMsgsClasses.put((byte) -93, AmiXanLog.class);
-		amiMsgsClasses.put((byte) -92, AmiFanParameters.class);
-		amiMsgsClasses.put((byte) -91, AmiHanParameters.class);
+		amiMsgsClasses.put(AMIMessage.AmiMeterDiscovery, AmiMeterDiscovery.class);
+		amiMsgsClasses.put(AMIMessage.AmiNotification, AmiNotification.class);
+		amiMsgsClasses.put(AMIMessage.AmiMeterDetails, AmiMeterDetails.class);
+		amiMsgsClasses.put(AMIMessage.AmiXanLog, AmiXanLog.class);
+		amiMsgsClasses.put(AMIMessage.AmiFanParameters, AmiFanParameters.class);
+		amiMsgsClasses.put(AMIMessage.AmiHanParameters, AmiHanParameters.class);
 
-		amiMsgsClasses.put((byte) -2, AmiATCommand.class);
-		amiMsgsClasses.put((byte) -3, AmiCustom.class);
-		amiMsgsClasses.put((byte) -4, AmiSleep.class);
+		amiMsgsClasses.put(AMIMessage.AmiAtCommand, AmiATCommand.class);
+		amiMsgsClasses.put(AMIMessage.AmiCustom, AmiCustom.class);
+		amiMsgsClasses.put(AMIMessage.AmiSleep, AmiSleep.class);
 
-		amiMsgsClasses.put((byte) -5, AmiPSCommand.class);
+		amiMsgsClasses.put(AMIMessage.AmiPSCommand, AmiPSCommand.class);
 
-		amiMsgsClasses.put((byte) -6, AmiBSConnect.class);
-		amiMsgsClasses.put((byte) -7, AmiRandomPayload.class);
+		amiMsgsClasses.put(AMIMessage.AmiBSConnect, AmiBSConnect.class);
+		amiMsgsClasses.put(AMIMessage.AmiRandomPayload, AmiRandomPayload.class);
 	}
 
-	public static AMIMessage createAmiMessage(PSUplink uplik) {
-		AMIMessage amiMsg = createAmiMessage(uplik.getApplicationData());
+	public static AMIMessage createAmiMessage(PSUplink uplink) {
+		AMIMessage amiMsg = createAmiMessage(uplink.getApplicationData());
 		if (amiMsg != null) {
-			amiMsg.setUplink(uplik);
+			amiMsg.setUplink(uplink);
 		}
 		return amiMsg;
 	}
@@ -75,9 +75,9 @@ public class AmiMessageFactory {
 
 		AMIMessage amiMsg = null;
 
-		if (data.length > 2) {
+		if (data.length > AMIMessage.HEADER_SIZE) {
 			byte applicationId = data[0];
-			if (applicationId == 20) {
+			if (applicationId == AMIMessage.APP_ID) {
 				byte messageId = data[1];
 				try {
 					Class<?> cls = amiMsgsClasses.get(messageId);
@@ -101,7 +101,7 @@ public class AmiMessageFactory {
 
 		AMIMessage amiMsg = null;
 		try {
-			byte messageId = AMIMessage.getMessaIdForKey((String) json.get("type"));
+			byte messageId = AMIMessage.getMessageIdForKey((String) json.get(AMIMessage.JSON_KEY_MSG_TYPE));
 			Class<?> cls = amiMsgsClasses.get(messageId);
 			if (cls != null) {
 				Constructor<?> cons = cls.getConstructor(JSONObject.class);

@@ -30,7 +30,7 @@ public class AmiMeterDetails extends AMIMessage {
 	public AmiMeterDetails(byte bytes[]) {
 		super(bytes);
 
-		if (bytes.length < (2 + MIN_DETAILS_SIZE)) {
+		if (bytes.length < (HEADER_SIZE + MIN_DETAILS_SIZE)) {
 			throw new IllegalArgumentException("Data is too small for AmiMeterDetails");
 		}
 
@@ -40,7 +40,7 @@ public class AmiMeterDetails extends AMIMessage {
 		this.meterTypeCode = new byte[METER_TYPE_CODE_SIZE];
 
 		ByteBuffer buf = ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN);
-		buf.position(2);
+		buf.position(HEADER_SIZE);
 
 		buf.get(deviceName, 0, DEVICE_NAME_SIZE);
 		buf.get(districtId, 0, DISTRICT_ID_SIZE);
@@ -60,15 +60,15 @@ public class AmiMeterDetails extends AMIMessage {
 	public AmiMeterDetails(JSONObject obj) {
 		super(obj);
 
-		this.deviceName = JsonUtils.getByteArr(obj, "deviceName");
-		this.districtId = JsonUtils.getByteArr(obj, "districtId");
-		this.customerId = JsonUtils.getByteArr(obj, "customerId");
-		this.meterTypeCode = JsonUtils.getByteArr(obj, "meterTypeCode");
-		this.x = JsonUtils.getIntIfExists(obj, "x");
-		this.y = JsonUtils.getIntIfExists(obj, "y");
-		this.fanType = JsonUtils.getByteIfExists(obj, "fanType");
-		this.hanType = JsonUtils.getByteIfExists(obj, "hanType");
-		this.firmwareInfo = (String) JsonUtils.getIfExists(obj, "firmwareVersion");
+		this.deviceName = JsonUtils.getByteArr(obj, AMIMessage.JSON_KEY_DEVICE_NAME);
+		this.districtId = JsonUtils.getByteArr(obj, AMIMessage.JSON_KEY_DISTRICT_ID);
+		this.customerId = JsonUtils.getByteArr(obj, AMIMessage.JSON_KEY_CUSTOMER_ID);
+		this.meterTypeCode = JsonUtils.getByteArr(obj, AMIMessage.JSON_KEY_METER_TYPE_CODE);
+		this.x = JsonUtils.getIntIfExists(obj, AMIMessage.JSON_KEY_METER_DETAILS_X);
+		this.y = JsonUtils.getIntIfExists(obj, AMIMessage.JSON_KEY_METER_DETAILS_Y);
+		this.fanType = JsonUtils.getByteIfExists(obj, AMIMessage.JSON_KEY_METER_DETAILS_FAN_TYPE);
+		this.hanType = JsonUtils.getByteIfExists(obj, AMIMessage.JSON_KEY_METER_DETAILS_HAN_TYPE);
+		this.firmwareInfo = (String) JsonUtils.getIfExists(obj, AMIMessage.JSON_KEY_FW_INFO);
 	}
 
 	@Override

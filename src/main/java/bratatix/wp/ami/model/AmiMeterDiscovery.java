@@ -22,7 +22,7 @@ public class AmiMeterDiscovery extends AMIMessage {
 
 	public AmiMeterDiscovery(byte[] bytes) {
 		super(bytes);
-		if (bytes.length < 2 + METER_DISCOVERY_SIZE) {
+		if (bytes.length < HEADER_SIZE + METER_DISCOVERY_SIZE) {
 			throw new IllegalArgumentException("Data is too small for AmiMeterDiscovery");
 		}
 
@@ -30,7 +30,7 @@ public class AmiMeterDiscovery extends AMIMessage {
 		meterId = new byte[METER_ID_SIZE];
 		meterType = new byte[METER_TYPE_SIZE];
 		ByteBuffer buf = ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN);
-		buf.position(2);
+		buf.position(HEADER_SIZE);
 		amiAssocStatus = buf.get();
 		buf.get(meterUniqueId, 0, METER_UNIQUE_ID_SIZE);
 		buf.get(meterId, 0, METER_ID_SIZE);
@@ -38,7 +38,7 @@ public class AmiMeterDiscovery extends AMIMessage {
 	}
 
 	public AmiMeterDiscovery(Direction dir, byte amiAssocStatus, byte[] meterUniqueId, byte[] meterId, byte[] meterType) {
-		super((byte) -96, dir);
+		super(AMIMessage.AmiMeterDiscovery, dir);
 		this.amiAssocStatus = amiAssocStatus;
 		this.meterUniqueId = meterUniqueId;
 		this.meterId = meterId;
@@ -57,10 +57,10 @@ public class AmiMeterDiscovery extends AMIMessage {
 
 	public AmiMeterDiscovery(JSONObject json) {
 		super(json);
-		this.amiAssocStatus = ((Long) json.get("associationStatus")).byteValue();
-		this.meterUniqueId = JsonUtils.getByteArr(json, "meterUniqueId");
-		this.meterId = JsonUtils.getByteArr(json, "meterId");
-		this.meterType = JsonUtils.getByteArr(json, "meterType");
+		this.amiAssocStatus = ((Long) json.get(AMIMessage.JSON_KEY_ASSOC_STATUS)).byteValue();
+		this.meterUniqueId = JsonUtils.getByteArr(json, AMIMessage.JSON_KEY_METER_UNIQUE_ID);
+		this.meterId = JsonUtils.getByteArr(json, AMIMessage.JSON_KEY_METER_ID);
+		this.meterType = JsonUtils.getByteArr(json, AMIMessage.JSON_KEY_METER_TYPE);
 	}
 
 	@Override

@@ -22,20 +22,20 @@ public class AmiMeterKeys extends AMIMessage {
 
 	public AmiMeterKeys(byte[] bytes, int keySize) {
 		super(bytes);
-		if (bytes.length < 2 + 2 * keySize) {
+		if (bytes.length < HEADER_SIZE + 2 * keySize) {
 			throw new IllegalArgumentException("Data is too small for AmiMeterKeys");
 		}
 
 		GUK = new byte[keySize];
 		AK = new byte[keySize];
 		ByteBuffer buf = ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN);
-		buf.position(2);
+		buf.position(HEADER_SIZE);
 		buf.get(GUK, 0, keySize);
 		buf.get(AK, 0, keySize);
 	}
 
 	public AmiMeterKeys(Direction dir, byte[] GUK, byte[] AK) {
-		super((byte) 0, dir);
+		super(AMIMessage.AmiMeterKeys, dir);
 		this.GUK = GUK;
 		this.AK = AK;
 		try {
@@ -48,8 +48,8 @@ public class AmiMeterKeys extends AMIMessage {
 
 	public AmiMeterKeys(JSONObject json) {
 		super(json);
-		GUK = JsonUtils.getByteArr(json, "guk");
-		AK = JsonUtils.getByteArr(json, "ak");
+		GUK = JsonUtils.getByteArr(json, AMIMessage.JSON_KEY_GUK);
+		AK = JsonUtils.getByteArr(json, AMIMessage.JSON_KEY_AK);
 
 		try {
 			payload.write(GUK);

@@ -15,17 +15,17 @@ public class AmiNotification extends AMIMessage {
 
 	public AmiNotification(JSONObject json) {
 		super(json);
-		this.notificationType = JsonUtils.getIntIfExists(json, "notification");
+		this.notificationType = JsonUtils.getIntIfExists(json, AMIMessage.JSON_KEY_NOTIFICATION_TYPE);
 		payload.write(notificationType.byteValue());
 	}
 
 	public AmiNotification(byte[] bytes) {
 		super(bytes);
-		if (bytes.length < 2 + NOTIFICATION_SIZE) {
+		if (bytes.length < HEADER_SIZE + NOTIFICATION_SIZE) {
 			throw new IllegalArgumentException("Data is too small for AmiFanParameters");
 		}
 		ByteBuffer buf = ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN);
-		buf.position(2);
+		buf.position(HEADER_SIZE);
 		notificationType = 0xFF & buf.get();
 
 	}

@@ -18,7 +18,7 @@ public class AmiRandomPayload extends AMIMessage {
 
 	public AmiRandomPayload(JSONObject json) {
 		super(json);
-		Integer payloadSize = JsonUtils.getIntIfExists(json, "size");
+		Integer payloadSize = JsonUtils.getIntIfExists(json, AMIMessage.JSON_KEY_SIZE);
 		if (payloadSize == null) {
 			payloadSize = DEFAULT_PAYLOAD_SIZE;
 		}

@@ -15,11 +15,11 @@ public class AmiRawAxdr extends AMIMessage {
 
 	public AmiRawAxdr(byte[] bytes) {
 		super(bytes);
-		if (bytes.length < 2 + MIN_SIZE_AMI_RAW_AXDR) {
+		if (bytes.length < HEADER_SIZE + MIN_SIZE_AMI_RAW_AXDR) {
 			throw new IllegalArgumentException("Data is too small for AmiRawAxdr");
 		}
 		ByteBuffer buf = ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN);
-		buf.position(2);
+		buf.position(HEADER_SIZE);
 		reg = 0xFF & buf.get();
 		this.messageSubType = reg.byteValue();
 
@@ -29,8 +29,8 @@ public class AmiRawAxdr extends AMIMessage {
 
 	public AmiRawAxdr(JSONObject json) {
 		super(json);
-		reg = JsonUtils.getIntIfExists(json, "reg");
-		axdr = JsonUtils.getByteArr(json, "axdr");
+		reg = JsonUtils.getIntIfExists(json, AMIMessage.JSON_KEY_REG);
+		axdr = JsonUtils.getByteArr(json, AMIMessage.JSON_KEY_AXDR);
 
 		if (reg != null) {
 			this.messageSubType = reg.byteValue();

@@ -15,11 +15,11 @@ public class AmiRawDlms extends AMIMessage {
 
 	public AmiRawDlms(byte[] bytes) {
 		super(bytes);
-		if (bytes.length < 2 + MIN_SIZE_AMI_RAW_DLMS) {
+		if (bytes.length < HEADER_SIZE + MIN_SIZE_AMI_RAW_DLMS) {
 			throw new IllegalArgumentException("Data is too small for AmiRawAxdr");
 		}
 		ByteBuffer buf = ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN);
-		buf.position(2);
+		buf.position(HEADER_SIZE);
 		requestId = 0xFF & buf.get();
 
 		axdr = new byte[bytes.length - buf.position()];
@@ -28,8 +28,8 @@ public class AmiRawDlms extends AMIMessage {
 
 	public AmiRawDlms(JSONObject json) {
 		super(json);
-		requestId = JsonUtils.getIntIfExists(json, "requestId");
-		axdr = JsonUtils.getByteArr(json, "axdr");
+		requestId = JsonUtils.getIntIfExists(json, AMIMessage.JSON_KEY_REQ_ID);
+		axdr = JsonUtils.getByteArr(json, AMIMessage.JSON_KEY_AXDR);
 
 		try {
 			payload.write(requestId.byteValue());

@@ -16,8 +16,8 @@ public class AmiRawHdlc extends AMIMessage {
 	public AmiRawHdlc(JSONObject json) {
 		super(json);
 
-		requestId = JsonUtils.getIntIfExists(json, "requestId");
-		hdlcPdu = JsonUtils.getByteArr(json, "hdlcPdu");
+		requestId = JsonUtils.getIntIfExists(json, AMIMessage.JSON_KEY_REQ_ID);
+		hdlcPdu = JsonUtils.getByteArr(json, AMIMessage.JSON_KEY_HDLC_PDU);
 
 		try {
 			payload.write(requestId.byteValue());
@@ -32,7 +32,7 @@ public class AmiRawHdlc extends AMIMessage {
 	public AmiRawHdlc(byte[] bytes) {
 		super(bytes);
 		ByteBuffer buf = ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN);
-		buf.position(2);
+		buf.position(HEADER_SIZE);
 		requestId = 0xFF & buf.get();
 
 		hdlcPdu = new byte[bytes.length - buf.position()];

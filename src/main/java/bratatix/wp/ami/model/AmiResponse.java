@@ -17,12 +17,12 @@ public class AmiResponse extends AMIMessage {
 
 	public AmiResponse(byte[] bytes) {
 		super(bytes);
-		if (bytes.length < 2 + MIN_AMI_GET_RESP_SIZE) {
+		if (bytes.length < HEADER_SIZE + MIN_AMI_GET_RESP_SIZE) {
 			throw new IllegalArgumentException("Data is too small for AmiGetResponse");
 		}
 
 		ByteBuffer buf = ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN);
-		buf.position(2);
+		buf.position(HEADER_SIZE);
 		requestId = 0xFF & buf.get();
 		status = 0xFF & buf.get();
 		axdr = new byte[bytes.length - buf.position()];
@@ -31,9 +31,9 @@ public class AmiResponse extends AMIMessage {
 
 	public AmiResponse(JSONObject json) {
 		super(json);
-		requestId = JsonUtils.getIntIfExists(json, "requestId");
-		status = JsonUtils.getIntIfExists(json, "status");
-		axdr = JsonUtils.getByteArr(json, "axdr");
+		requestId = JsonUtils.getIntIfExists(json, AMIMessage.JSON_KEY_REQ_ID);
+		status = JsonUtils.getIntIfExists(json, AMIMessage.JSON_KEY_STATUS);
+		axdr = JsonUtils.getByteArr(json, AMIMessage.JSON_KEY_AXDR);
 
 		try {
 			ByteBuffer buf = ByteBuffer.allocate(AmiResponse.MIN_AMI_GET_RESP_SIZE).order(ByteOrder.LITTLE_ENDIAN);

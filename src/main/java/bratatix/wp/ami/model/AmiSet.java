@@ -19,12 +19,12 @@ public class AmiSet extends AMIMessage {
 
 	public AmiSet(byte[] bytes) {
 		super(bytes);
-		if (bytes.length < 2 + MIN_AMI_SET_SIZE) {
+		if (bytes.length < HEADER_SIZE + MIN_AMI_SET_SIZE) {
 			throw new IllegalArgumentException("Data is too small for AmiGet");
 		}
 
 		ByteBuffer buf = ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN);
-		buf.position(2);
+		buf.position(HEADER_SIZE);
 		requestId = 0xFF & buf.get();
 		classId = 0xFFFF & buf.getShort();
 		obisCode = new DLMSObis(buf);
@@ -35,11 +35,11 @@ public class AmiSet extends AMIMessage {
 
 	public AmiSet(JSONObject json) {
 		super(json);
-		requestId = JsonUtils.getIntIfExists(json, "requestId");
-		classId = JsonUtils.getIntIfExists(json, "classId");
+		requestId = JsonUtils.getIntIfExists(json, AMIMessage.JSON_KEY_REQ_ID);
+		classId = JsonUtils.getIntIfExists(json, AMIMessage.JSON_KEY_CLASS_ID);
 		obisCode = new DLMSObis(json);
-		attributeId = JsonUtils.getIntIfExists(json, "attributeId");
-		axdr = JsonUtils.getByteArr(json, "axdr");
+		attributeId = JsonUtils.getIntIfExists(json, AMIMessage.JSON_KEY_ATTR_ID);
+		axdr = JsonUtils.getByteArr(json, AMIMessage.JSON_KEY_AXDR);
 
 		try {
 			ByteBuffer buf = ByteBuffer.allocate(MIN_AMI_SET_SIZE + obisCode.getPayload().length).order(ByteOrder.LITTLE_ENDIAN);

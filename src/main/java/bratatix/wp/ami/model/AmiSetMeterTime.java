@@ -5,7 +5,7 @@ import org.json.simple.JSONObject;
 public class AmiSetMeterTime extends AmiEmpty {
 
 	public AmiSetMeterTime(Direction dir) {
-		super((byte) 0x41, dir);
+		super(AMIMessage.AmiSetMeterTime, dir);
 	}
 
 	public AmiSetMeterTime(JSONObject json) {

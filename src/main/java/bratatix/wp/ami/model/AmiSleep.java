@@ -13,7 +13,7 @@ public class AmiSleep extends AMIMessage {
 
 	public AmiSleep(JSONObject json) {
 		super(json);
-		millis = JsonUtils.getLongIfExists(json, "millis");
+		millis = JsonUtils.getLongIfExists(json, AMIMessage.JSON_KEY_MILLIS);
 		if (millis == null) {
 			millis = DEFAULT_SLEEP_MILLIS;
 		}

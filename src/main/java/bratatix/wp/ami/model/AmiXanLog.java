@@ -21,11 +21,11 @@ public class AmiXanLog extends AMIMessage {
 
 	public AmiXanLog(byte[] bytes) {
 		super(bytes);
-		if (bytes.length < 2 + XAN_LOG_SIZE) {
+		if (bytes.length < HEADER_SIZE + XAN_LOG_SIZE) {
 			throw new IllegalArgumentException("Data is too small for AmiXanLog");
 		}
 		ByteBuffer buf = ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN);
-		buf.position(2);
+		buf.position(HEADER_SIZE);
 		to = 0xFFFFFFFFL & buf.getInt();
 		from = 0xFFFFFFFFL & buf.getInt();
 		toBytes = 0xFFFFFFFFL & buf.getInt();
@@ -38,13 +38,13 @@ public class AmiXanLog extends AMIMessage {
 	public AmiXanLog(JSONObject json) {
 		super(json);
 
-		to = JsonUtils.getLongIfExists(json, "to");
-		from = JsonUtils.getLongIfExists(json, "from");
-		toBytes = JsonUtils.getLongIfExists(json, "toBytes");
-		fromBytes = JsonUtils.getLongIfExists(json, "fromBytes");
-		blockedFrames = JsonUtils.getLongIfExists(json, "blockedFrames");
-		hdlcErrors = JsonUtils.getLongIfExists(json, "hdlcErrors");
-		xanType = JsonUtils.getByteIfExists(json, "xanType");
+		to = JsonUtils.getLongIfExists(json, AMIMessage.JSON_KEY_TO);
+		from = JsonUtils.getLongIfExists(json, AMIMessage.JSON_KEY_FROM);
+		toBytes = JsonUtils.getLongIfExists(json, AMIMessage.JSON_KEY_TO_BYTES);
+		fromBytes = JsonUtils.getLongIfExists(json, AMIMessage.JSON_KEY_FROM_BYTES);
+		blockedFrames = JsonUtils.getLongIfExists(json, AMIMessage.JSON_KEY_BLOCKED_FRAMES);
+		hdlcErrors = JsonUtils.getLongIfExists(json, AMIMessage.JSON_KEY_HDLC_ERRORS);
+		xanType = JsonUtils.getByteIfExists(json, AMIMessage.JSON_KEY_XAN_TYPE);
 	}
 
 	@Override

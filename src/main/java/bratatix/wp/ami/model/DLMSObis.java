@@ -25,7 +25,7 @@ public class DLMSObis {
 
 	public DLMSObis(JSONObject json) {
 		// Obtain a raw byte[] from the JSON
-		byte[] data = JsonUtils.getByteArr(json, "obisCode");
+		byte[] data = JsonUtils.getByteArr(json, AMIMessage.JSON_KEY_OBIS_CODE);
 		// Create a littleEndian ByteBuffer from the byte[]
 		ByteBuffer buffer = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN);
 

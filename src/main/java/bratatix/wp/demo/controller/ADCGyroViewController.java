@@ -38,10 +38,10 @@ public class ADCGyroViewController extends UplinksDemoViewController {
 	private static final String NAME_GYRO_Y = "Y";
 	private static final String NAME_GYRO_Z = "Z";
 	
-	private LineChart<Date, Number> ADC1Chart;
-	private LineChart<Date, Number> ADC2_3_Chart;
-	private LineChart<Date, Number> ADC4Chart;
-	private LineChart<Date, Number> XYZChart;
+	private LineChart<Date, Number> adc1Chart;
+	private LineChart<Date, Number> adc23Chart;
+	private LineChart<Date, Number> adc4Chart;
+	private LineChart<Date, Number> xyzChart;
 	
 	@FXML
 	private GridPane gridPane;
@@ -80,14 +80,14 @@ public class ADCGyroViewController extends UplinksDemoViewController {
 	}
 
 	private void setUpCharts() { 	
-		this.ADC1Chart = setUpLineChart(this.ADC1Chart, FXCollections.observableArrayList(), "Water Sensor (ADC1)");
-		this.ADC2_3_Chart = setUpLineChart(this.ADC2_3_Chart, FXCollections.observableArrayList(), "Tilt Meter (ADC2 / ADC3)");
-		this.ADC4Chart = setUpLineChart(this.ADC4Chart,FXCollections.observableArrayList(),  "Crack Meter (ADC4)");
-		this.XYZChart = setUpLineChart(this.XYZChart,FXCollections.observableArrayList(),  "Gyro (XYZ)");
-		this.gridPane.add(this.ADC1Chart, 0, 0);
-		this.gridPane.add(this.ADC2_3_Chart, 0, 1);
-		this.gridPane.add(this.ADC4Chart, 1, 0);
-		this.gridPane.add(this.XYZChart, 1, 1);
+		this.adc1Chart = setUpLineChart(this.adc1Chart, FXCollections.observableArrayList(), "Water Sensor (ADC1)");
+		this.adc23Chart = setUpLineChart(this.adc23Chart, FXCollections.observableArrayList(), "Tilt Meter (ADC2 / ADC3)");
+		this.adc4Chart = setUpLineChart(this.adc4Chart,FXCollections.observableArrayList(),  "Crack Meter (ADC4)");
+		this.xyzChart = setUpLineChart(this.xyzChart,FXCollections.observableArrayList(),  "Gyro (XYZ)");
+		this.gridPane.add(this.adc1Chart, 0, 0);
+		this.gridPane.add(this.adc23Chart, 0, 1);
+		this.gridPane.add(this.adc4Chart, 1, 0);
+		this.gridPane.add(this.xyzChart, 1, 1);
 	}
 	
 	private void setUpSamplesTable() {
@@ -101,19 +101,19 @@ public class ADCGyroViewController extends UplinksDemoViewController {
 		TableColumn<ADCGyroSample, Double> gyroXCol = createDoublePropertyCol("Gyro x", "gyroX");
 		TableColumn<ADCGyroSample, Double> gyroYCol = createDoublePropertyCol("Gyro y", "gyroY");
 		TableColumn<ADCGyroSample, Double> gyroZCol = createDoublePropertyCol("Gyro z", "gyroZ");
-		TableColumn<ADCGyroSample, Date> datelCol = new TableColumn<ADCGyroSample, Date>("Date");
+		TableColumn<ADCGyroSample, Date> dateCol = new TableColumn<ADCGyroSample, Date>("Date");
       
       	deviceCol.prefWidthProperty().bind(this.tableView.widthProperty().multiply(0.25));
-      	datelCol.prefWidthProperty().bind(this.tableView.widthProperty().multiply(0.12));
+      	dateCol.prefWidthProperty().bind(this.tableView.widthProperty().multiply(0.12));
 
       	deviceCol.setSortable(true);
-      	datelCol.setSortable(true);
+      	dateCol.setSortable(true);
       
       	deviceCol.setCellValueFactory(new PropertyValueFactory<>("uuid"));
-      	datelCol.setCellValueFactory(new PropertyValueFactory<>("timestamp"));
-      	datelCol.setCellFactory(new ColumnFormatter<>(DisplayConstants.SIMPLE_DATE_FORMAT_TIME_DATE));
+      	dateCol.setCellValueFactory(new PropertyValueFactory<>("timestamp"));
+      	dateCol.setCellFactory(new ColumnFormatter<>(DisplayConstants.SIMPLE_DATE_FORMAT_TIME_DATE));
 
-      	this.tableView.getColumns().addAll(deviceCol, datelCol, adc1Col, adc2Col, adc3Col, adc4Col, gyroXCol, gyroYCol, gyroZCol);
+      	this.tableView.getColumns().addAll(deviceCol, dateCol, adc1Col, adc2Col, adc3Col, adc4Col, gyroXCol, gyroYCol, gyroZCol);
       	this.tableView.setItems(this.latestSamples);
 	}
 	
@@ -132,7 +132,7 @@ public class ADCGyroViewController extends UplinksDemoViewController {
 		if (sample != null) {
 			addSample(sample);
 			if (this.currentEd == null) {
-				setCurrenEndDevice(uplink.getTargetString());
+				setCurrentEndDevice(uplink.getTargetString());
 				Platform.runLater(new Runnable() {
 		            @Override
 		            public void run() {
@@ -195,26 +195,26 @@ public class ADCGyroViewController extends UplinksDemoViewController {
 	}
 	
 	public void choiceboxEdChanged() {
-		setCurrenEndDevice(this.choiceBoxEndDevices.getSelectionModel().getSelectedItem());
+		setCurrentEndDevice(this.choiceBoxEndDevices.getSelectionModel().getSelectedItem());
 	}
 	
-	private synchronized void setCurrenEndDevice(String endDevice) {
+	private synchronized void setCurrentEndDevice(String endDevice) {
 		Map<String,  ObservableList<XYChart.Data<Date, Number>>> listsForDevice = this.getOrCreateListsForEd(endDevice);
 		ObservableList<XYChart.Series<Date, Number>> adc1Series = FXCollections.observableArrayList();
 		adc1Series.add(new XYChart.Series<>(NAME_ADC1, listsForDevice.get(NAME_ADC1)));
-		this.ADC1Chart.setData(adc1Series);
+		this.adc1Chart.setData(adc1Series);
 		ObservableList<XYChart.Series<Date, Number>> adc23Series = FXCollections.observableArrayList();
 		adc23Series.add(new XYChart.Series<>(NAME_ADC2, listsForDevice.get(NAME_ADC2)));
 		adc23Series.add(new XYChart.Series<>(NAME_ADC3, listsForDevice.get(NAME_ADC3)));
-		this.ADC2_3_Chart.setData(adc23Series);
+		this.adc23Chart.setData(adc23Series);
 		ObservableList<XYChart.Series<Date, Number>> adc4Series = FXCollections.observableArrayList();
 		adc4Series.add(new XYChart.Series<>(NAME_ADC4, listsForDevice.get(NAME_ADC4)));
-		this.ADC4Chart.setData(adc4Series);
+		this.adc4Chart.setData(adc4Series);
 		ObservableList<XYChart.Series<Date, Number>> xyzSeries = FXCollections.observableArrayList();
 		xyzSeries.add(new XYChart.Series<>(NAME_GYRO_X, listsForDevice.get(NAME_GYRO_X)));
 		xyzSeries.add(new XYChart.Series<>(NAME_GYRO_Y, listsForDevice.get(NAME_GYRO_Y)));
 		xyzSeries.add(new XYChart.Series<>(NAME_GYRO_Z, listsForDevice.get(NAME_GYRO_Z)));
-		this.XYZChart.setData(xyzSeries);
+		this.xyzChart.setData(xyzSeries);
 		this.currentEd = endDevice;
 	}
 

@@ -20,6 +20,7 @@ import bratatix.wp.controller.MessageController;
 import bratatix.wp.demo.model.PhySample;
 import bratatix.wp.model.messages.PSUplink;
 import bratatix.wp.util.ApplicationLogger;
+import bratatix.wp.app.core.UUApplicationConstants;
 
 /*****
  *          Class to process phy uplinks.
@@ -40,8 +41,8 @@ public class ListOnlyRSSI extends UplinksDemoViewController{
     }
     
     @Override
-    public void authenticationFinished(boolean autheticated) {
-    	super.authenticationFinished(autheticated);
+    public void authenticationFinished(boolean authenticated) {
+    	super.authenticationFinished(authenticated);
 
     }
         
@@ -62,24 +63,24 @@ public class ListOnlyRSSI extends UplinksDemoViewController{
         final TableColumn<PhySample,String> deviceCol = new TableColumn<>("End Device");
         final TableColumn<PhySample,Integer> appRssiCol = new TableColumn<>("Downlink RSSI");
         final TableColumn<PhySample,Integer> uplinkRssiCol = new TableColumn<>("Uplink RSSI");
-        final TableColumn<PhySample,String> datelCol = new TableColumn<>("Date");
+        final TableColumn<PhySample,String> dateCol = new TableColumn<>("Date");
 
         deviceCol.prefWidthProperty().set(350);
         appRssiCol.prefWidthProperty().set(200);
         uplinkRssiCol.prefWidthProperty().set(200);
-        datelCol.prefWidthProperty().set(250);
+        dateCol.prefWidthProperty().set(250);
         
         deviceCol.setSortable(true);
         appRssiCol.setSortable(false);
         uplinkRssiCol.setSortable(false);
-        datelCol.setSortable(false);
+        dateCol.setSortable(false);
 
         deviceCol.setCellValueFactory(new PropertyValueFactory<>("uuid"));
         appRssiCol.setCellValueFactory(new PropertyValueFactory<>("rssi"));
         uplinkRssiCol.setCellValueFactory(new PropertyValueFactory<>("uplinkRssi"));
-        datelCol.setCellValueFactory(new PropertyValueFactory<>("uplinkTimeStr"));
+        dateCol.setCellValueFactory(new PropertyValueFactory<>("uplinkTimeStr"));
 
-        tableView.getColumns().addAll(deviceCol, appRssiCol, uplinkRssiCol, datelCol);
+        tableView.getColumns().addAll(deviceCol, appRssiCol, uplinkRssiCol, dateCol);
         tableView.setItems(latestPhySamples);
     }
     
@@ -87,11 +88,11 @@ public class ListOnlyRSSI extends UplinksDemoViewController{
         PhySample phySample = null;
         byte[] data = uplink.getApplicationData();
         try{
-        	if (data.length == 13) {
+        	if (data.length == PhySample.RSSI_SAMPLE_LENGTH) {
         		ByteBuffer buffer = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN);
         		byte appType = buffer.get();
-        		if (appType == 0x20){
-        			//only in case 0x20, otherwise there is not recognized message type
+        		if (appType == UUApplicationConstants.APP_MESSAGE_TYPE_PHY_STATISTICS){
+        			//only phy statistics, otherwise there is not recognized message type
         			int npkt = 0xFFFF & buffer.getShort();
         			int rssi = buffer.getShort();
         			int batteryVoltage = buffer.getShort();

@@ -22,6 +22,7 @@ import bratatix.wp.controller.MessageController;
 import bratatix.wp.demo.model.TemperatureHumiditySample;
 import bratatix.wp.model.messages.PSUplink;
 import bratatix.wp.util.ApplicationLogger;
+import bratatix.wp.app.core.UUApplicationConstants;
 
 public class TemperatureViewController extends UplinksDemoViewController {
 
@@ -68,24 +69,24 @@ public class TemperatureViewController extends UplinksDemoViewController {
         final TableColumn<TemperatureHumiditySample,String> deviceCol = new TableColumn<>("End Device");
         final TableColumn<TemperatureHumiditySample,Float> temperatureCol = new TableColumn<>("Temperature (\u00baC)");
         final TableColumn<TemperatureHumiditySample,Integer> humidityCol = new TableColumn<>("Humidity");
-        final TableColumn<TemperatureHumiditySample,Timestamp> datelCol = new TableColumn<>("Date");
+        final TableColumn<TemperatureHumiditySample,Timestamp> dateCol = new TableColumn<>("Date");
 
         deviceCol.prefWidthProperty().bind(tableView.widthProperty().multiply(0.35));
         temperatureCol.prefWidthProperty().bind(tableView.widthProperty().multiply(0.2));
         humidityCol.prefWidthProperty().bind(tableView.widthProperty().multiply(0.2));
-        datelCol.prefWidthProperty().bind(tableView.widthProperty().multiply(0.25));
+        dateCol.prefWidthProperty().bind(tableView.widthProperty().multiply(0.25));
 
         deviceCol.setSortable(true);
         temperatureCol.setSortable(false);
         humidityCol.setSortable(false);
-        datelCol.setSortable(true);
+        dateCol.setSortable(true);
 
         deviceCol.setCellValueFactory(new PropertyValueFactory<>("uuid"));
         temperatureCol.setCellValueFactory(new PropertyValueFactory<>("temperature"));
         humidityCol.setCellValueFactory(new PropertyValueFactory<>("humidity"));
-        datelCol.setCellValueFactory(new PropertyValueFactory<>("timestamp"));
+        dateCol.setCellValueFactory(new PropertyValueFactory<>("timestamp"));
 
-        tableView.getColumns().addAll(deviceCol, temperatureCol, humidityCol, datelCol);
+        tableView.getColumns().addAll(deviceCol, temperatureCol, humidityCol, dateCol);
         tableView.setItems(latestTempHumSamples);
     }
     
@@ -94,8 +95,8 @@ public class TemperatureViewController extends UplinksDemoViewController {
         byte[] data = uplink.getApplicationData();
         try{
         	ByteBuffer buffer = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN);
-        	if(buffer.get()==0x01) {
-        		//only add sample if the first byte was 0x01
+        	if(buffer.get()==UUApplicationConstants.APP_MESSAGE_TYPE_TEMP_HUM_SAMPLE) {
+        		//only add sample if the first byte is the temperature sample type
         		int temperature = buffer.getShort();
         		int humidity = buffer.get();
 

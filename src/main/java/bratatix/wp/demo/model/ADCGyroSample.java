@@ -6,6 +6,7 @@ import java.util.Date;
 
 import bratatix.wp.model.messages.PSUplink;
 import bratatix.wp.util.ApplicationLogger;
+import bratatix.wp.app.core.UUApplicationConstants;
 
 public class ADCGyroSample extends SampleFromUplink {
 	
@@ -44,13 +45,13 @@ public class ADCGyroSample extends SampleFromUplink {
 		final byte[] data = uplink.getApplicationData();
 		try {
 			final ByteBuffer buffer = ByteBuffer.wrap( data ).order(ByteOrder.BIG_ENDIAN);
-			if ( buffer.get() == 19 && buffer.get() == 0 ) {
+			if ( buffer.get() == UUApplicationConstants.APP_MESSAGE_TYPE_ADCGYRO && buffer.get() == 0 ) {
 				
 				// Make sure unsigned values are read properly from the buffer
-				final int raw_adc1 = 0xFFFF & (int) buffer.getShort();
+				final int raw_adc1 = 0xFFFF & buffer.getShort();
 				short raw_adc2 = buffer.getShort();
 				short raw_adc3 = buffer.getShort();
-				final int raw_adc4 = 0xFFFF & (int) buffer.getShort();
+				final int raw_adc4 = 0xFFFF & buffer.getShort();
 				
 				short gyro_x = buffer.getShort(); // signed
 				short gyro_y = buffer.getShort(); // signed

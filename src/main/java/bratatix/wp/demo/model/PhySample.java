@@ -3,6 +3,7 @@ package bratatix.wp.demo.model;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import bratatix.wp.psconnection.PSConstants;
 
 public class PhySample extends SampleFromUplink {
 
@@ -64,12 +65,12 @@ public class PhySample extends SampleFromUplink {
 	}
 	
 	public String getUplinkTimeStr() {
-		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss yyyy-MM-dd",Locale.ENGLISH);
+		SimpleDateFormat sdf = new SimpleDateFormat(PSConstants.DATE_FORMAT,Locale.ENGLISH);
 		return sdf.format(uplinkTime);
 	}
 	
 	public String getSampleTimeStr() {
-		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss yyyy-MM-dd",Locale.ENGLISH);
+		SimpleDateFormat sdf = new SimpleDateFormat(PSConstants.DATE_FORMAT,Locale.ENGLISH);
 		return sdf.format(sampleTime);
 	}
 

@@ -97,7 +97,7 @@ public class CompletenessBSTest extends BSTest{
         if(doRun.get()) {
             //we're running, process uplink
             ByteBuffer buf = ByteBuffer.wrap(uplink.getApplicationData()).order(ByteOrder.LITTLE_ENDIAN);
-            if (buf.getShort() == 20) {
+            if (buf.getShort() == ULSample.APP_ID_SEQUENCE_SAMPLE) {
                 ULSample sample = new ULSample(uplink.getTimestamp().getTime(), 0xFFL & buf.get());
                 if (uplinks.containsKey(uplink.getTargetString())) {
                     uplinks.get(uplink.getTargetString()).add(sample);

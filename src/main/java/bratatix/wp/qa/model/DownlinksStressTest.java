@@ -10,6 +10,8 @@ import bratatix.utils.model.ByteArrayUtils;
 import bratatix.wp.ami.controller.UUTestResult;
 import bratatix.wp.controller.MessageController;
 import bratatix.wp.model.messages.PSDownlink;
+import bratatix.wp.model.messages.PSLink;
+import bratatix.wp.psconnection.PSConstants;
 
 public class DownlinksStressTest extends PSMessageStressTest {
 
@@ -31,7 +33,7 @@ public class DownlinksStressTest extends PSMessageStressTest {
     }
 
     public DownlinksStressTest(ProgressDelegate progressDelegate, long millisInterval, Integer totalIterations, Long millisRuntime, MessageController messageController, List<String> uuids, int payloadSize) {
-        this(progressDelegate, millisInterval, totalIterations, millisRuntime, messageController, uuids, payloadSize, 1);
+        this(progressDelegate, millisInterval, totalIterations, millisRuntime, messageController, uuids, payloadSize, PSLink.ENDPOINT_ACKNOWLEDGED);
     }
 
     @Override
@@ -39,7 +41,7 @@ public class DownlinksStressTest extends PSMessageStressTest {
         boolean success = true;
         boolean finished = false;
         if(useRandomDevice)
-            uuids.add(DatatypeConverter.printHexBinary(ByteArrayUtils.getRandomApplicationData(16, null)));
+            uuids.add(DatatypeConverter.printHexBinary(ByteArrayUtils.getRandomApplicationData(PSConstants.BYTES_FOR_UUID, null)));
         for(int i = 0; i < uuids.size() && !finished && doRun.get(); i++){
             PSDownlink dl = new PSDownlink(ByteArrayUtils.getRandomApplicationData(payloadSize, null), DatatypeConverter.parseHexBinary(uuids.get(i)), endpoint);
             messageController.sendMessage(dl);

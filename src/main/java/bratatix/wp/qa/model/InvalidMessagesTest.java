@@ -8,6 +8,7 @@ import bratatix.utils.communication.ProgressDelegate;
 import bratatix.utils.model.ByteArrayUtils;
 import bratatix.wp.ami.controller.UUTestResult;
 import bratatix.wp.controller.MessageController;
+import bratatix.wp.model.messages.PSMessage;
 
 public class InvalidMessagesTest extends PSMessageStressTest {
     private int payloadSize;
@@ -16,26 +17,26 @@ public class InvalidMessagesTest extends PSMessageStressTest {
     private Long millisRuntime;
     private MessageController messageController;
     private static ArrayList<Byte> VALID_MSG_IDS = new ArrayList<>(Arrays.asList(
-            (byte) 0x00,
-            (byte) 0x01,
-            (byte) 0x02,
-            (byte) 0x03,
-            (byte) 0x04,
-            (byte) 0x05,
-            (byte) 0x06,
-            (byte) 0x07,
-            (byte) 0x08,
-            (byte) 0x09,
-            (byte) 0x0A,
-            (byte) 0x0B,
-            (byte) 0x0C,
-            (byte) 0x0D,
-            (byte) 0x7F,
-            (byte) 0x82,
-            (byte) 0x83,
-            (byte) 0x84,
-            (byte) 0x0E,
-            (byte) 0xFF
+            PSMessage.PSMESSAGE_TYPE_AUTHENTICATED,
+            PSMessage.PSMESSAGE_TYPE_UPLINK,
+            PSMessage.PSMESSAGE_TYPE_DOWNLINK,
+            PSMessage.PSMESSAGE_TYPE_MULTICAST_DOWNLINK,
+            PSMessage.PSMESSAGE_TYPE_COMMAND,
+            PSMessage.PSMESSAGE_TYPE_DEVICE_STATUS,
+            PSMessage.PSMESSAGE_TYPE_ACK,
+            PSMessage.PSMESSAGE_TYPE_LOG,
+            PSMessage.PSMESSAGE_TYPE_DOWNLINK_ACK,
+            PSMessage.PSMESSAGE_TYPE_JSON,
+            PSMessage.PSMESSAGE_TYPE_FULL_UPLINK,
+            PSMessage.PSMESSAGE_TYPE_NAK,
+            PSMessage.PSMESSAGE_TYPE_MULTICAST_NOTIFICATION,
+            PSMessage.PSMESSAGE_TYPE_PONG,
+            PSMessage.PSMESSAGE_TYPE_DISCOVERY,
+            PSMessage.PSMESSAGE_TYPE_DOWNLINK_RESP,
+            PSMessage.PSMESSAGE_TYPE_MULTICAST_DOWNLINK_RESP,
+            PSMessage.PSMESSAGE_TYPE_COMMAND_RESP,
+            PSMessage.PSMESSAGE_TYPE_HW_INFO,
+            PSMessage.PSMESSAGE_TYPE_COMMAND_UNDEFINED
             ));
 
     public InvalidMessagesTest(ProgressDelegate progressDelegate, int payloadSize, long millisInterval, Integer totalIterations, Long millisRuntime, MessageController messageController) {

@@ -62,8 +62,7 @@ public class WARFCNTest extends BSTest implements PSCommandDelegate {
 
             for (UUEndDevice ed : initialDevices) {
                 int idx = currentEds.indexOf(ed);
-                // status 2: device connected
-                if (idx >= 0 && currentEds.get(idx).getStatus() == 2) {
+                if (idx >= 0 && currentEds.get(idx).getStatus() == UUEndDevice.STATUS_CONNECTED) {
                     reConnected++;
                 }
             }
