@@ -174,7 +174,7 @@ public class DevicesController {
 	}
 
 	public void setBSParameterValue(int paramIdx, Long value) {
-		devicesStorage.setBSRParameterValue(paramIdx, value);
+		devicesStorage.setBSParameterValue(paramIdx, value);
 	}
 
 	public ArrayList<BSParameter> getBSParameters() {
@@ -182,7 +182,7 @@ public class DevicesController {
 	}
 
 	public BSParameter getBSParameterForIdx(int paramIdx) {
-		return devicesStorage.getBSRParameterForIdx(paramIdx);
+		return devicesStorage.getBSParameterForIdx(paramIdx);
 	}
 
 	public void setSDRParameterValue(int sdrParaId, String value) {

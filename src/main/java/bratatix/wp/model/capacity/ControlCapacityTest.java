@@ -12,8 +12,8 @@ public class ControlCapacityTest extends MessageCapacityTest implements PSComman
 	
 	private PingManager pingManager;
 	
-	public ControlCapacityTest(int frequency, int dataSize, UUEndDevice endDevice, MessageController messageController, PingManager pingManager, int totalMsgs) {
-		super(frequency, dataSize, endDevice, messageController, totalMsgs);
+	public ControlCapacityTest(int interval, int dataSize, UUEndDevice endDevice, MessageController messageController, PingManager pingManager, int totalMsgs) {
+		super(interval, dataSize, endDevice, messageController, totalMsgs);
 		this.pingManager = pingManager;
 	}
 	

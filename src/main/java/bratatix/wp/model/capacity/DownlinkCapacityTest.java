@@ -11,8 +11,8 @@ public class DownlinkCapacityTest extends MessageCapacityTest{
 	// 1 = acknowledged endpoint, 0 = unacknowledged endpoint
 	private int endpoint;
 	
-	public DownlinkCapacityTest(int frequency, int dataSize, UUEndDevice endDevice, int endpoint, MessageController messageController, int totalMsgs) {
-		super(frequency, dataSize, endDevice, messageController, totalMsgs);
+	public DownlinkCapacityTest(int interval, int dataSize, UUEndDevice endDevice, int endpoint, MessageController messageController, int totalMsgs) {
+		super(interval, dataSize, endDevice, messageController, totalMsgs);
 		if (endpoint != PSLink.ENDPOINT_ACKNOWLEDGED && endpoint != PSLink.ENDPOINT_UNACKNOWLEDGED) {
 			throw new IllegalArgumentException("Endpoint should be ENDPOINT_ACKNOWLEDGED or ENDPOINT_UNACKNOWLEDGED");
 		}

@@ -26,9 +26,9 @@ public abstract class MessageCapacityTest implements Runnable {
 	private long counter;
 	private long messagesToSend;
 	
-	public MessageCapacityTest(int frequency, int dataSize, UUEndDevice endDevice, MessageController messageController, long messagesToSend) {
+	public MessageCapacityTest(int interval, int dataSize, UUEndDevice endDevice, MessageController messageController, long messagesToSend) {
 		super();
-		this.interval = frequency;
+		this.interval = interval;
 		this.dataSize = dataSize;
 		this.endDevice = endDevice;
 		this.messageController = messageController;
@@ -37,8 +37,8 @@ public abstract class MessageCapacityTest implements Runnable {
 		running = new AtomicBoolean(false);
 	}
 	
-	public MessageCapacityTest(int frequency, int dataSize, UUEndDevice endDevice, MessageController messageController) {
-		this(frequency, dataSize, endDevice, messageController, DEFAULT_MESSAGES_TO_SEND);
+	public MessageCapacityTest(int interval, int dataSize, UUEndDevice endDevice, MessageController messageController) {
+		this(interval, dataSize, endDevice, messageController, DEFAULT_MESSAGES_TO_SEND);
 	}
 	
 	protected abstract void sendMessage();

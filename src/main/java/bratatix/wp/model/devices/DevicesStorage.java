@@ -369,7 +369,7 @@ public class DevicesStorage {
 		notifyObservers();
 	}
 	
-	public synchronized void setBSRParameterValue(int paramIdx, Long value) {
+	public synchronized void setBSParameterValue(int paramIdx, Long value) {
 		BSParameter param = baseStation.getBsParameters().get(paramIdx);
 		if (param != null) {
 			param.setValue(value);
@@ -381,7 +381,7 @@ public class DevicesStorage {
 		return baseStation.getBsParameters();
 	}
 	
-	public synchronized BSParameter getBSRParameterForIdx(int paramIdx) {
+	public synchronized BSParameter getBSParameterForIdx(int paramIdx) {
 		return baseStation.getBsParameterAtIdx(paramIdx);
 	}
 	
