@@ -175,7 +175,7 @@ public class UUBaseStation {
 	public static boolean validateBaseChannel(short channel) 
 	{
 		boolean valid = false;
-		int chn = ((int)channel) & 0xFFFF;
+		int chn = channel & 0xFFFF;
 		
 		List<Map<String, Integer>> validValues = getBaseChannelValidRanges();
 		for(Map<String, Integer> ranges : validValues) 
