@@ -28,7 +28,7 @@ public abstract class BaseApplication extends Application {
 			PSMessageStorage.getInstance().setDevicesController(dc);
 			
 			this.doSetUpMainController(primaryStage, dc, mc);
-			Parent root = (Parent) mainLoader.load();
+			Parent root = mainLoader.load();
 			Scene scene = new Scene(root,STAGE_MIN_W,STAGE_MIN_H);
 			primaryStage.getIcons().add(new Image(getClass().getResourceAsStream("/res/bratatix_icon_152.png")));
 			primaryStage.setScene(scene);
